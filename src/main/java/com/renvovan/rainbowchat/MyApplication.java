@@ -111,17 +111,21 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 	/**
 	 * 共用的HTTP Server所在接入路径
 	 */
+	/** 服务器根地址: 系统属性 rainbowchat.server 可指向本机(如 http://127.0.0.1:8080) */
+	public static final String SERVER_ROOT_URL =
+			System.getProperty("rainbowchat.server", "https://api.chat.example");
+
 	public static final String HTTP_COMMON_CONTROLLER_URL =
-			"https://api.chat.example/api5001";
+			SERVER_ROOT_URL + "/api5001";
 
 	/** HTTP服务根地址 */
 	public static  String HTTP_SERVER_ROOT_URL =
-			"https://api.chat.example/api5001";
+			SERVER_ROOT_URL + "/api5001";
 	public static  String HTTP_SERVER_ROOT_URL_BIGGROUP =
-			"https://api.chat.example/api5002";
+			SERVER_ROOT_URL + "/api5002";
 	/**微聊im服务器的ip*/
 	public static  String IM_SERVER_IP =
-			"https://api.chat.example";
+			System.getProperty("rainbowchat.im", SERVER_ROOT_URL);
 	/** 后台头像上传controller */
 	public static final String AVATAR_UPLOAD_CONTROLLER_URL_ROOT =
 			MyApplication.HTTP_SERVER_ROOT_URL + "/upload/avatar";
