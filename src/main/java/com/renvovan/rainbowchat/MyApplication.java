@@ -371,10 +371,10 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 								}else {
 									String roomId = currentSession.getRoomId();
 									if (roomId!=null){
-										// Values in the grouprtc map are cast to List<String> here
-										// and keyed by room id. A missing or empty list means the
+										// Values in the grouprtc map are lists of member maps,
+										// keyed by room id. A missing or empty list means the
 										// group call screen is not reopened.
-										List<String> grouprtc = (List<String>)MyApplication.getInstances().getGrouprtc().get(roomId);
+										List<Map<String, Object>> grouprtc = (List<Map<String, Object>>)MyApplication.getInstances().getGrouprtc().get(roomId);
 										if (grouprtc!=null&&grouprtc.size()>0){
 											CallMultiActivity.openActivity(activity, roomId, false, grouprtc, "", MyApplication.getInstances().getOtherUserId(),false);
 											MyApplication.getInstances().setGroupchat(true);

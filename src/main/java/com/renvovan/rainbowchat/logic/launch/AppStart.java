@@ -63,6 +63,8 @@ public class AppStart extends BaseActivity
 				 * app's full runnable.
 				 */
 				finish();
+				super.onCreate(savedInstanceState);
+				return;
 			}
 		}
 		
@@ -135,8 +137,8 @@ public class AppStart extends BaseActivity
 		//获取sp对象
         getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         LoginInfoToSave loginInfoToSave = PreferencesToolkits.getDefaultLoginName(AppStart.this);
-        // A null saved login sends the user to the login screen.
-        if (loginInfoToSave!=null){
+        // A null saved login, or one without a name or password, sends the user to the login screen.
+        if (loginInfoToSave!=null && loginInfoToSave.getLoginName()!=null && loginInfoToSave.getLoginPsw()!=null){
             String username=loginInfoToSave.getLoginName();
             final String password=loginInfoToSave.getLoginPsw();
             if (username!=null && password!=null){

@@ -1857,13 +1857,13 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
        {
           menuWindow = new SexChangePopWindow(this, itemsOnClick);
           // 显示窗口
-          menuWindow.showAtLocation(SecretChatActivity.this
+          menuWindow.showAtLocation((View) SecretChatActivity.this
                 .findViewById(R.id.secret_chat_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
        }
        else
        {
           // 显示窗口
-          menuWindow.showAtLocation(SecretChatActivity.this
+          menuWindow.showAtLocation((View) SecretChatActivity.this
                 .findViewById(R.id.secret_chat_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
        }
        

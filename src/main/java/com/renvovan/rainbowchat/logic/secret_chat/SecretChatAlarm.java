@@ -325,7 +325,7 @@ public class SecretChatAlarm extends DataLoadableActivity  {
             }
 
             String alarmContent = dto.getAlarmContent();
-            Emojicon[] app = DisplayRules.getAllByType();
+            List<Emojicon> app = DisplayRules.getAllByType();
             for (Emojicon emj : app
             ) {
                 // getAlarmContent must not be null here. Each emoji value found in the text is

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.renvovan.rainbowchat.IMClientManager;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.bean.FriendInfo;
 import com.renvovan.rainbowchat.bean.GIconUrlDB;
 import com.renvovan.rainbowchat.bean.GroupInfo;
 import com.renvovan.rainbowchat.bean.GroupInfoDB;
@@ -496,7 +497,7 @@ public class ChatMessageEventProcessor
 	{
 		// The sender must still be in the friends list, since its nickname is read without a null
 		// check to build the notice text.
-		RosterElementEntity1 friendInfo = MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(from_user_id);
+		FriendInfo friendInfo = MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(from_user_id);
 		// 插入一条好友已删除的提示消息
 		ChatDataHelper.addChatMessageData_nofriend(context, from_user_id, friendInfo.getUserNickname()+context.getString(R.string.friend_no), 0L, true, true, 90, observer, sessionId, 0);
 	}

@@ -233,7 +233,7 @@ public class LoginHelper {
 					// Language is applied only when userConfig.mobileLocale exists. "zh_CN" maps
 					// to 2; any other value maps to 1 and is saved as "en".
 					JSONObject object = JSONObject.parseObject(user.getUserExpend());
-					if (object.containsKey("userConfig")) {
+					if (object != null && object.containsKey("userConfig")) {
 						JSONObject object1 = JSONObject.parseObject(object.get("userConfig").toString());
 						if (object1.containsKey("mobileLocale")) {
 							String mobileLocale = object1.get("mobileLocale").toString();

@@ -350,9 +350,9 @@ public class AvatarHelper
 
 				HashMap<String, String> valuePairs = new HashMap<String, String>();
 				valuePairs.put("user_uid", user_id);
-			    valuePairs.put("file_name", uploadFileName);
-			    upLoadResult = HttpFileUploadHelper.uploadFile(targetURL, uploadFileName
-			    		, uploadFileNameOnServer, valuePairs, this.context);
+			    valuePairs.put("file_name", uploadFileNameOnServer);
+			    upLoadResult = HttpFileUploadHelper.uploadFile(uploadFileName, uploadFileNameOnServer
+			    		, targetURL, valuePairs, this.context);
 			}
 			else
 				Log.e(AvatarUploadAsync.class.getSimpleName(), "无效的参数个数："+(params != null ? params.length : 0));

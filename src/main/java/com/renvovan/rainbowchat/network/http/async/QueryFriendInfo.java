@@ -64,9 +64,9 @@ public class QueryFriendInfo extends DataLoadingAsyncTask<Object, Integer, DataF
 	protected void onPostExecuteImpl(Object result) {
 		if(result != null) {
 			try {
-				// The result must be a StringBuilder. Any other type throws, and the activity is
-				// finished.
-				JSONObject ress = JSONObject.parseObject(((StringBuilder) result).toString());
+				// The result is the JSON text of the response. A body that does not parse throws,
+				// and the activity is finished.
+				JSONObject ress = JSONObject.parseObject(result.toString());
 				String code = ress.getString("code");
 				String data = ress.getString("data");
 				String msg = ress.getString("msg");

@@ -53,7 +53,7 @@ public class QueryGroupInfo extends DataLoadingAsyncTask<Object, Integer, DataFr
 	protected void onPostExecuteImpl(Object result) {
 
 		// The response body is read as JSON. "data" and "code" are taken as strings.
-		JSONObject jsonObject = JSONObject.parseObject(((StringBuilder)result).toString());
+		JSONObject jsonObject = JSONObject.parseObject(result.toString());
 		String data = jsonObject.getString("data");
 		String code = jsonObject.getString("code");
 

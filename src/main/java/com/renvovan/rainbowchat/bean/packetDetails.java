@@ -1,0 +1,6 @@
+package com.renvovan.rainbowchat.bean;
+
+import java.io.Serializable;
+
+public class packetDetails implements Serializable {
+}

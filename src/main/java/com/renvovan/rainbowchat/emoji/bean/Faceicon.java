@@ -1,0 +1,4 @@
+package com.renvovan.rainbowchat.emoji.bean;
+
+public class Faceicon {
+}

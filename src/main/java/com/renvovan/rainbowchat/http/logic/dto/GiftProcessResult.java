@@ -1,0 +1,4 @@
+package com.renvovan.rainbowchat.http.logic.dto;
+
+public class GiftProcessResult {
+}

@@ -1,0 +1,4 @@
+package com.renvovan.rainbowchat.im.dto;
+
+public class CMDBody4GroupNameChangedNotification {
+}

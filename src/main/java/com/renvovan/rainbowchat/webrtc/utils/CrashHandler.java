@@ -1,0 +1,17 @@
+package com.renvovan.rainbowchat.webrtc.utils;
+
+import android.util.Log;
+
+/**
+ * 未捕捉异常的最终处理器：记录异常日志。
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler
+{
+	private static final String TAG = "CrashHandler";
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex)
+	{
+		Log.e(TAG, "线程" + thread.getName() + "出现未捕捉异常", ex);
+	}
+}

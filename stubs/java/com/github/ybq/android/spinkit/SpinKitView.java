@@ -1,0 +1,20 @@
+// Stand-in for Android-SpinKit's SpinKitView: a ProgressBar that shows the animation drawable it is given.
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar
+{
+	public SpinKitView(Context context)
+	{
+		this(context, null);
+	}
+
+	public SpinKitView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		setIndeterminate(true);
+	}
+}
