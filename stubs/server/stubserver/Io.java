@@ -177,11 +177,10 @@ class Io
 			break;
 		}
 		case "rtcEvent":
-			rtc(me, io, cmd, to, ack);
+			rtc(me, io, cmd, to, ack, client);
 			return;
 		default:
-			notification(me, io, cmd, to, gid, client);
-			ack.sendAckData(0);
+			ack.sendAckData(notification(me, io, cmd, to, gid, client));
 			return;
 		}
 		ack.sendAckData();
@@ -209,7 +208,7 @@ class Io
 		return m;
 	}
 
-	static void notification(String me, JSONObject io, int cmd, String to, String gid, SocketIOClient client)
+	static int notification(String me, JSONObject io, int cmd, String to, String gid, SocketIOClient client)
 	{
 		boolean group = gid != null && groups.containsKey(gid);
 		String c = group ? "g" + gid : to != null && users.containsKey(to) ? conv(me, to) : null;
@@ -223,7 +222,7 @@ class Io
 		case 20: { // recall
 			JSONObject m = c == null ? null : byFinger(c, ex.getString("f") != null ? ex.getString("f") : io.getString("finger"));
 			if (m != null && !me.equals(m.getString("fromUid")))
-				return;
+				return 1;
 			if (m != null) {
 				m.put("cmd", 20);
 				m.put("status", 1);
@@ -237,29 +236,29 @@ class Io
 			} else if (c != null)
 				Store.send(to, io, null);
 			Store.send(me, io, client);
-			return;
+			return 0;
 		}
 		case 30: // delete for me
 			deleted.computeIfAbsent(me, k -> new HashSet<>()).add(io.getString("finger"));
 			Store.send(me, io, client);
-			return;
+			return 0;
 		case 38: { // clear the chat on both sides
 			if (c == null || group)
-				return;
+				return 0;
 			JSONObject m = addMessage(c, me, to, 0, io);
 			setMark("clear", me, c, m.getLongValue("seqId"));
 			setMark("clear", to, c, m.getLongValue("seqId"));
 			JSONObject b = batch(m, false);
 			emit(to, "messageEvent", b, null);
 			emit(me, "messageEvent", b, null);
-			return;
+			return 0;
 		}
 		case 35: // clear a group's history for me
 			if (group) {
 				setMark("clear", me, c, msgs(c).size());
 				Store.send(me, io, client);
 			}
-			return;
+			return 0;
 		case 37: { // send one message to many friends and groups
 			io.remove("extras");
 			for (Object f : ex.getJSONArray("friendList") == null ? new JSONArray() : ex.getJSONArray("friendList"))
@@ -268,16 +267,17 @@ class Io
 			for (Object g : ex.getJSONArray("groupList") == null ? new JSONArray() : ex.getJSONArray("groupList"))
 				if (groups.containsKey(String.valueOf(g)) && membersOf(String.valueOf(g)).containsKey(me))
 					groupMessage(me, String.valueOf(g), copy(io), null, "groupEvent");
-			return;
+			return 0;
 		}
 		case 601: { // language
 			JSONObject u = users.get(me);
 			JSONObject e = JSON.parseObject(u.getString("userExpend"));
 			e.getJSONObject("userConfig").put("mobileLocale", io.getString("content"));
 			u.put("userExpend", e.toJSONString());
-			return;
+			return 0;
 		}
 		}
+		return 0;
 	}
 
 	static JSONObject copy(JSONObject io)
@@ -287,71 +287,89 @@ class Io
 		return o;
 	}
 
-	/** Call signalling: an offer (100) rings the callee (102), a join (101) tells the room (106), the rest is relayed. */
-	static void rtc(String me, JSONObject io, int cmd, String to, AckRequest ack)
+	/**
+	 * Call signalling: an offer (100, or 102 to invite more) rings the callees as 102, a join (101) tells the room (106),
+	 * a refusal (107) goes to extras.toID, 119 to the sender's other sockets, the rest to "to" or else to the room.
+	 */
+	static void rtc(String me, JSONObject io, int cmd, String to, AckRequest ack, SocketIOClient client)
 	{
 		JSONObject ex = io.getString("extras") == null ? new JSONObject() : JSON.parseObject(io.getString("extras"));
-		String room = ex.getString("room");
-		Set<String> inRoom = rooms.computeIfAbsent(room == null ? "" : room, k -> new LinkedHashSet<>());
+		String room = String.valueOf(ex.getString("room")), gid = io.getString("group");
+		Set<String> inRoom = rooms.computeIfAbsent(room, k -> new LinkedHashSet<>()), invited = rooms.computeIfAbsent("i" + room, k -> new LinkedHashSet<>());
 		io.put("create", now());
 		List<String> targets = new ArrayList<>();
-		if (to != null && !to.equals("0") && !to.isEmpty())
-			targets.addAll(Arrays.asList(to.split(",")));
-		else
-			for (String u : inRoom)
-				if (!u.equals(me))
-					targets.add(u);
+		for (String u : String.valueOf(to).split(","))
+			if (users.containsKey(u))
+				targets.add(u);
+		if (targets.isEmpty()) // to "0" or the room id: the others in the call
+			targets.addAll(inRoom);
 		switch (cmd) {
-		case 100: {
+		case 100:
+		case 102: {
 			inRoom.add(me);
 			targets.clear();
 			String list = ex.getString("userList");
-			if (io.getString("group") != null && list != null)
+			if (gid != null && list != null) {
+				// the callees read the list as [{userId, groupAlias, userAvatarFileName}], the caller first
+				JSONArray l = new JSONArray();
+				targets.add(me);
 				for (Object u : list.trim().startsWith("[") ? JSON.parseArray(list) : Arrays.asList(list.split(",")))
-					targets.add(u instanceof Map ? String.valueOf(((Map<?, ?>) u).get("userId")) : String.valueOf(u));
-			else
+					targets.add(u instanceof Map ? String.valueOf(((Map<?, ?>) u).get("userId")) : String.valueOf(u).trim());
+				targets.removeIf(u -> !users.containsKey(u));
+				for (String u : new LinkedHashSet<>(targets))
+					l.add(obj("userId", u, "groupAlias", membersOf(gid).containsKey(u) ? membersOf(gid).get(u).getString("groupAlias") : nick(u),
+							"userAvatarFileName", users.get(u).getString("userFaceUrl")));
+				ex.put("userList", l.toJSONString());
+				io.put("extras", ex.toJSONString());
+			} else if (users.containsKey(to) && friendsOf(to).containsKey(me) && friendsOf(to).get(me).getBooleanValue("black")) {
+				ack.sendAckData("21");
+				return;
+			} else
 				targets.add(to);
 			io.put("cmd", 102);
-			boolean reached = false;
-			for (String u : targets)
-				if (!u.equals(me)) {
-					rooms.computeIfAbsent("i" + room, k -> new LinkedHashSet<>()).add(u);
-					if (emit(u, "rtcEvent", io, null))
-						reached = true;
-					else
+			for (String u : new LinkedHashSet<>(targets))
+				if (!u.equals(me) && users.containsKey(u)) {
+					invited.add(u);
+					if (!emit(u, "rtcEvent", io, null))
 						rtcInvites.put(u, io);
 				}
-			ack.sendAckData(reached || io.getString("group") != null ? "0" : "21");
+			ack.sendAckData("0");
 			return;
 		}
 		case 101: {
 			inRoom.add(me);
+			invited.remove(me);
 			rtcInvites.remove(me);
-			JSONObject u = users.get(me);
-			ex.put("groupAlias", u.getString("userNickname"));
-			ex.put("userAvatarFileName", u.getString("userFaceUrl"));
+			JSONObject m = gid == null ? null : membersOf(gid).get(me);
+			ex.put("groupAlias", m != null ? m.getString("groupAlias") : nick(me));
+			ex.put("userAvatarFileName", users.get(me).getString("userFaceUrl"));
 			io.put("extras", ex.toJSONString());
 			io.put("cmd", 106);
 			for (String r : inRoom)
 				if (!r.equals(me))
 					emit(r, "rtcEvent", io, null);
-			ack.sendAckData(0);
+			ack.sendAckData("0");
 			return;
 		}
+		case 119:
+			emit(me, "rtcEvent", io, client);
+			ack.sendAckData("0");
+			return;
+		case 107:
+			if (users.containsKey(ex.getString("toID")))
+				targets.add(ex.getString("toID"));
 		case 103:
 		case 112:
-		case 107:
 			inRoom.remove(me);
-			rtcInvites.values().removeIf(i -> i.getString("extras").contains(String.valueOf(room)));
-			if (cmd == 103 || cmd == 107)
-				targets.addAll(inRoom);
+			invited.remove(me);
+			rtcInvites.values().removeIf(i -> i.getString("extras").contains(room));
 			if (cmd == 103)
-				targets.addAll(rooms.getOrDefault("i" + room, Collections.emptySet()));
+				targets.addAll(invited);
 			break;
 		}
 		for (String u : new LinkedHashSet<>(targets))
 			if (!u.equals(me))
 				emit(u, "rtcEvent", io, null);
-		ack.sendAckData(0);
+		ack.sendAckData("0");
 	}
 }

@@ -35,6 +35,7 @@ class Store
 	static final Map<String, Set<String>> rooms = new HashMap<>();
 	static final Map<String, JSONObject> rtcInvites = new HashMap<>();
 	static final Map<String, List<JSONObject>> secrets = new HashMap<>();
+	static final List<JSONObject> gifts = new ArrayList<>();
 	static long lastId = 100000000, lastTime;
 	static final Random random = new Random();
 

@@ -250,6 +250,8 @@ public class StubServer
 		String gid = in.getString("groupId");
 		JSONObject g = gid == null ? null : groups.get(gid);
 		switch (base) {
+		case "rest_post/":
+			return legacy(in, me);
 		// ------------------------------------------------------------ account
 		case "openApi/sendSms":
 		case "openApi/sendVerificationCode": {
@@ -272,7 +274,8 @@ public class StubServer
 				return err(500, "Please enter the account and password");
 			if (findUser(target) != null)
 				return err(500, "This account is already registered");
-			if (!codeOk(target, first(in, "code", "verifyCode", "verificationCode", "smsCode")))
+			String code = first(in, "code", "verifyCode", "verificationCode", "smsCode");
+			if (code != null && !codeOk(target, code)) // the register form itself carries no code
 				return err(500, "Wrong verification code");
 			String id = newId(), nick = first(in, "nickname", "userNickname");
 			users.put(id, obj("id", id, "userId", id, "idStr", id, "userAccount", "u" + id,
@@ -443,7 +446,8 @@ public class StubServer
 			String from = in.getString("fromUid");
 			JSONObject r = null;
 			for (JSONObject a : applies)
-				if (a.getString("fromUid").equals(from) && a.getString("toUid").equals(me) && a.getIntValue("status") == 0)
+				if (a.getIntValue("status") == 0 && (a.getString("fromUid").equals(from) && a.getString("toUid").equals(me)
+						|| a.getString("fromUid").equals(me) && a.getString("toUid").equals(from)))
 					r = a;
 			if (r == null)
 				return err(500, "There is no such request");
@@ -716,7 +720,7 @@ public class StubServer
 			return ok(i != null && now() - i.getLongValue("create") < 60000 ? i : null);
 		}
 		// ------------------------------------------------------------ misc
-		case "swim-common/turn/config":
+		case "swim-common/turn":
 			return ok(new JSONArray(Collections.singletonList(obj("server", "turn:127.0.0.1:3478", "username", "user", "password", "pass"))));
 		case "swim-common/config":
 			return ok(obj("email", "support@example.com"));
@@ -764,8 +768,63 @@ public class StubServer
 		case "download/bigFile": {
 			String name = first(in, "file_name", "thumb_image_file_name", "fileName", "file_md5", "video_file_md5");
 			byte[] b = name == null ? null : files.get(name);
+			// a group or user avatar may also be asked for by the owner's id or as group_avatar_<id>.jpg
+			String owner = name == null ? "" : name.replaceFirst("^group_avatar_(.*)\\.jpg$", "$1");
+			if (b == null && groups.containsKey(owner))
+				b = files.get(groups.get(owner).getString("picture"));
+			if (b == null && users.containsKey(owner))
+				b = files.get(users.get(owner).getString("userFaceUrl"));
 			return b != null ? b : NOT_FOUND;
 		}
+		}
+		return null;
+	}
+
+	static final String[][] GIFTS = {{"1", "Rose"}, {"2", "Cake"}, {"3", "Diamond"}};
+
+	/** The calls that name no path, routed by processor, job and action id; their reply is the bare payload. */
+	static Object legacy(JSONObject dfc, String me)
+	{
+		String nd = dfc.getString("newData");
+		JSONObject in = nd != null && nd.trim().startsWith("{") ? JSON.parseObject(nd) : new JSONObject();
+		JSONArray a = new JSONArray();
+		switch (dfc.getIntValue("processorId") + "/" + dfc.getIntValue("jobDispatchId") + "/" + dfc.getIntValue("actionId")) {
+		case "1010/0/0":
+			return obj("needUpdate", false, "latestClientAPKVercionCode", nd, "latestClientAPKFileSize", 0, "latestClientAPKURL", "");
+		case "1008/1/24":
+			users.get(me).put("userDesc", in.getString("user_desc"));
+			return ok(null);
+		case "1008/3/7": // an invitation mail: there is no mail server to send it with
+			return ok(null);
+		case "1008/3/23":
+			for (String id : users.keySet())
+				if (!id.equals(me) && !isFriend(me, id))
+					a.add(user(id));
+			return a;
+		case "1008/10/22": // no personal photo album is kept
+			return a;
+		case "1012/21/8":
+			if (!isFriend(me, in.getString("dest_uid")))
+				return null;
+			gifts.add(obj("src", me, "dest", in.getString("dest_uid"), "ident", in.getString("gift_ident"), "time", fmt(now())));
+			return obj("ok", true);
+		case "1012/21/21":
+		case "1012/21/23":
+		case "1012/21/24":
+			for (String[] g : GIFTS) {
+				int n = 0;
+				for (JSONObject x : gifts)
+					if (x.getString("ident").equals(g[0]) && (!dfc.getString("actionId").equals("23") || x.getString("dest").equals(me)))
+						n++;
+				if (n > 0 || !dfc.getString("actionId").equals("23"))
+					a.add(obj("gift_ident", g[0], "gift_name", g[1], "gift_count", n));
+			}
+			return a;
+		case "1012/21/22":
+			for (JSONObject x : gifts)
+				if (x.getString("dest").equals(me) && x.getString("ident").equals(in.getString("gif_ident")))
+					a.add(obj("src_nickname", nick(x.getString("src")), "send_time", x.getString("time")));
+			return a;
 		}
 		return null;
 	}
@@ -796,7 +855,7 @@ public class StubServer
 		if (path.startsWith("/upload/avatar") && users.containsKey(me))
 			users.get(me).put("userFaceUrl", name);
 		if (path.startsWith("/upload/groupAvatar")) {
-			String gid = first(in, "group_id", "groupId", "gid");
+			String gid = path.length() > 20 ? path.substring(20) : first(in, "group_id", "groupId", "gid");
 			if (gid == null)
 				gid = name.replaceFirst("\\..*$", "").replaceFirst("^group_avatar_", "");
 			if (groups.containsKey(gid))

@@ -411,7 +411,7 @@ public class SoundActivity extends Activity {
         delayedHandler = new DelayedHandler(60000) {
             @Override
             protected void fireRun() {
-                final String tempVoicePath = stop(false);
+                final String tempVoicePath = SoundActivity.this.stop(false);
                 new AlertDialog.Builder(SoundActivity.this).setTitle(R.string.general_prompt)
                         .setMessage(parentActivity
                                 .getString(R.string.chat_playvoice_send_for_at_max_hint))

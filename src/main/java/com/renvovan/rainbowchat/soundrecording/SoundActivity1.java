@@ -804,7 +804,7 @@ public class SoundActivity1 extends Activity {
             protected void fireRun()
             {
                 // 停止录音
-                final String tempVoicePath = stop(false);
+                final String tempVoicePath = SoundActivity1.this.stop(false);
 
                 new AlertDialog.Builder(parentActivity).setTitle(R.string.general_prompt)
                         .setMessage(parentActivity.getString(R.string.chat_playvoice_send_for_at_max_hint))

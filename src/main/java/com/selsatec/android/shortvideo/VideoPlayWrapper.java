@@ -288,7 +288,7 @@ public class VideoPlayWrapper
 			// Only landscape videos resize the surface. Other videos keep the layout's size.
 			if (Width > Height)
 			{
-				retr.release();
+				try { retr.release(); } catch (Exception e) { Log.w(TAG, e); }
 				
 				DisplayMetrics dm = new DisplayMetrics();
 		        this.parentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);

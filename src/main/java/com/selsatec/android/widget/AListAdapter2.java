@@ -61,4 +61,17 @@ public abstract class AListAdapter2<T> extends BaseAdapter
 	{
 		return position;
 	}
+
+	/** 索引是否在列表数据范围内 */
+	public boolean checkIndexValid(int index)
+	{
+		return index >= 0 && index < getCount();
+	}
+
+	/** 删除指定位置的列表项（刷新由调用者负责） */
+	public void removeItem(int index)
+	{
+		if(checkIndexValid(index))
+			listData.remove(index);
+	}
 }

@@ -283,7 +283,7 @@ public class AlarmsActivity extends DataLoadableActivity
                         @Override
                         public void onClick(View view) {
                             rl_offlinertc.setVisibility(View.GONE);
-                            List<Map<String, Object>> list = MyApplication.getInstances().getGrouprtc().get(room);
+                            List<Map<String, Object>> list = (List<Map<String, Object>>) MyApplication.getInstances().getGrouprtc().get(room);
                             HashMap<String, Object> userinfo = new HashMap<>();
                             userinfo.put("userId",localUserInfo.getId());
                             userinfo.put("userAvatarFileName", localUserInfo.getUserFaceUrl());

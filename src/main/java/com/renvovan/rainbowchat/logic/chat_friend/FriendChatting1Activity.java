@@ -47,6 +47,7 @@ import com.renvovan.rainbowchat.logic.more.avatar.ShowUserAvatar;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendChatMsgAsync;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
+import com.renvovan.rainbowchat.utils.GlideEngine;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PopupList;
 import java.text.MessageFormat;
@@ -3634,7 +3635,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 								.enableCrop(false)// 是否裁剪
 								.compress(false)// 是否压缩
 								.synOrAsy(true)//同步true或异步false 压缩
-								.glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+								.imageEngine(GlideEngine.createGlideEngine())// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
 								.isGif(false)// 是否显示gif图片
 								.freeStyleCropEnabled(true)// 裁剪框是否可拖拽
 								.circleDimmedLayer(false)// 是否圆形裁剪

@@ -52,6 +52,7 @@ import com.renvovan.rainbowchat.logic.more.avatar.ShowUserAvatar;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendChatMsgAsync;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
+import com.renvovan.rainbowchat.utils.GlideEngine;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PopupList;
 import java.text.MessageFormat;
@@ -3804,7 +3805,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
                                 .enableCrop(false)// 是否裁剪 true or false
                                 .compress(false)// 是否压缩 true or false
                                 .synOrAsy(true)//同步true或异步false 压缩
-                                .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+                                .imageEngine(GlideEngine.createGlideEngine())// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                                 .isGif(false)// 是否显示gif图片 true or false
                                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
                                 .circleDimmedLayer(false)// 是否圆形裁剪 true or false

@@ -1430,7 +1430,7 @@ public class AbstractChattingListAdapterExt
 								// If the row has no gif view, the gif is not shown here.
 								if (mvContentgif != null) {
 									try {
-										GifDrawable gifFromFile = GifDrawable.createFromPath(file.getAbsolutePath());
+										GifDrawable gifFromFile = new GifDrawable(file.getAbsolutePath());
 										mvContentgif.setImageDrawable(gifFromFile);
 										mvContentgif.setVisibility(View.VISIBLE);
 										if (imageView != null) {
@@ -1483,7 +1483,7 @@ public class AbstractChattingListAdapterExt
 				} else {
 					if (mvContentgif != null) {
 						try {
-							GifDrawable gifFromFile = GifDrawable.createFromPath(file.getAbsolutePath());
+							GifDrawable gifFromFile = new GifDrawable(file.getAbsolutePath());
 							mvContentgif.setImageDrawable(gifFromFile);
 							mvContentgif.setVisibility(View.VISIBLE);
 							if (iv != null) {

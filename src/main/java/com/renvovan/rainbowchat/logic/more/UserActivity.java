@@ -639,10 +639,10 @@ public class UserActivity extends DataLoadableActivity
 				if (menuWindow == null) {
 					// 实例化SexChangePopWindow
 					menuWindow = new SexChangePopWindow(UserActivity.this, itemsOnClick);
-					menuWindow.showAtLocation(this.findViewById(R.id.user_info_MainLL),
+					menuWindow.showAtLocation((View) this.findViewById(R.id.user_info_MainLL),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}else {
-					menuWindow.showAtLocation(this.findViewById(R.id.user_info_MainLL),
+					menuWindow.showAtLocation((View) this.findViewById(R.id.user_info_MainLL),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			// Check marks are set after showing. Sex 0 marks female, and any other value marks

@@ -101,6 +101,7 @@ import com.renvovan.rainbowchat.permission.PermissionManager;
 import com.renvovan.rainbowchat.socketio.AckWithTimeOut;
 import com.renvovan.rainbowchat.soundrecording.SoundActivity;
 import com.renvovan.rainbowchat.utils.BroadcastToolKits;
+import com.renvovan.rainbowchat.utils.GlideEngine;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PopupList;
 import com.renvovan.rainbowchat.utils.TimeToolKitLocal;
@@ -1838,7 +1839,7 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
                           .enableCrop(false)
                           .compress(false)
                           .synOrAsy(true)
-                          .glideOverride(160, 160)
+                          .imageEngine(GlideEngine.createGlideEngine())
                           .isGif(false)
                           .freeStyleCropEnabled(true)
                           .circleDimmedLayer(false)

@@ -100,6 +100,7 @@ import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
 import com.renvovan.rainbowchat.permission.PermissionManager;
 import com.renvovan.rainbowchat.socketio.AckWithTimeOut;
 import com.renvovan.rainbowchat.soundrecording.SoundActivity1;
+import com.renvovan.rainbowchat.utils.GlideEngine;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.TimeToolKitLocal;
 import com.renvovan.rainbowchat.utils.ToolKits;
@@ -2612,7 +2613,7 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                                 .enableCrop(false)
                                 .compress(false)
                                 .synOrAsy(true)
-                                .glideOverride(160, 160)
+                                .imageEngine(GlideEngine.createGlideEngine())
                                 .isGif(false)
                                 .freeStyleCropEnabled(true)
                                 .circleDimmedLayer(false)
@@ -2632,9 +2633,9 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
         // call.
         if (menuWindow==null){
             menuWindow = new SexChangePopWindow(this, showSexChangeDialogItemsOnClick);
-            menuWindow.showAtLocation(findViewById(R.id.ll_member), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuWindow.showAtLocation((View) findViewById(R.id.ll_member), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else {
-            menuWindow.showAtLocation(findViewById(R.id.ll_member), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuWindow.showAtLocation((View) findViewById(R.id.ll_member), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

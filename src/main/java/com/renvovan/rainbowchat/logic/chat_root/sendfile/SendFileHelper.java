@@ -126,7 +126,7 @@ public class SendFileHelper
 					utl.onError(fileName, fileMd5, filePath, -1, -1, -1);
 					return;
 				}
-				JSONObject ret = HttpRestHelper.parseBigFileInfoFromServer((String) dfs.getReturnValue());
+				JSONObject ret = HttpRestHelper.parseBigFileInfoFromServer(dfs.getReturnValue().toString());
 				JSONObject data = HttpRestHelper.parseBigFileInfoFromServer(ret.getString("data"));
 				String retCode = data.getString("retCode");
 				// 服务端已有该文件：无需重传

@@ -209,7 +209,7 @@ public class SendShortVideoHelper
                                 {
                                     // The reply is nested: the return value is a JSON string whose
                                     // "data" field is itself a JSON string, so it is parsed twice.
-                                    JSONObject returnRetJson = HttpRestHelper.parseBigFileInfoFromServer((String) dScoreFromSvr.getReturnValue());
+                                    JSONObject returnRetJson = HttpRestHelper.parseBigFileInfoFromServer(dScoreFromSvr.getReturnValue().toString());
                                     JSONObject returnDataJson = HttpRestHelper.parseBigFileInfoFromServer(returnRetJson.getString("data"));
                                     String retCode = returnDataJson.getString("retCode");
                                     String chunkCountInServer = returnDataJson.getString("chunkCount");

@@ -530,7 +530,7 @@ public abstract class SendVoiceWrapper {
             protected void fireRun()
             {
                 // 停止录音
-                final String tempVoiceFile = stop(false);
+                final String tempVoiceFile = SendVoiceWrapper.this.stop(false);
 
                 // 提示用户
                 new com.selsatec.android.widget.alert.AlertDialog.Builder(parentActivity).setTitle(R.string.general_prompt)

@@ -226,7 +226,7 @@ public class AvatarHelper
         {
             // 读取缓存文件中的图片，将被限制显示的图片尺寸以控制显示时的内存开销
             //		如果不加以控制的话，就很容易发生OutOfMemoryError错误（即OOM错误）
-            userCachedAvatarBitmap = BitmapFactory.decodeFile(avatarCachedFile.getAbsolutePath()
+            userCachedAvatarBitmap = BitmapHelper.loadLocalBitmap(avatarCachedFile.getAbsolutePath()
                     , BitmapHelper.computeSampleSize2(avatarCachedFile.getAbsolutePath(), reqWidth, reqHeight));
         }
         

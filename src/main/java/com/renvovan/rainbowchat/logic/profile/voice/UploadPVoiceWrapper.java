@@ -383,7 +383,7 @@ public abstract class UploadPVoiceWrapper
 			protected void fireRun()
 			{
 				// 停止录音(先结束录音，目的是先释放掉录音占用的资源，再展现提示框，尽可能避免用户产生第二次超长录音操作)
-				final String tempVoicePath = stop(false);
+				final String tempVoicePath = UploadPVoiceWrapper.this.stop(false);
 				
 				new AlertDialog.Builder(parentActivity).setTitle(R.string.general_prompt)
 					.setMessage(parentActivity.getString(R.string.main_more_profile_pvoice_upload_timesolong_hint))

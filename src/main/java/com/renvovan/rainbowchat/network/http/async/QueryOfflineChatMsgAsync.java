@@ -486,7 +486,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 																find.get(0).update(find.get(0).getId());
 															} else {
 																RedPacketDB RedPacketDB = new RedPacketDB();
-																RedPacketDB.setMessage_id(finger);
+																RedPacketDB.setMessage_id(finger + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId());
 																RedPacketDB.setStatue("2");
 																RedPacketDB.save();
 															}
@@ -707,7 +707,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 														find.get(0).update(find.get(0).getId());
 													} else {
 														RedPacketDB RedPacketDB = new RedPacketDB();
-														RedPacketDB.setMessage_id(finger);
+														RedPacketDB.setMessage_id(finger + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId());
 														RedPacketDB.setStatue("1");
 														RedPacketDB.save();
 													}
@@ -727,7 +727,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 														find.get(0).update(find.get(0).getId());
 													} else {
 														RedPacketDB RedPacketDB = new RedPacketDB();
-														RedPacketDB.setMessage_id(finger);
+														RedPacketDB.setMessage_id(finger + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId());
 														RedPacketDB.setStatue("2");
 														RedPacketDB.save();
 													}
