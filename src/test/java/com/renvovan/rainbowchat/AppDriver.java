@@ -34,6 +34,44 @@ public final class AppDriver
 		}
 	}
 
+	/** Starts the app from its launcher and follows its screens until one of the given class. */
+	public static <T extends Activity> T launch(Class<T> cls)
+	{
+		start(com.renvovan.rainbowchat.logic.launch.AppStart.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return nextUntil(cls, WAIT_MS);
+	}
+
+	/** Starts the app and signs in through the login screen, as a user would; returns the portal. */
+	public static com.renvovan.rainbowchat.logic.launch.PortalActivity signIn(String account, String password)
+	{
+		com.renvovan.rainbowchat.logic.launch.LoginActivity login = launch(com.renvovan.rainbowchat.logic.launch.LoginActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.login_form_uidEdit)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.login_form_passwordEdit)).setText(password);
+		login.findViewById(R.id.login_form_submigBtn).performClick();
+		return nextUntil(com.renvovan.rainbowchat.logic.launch.PortalActivity.class, WAIT_MS);
+	}
+
+	/** Registers a new e-mail account (made unique from the given one) through the app's own REST helper; returns it. */
+	public static String register(String email, String password)
+	{
+		String unique = System.nanoTime() + email;
+		if (!registerAs(unique, password))
+			throw new IllegalStateException("register failed");
+		return unique;
+	}
+
+	public static boolean registerAs(String email, String password)
+	{
+		com.renvovan.rainbowchat.bean.UserRegisterDTO2 dto = new com.renvovan.rainbowchat.bean.UserRegisterDTO2();
+		dto.setUserEmail(email);
+		dto.setNickname(email.substring(0, email.indexOf('@')));
+		dto.setUser_psw(com.renvovan.rainbowchat.utils.MD5Util.encrypt(password));
+		dto.setType("1");
+		Object r = com.renvovan.rainbowchat.network.http.HttpRestHelper.submitRegisterToServer(dto).getReturnValue();
+		return r != null && "200".equals(com.renvovan.rainbowchat.network.http.HttpRestHelper.parseRegisterFromServer(r.toString()));
+	}
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent)
 	{
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -46,10 +84,14 @@ public final class AppDriver
 		if (!idleUntil(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& found[0].getComponent() != null, ms))
 			return null;
+		return start(activityClass(found[0]), found[0]);
+	}
+
+	public static Class<? extends Activity> activityClass(Intent intent)
+	{
 		try
 		{
-			Class<? extends Activity> cls = Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class);
-			return start(cls, found[0]);
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -73,6 +115,12 @@ public final class AppDriver
 	{
 		StringBuilder sb = new StringBuilder(a.getClass().getName()).append('\n');
 		texts(a.getWindow().getDecorView(), sb);
+		// Robolectric's TabHost keeps the tabs' intents without starting them: show the current tab's screen
+		if (a instanceof android.app.TabActivity)
+		{
+			Intent tab = shadowOf(shadowOf(((android.app.TabActivity) a).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+			sb.append(screen(start(activityClass(tab), tab)));
+		}
 		return sb.toString();
 	}
 
