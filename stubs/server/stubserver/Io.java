@@ -120,11 +120,11 @@ class Io
 		case "messageEvent":
 		case "secretMessageEvent":
 			if (io.getIntValue("chatType") == 8) {
-				// a reply on a friend request: kept with the request and handed to the other side
+				// a reply on a friend request: kept with the request (newest first) and handed to the other side
 				for (JSONObject r : applies)
 					if (r.getString("fromUid").equals(me) && r.getString("toUid").equals(to)
 							|| r.getString("fromUid").equals(to) && r.getString("toUid").equals(me))
-						r.getJSONArray("msgsResVos").add(obj("fromUid", me, "msgContent", io.getString("content"),
+						r.getJSONArray("msgsResVos").add(0, obj("fromUid", me, "msgContent", io.getString("content"),
 								"fromFaceUrl", users.get(me).getString("userFaceUrl"), "end", false));
 				io.put("create", now());
 				emit(to, "notificationEvent", io, null);
@@ -158,7 +158,7 @@ class Io
 				return;
 			}
 			if ("MEMBER".equals(mine.getString("groupRole"))
-					&& (g.getIntValue("mutestatus") == 1 || "DISABLED".equals(mine.getString("status")))) {
+					&& (g.getIntValue("mutestatus") == 1 || mine.getIntValue("status") == 1)) {
 				ack.sendAckData("0", now(), 10);
 				return;
 			}
@@ -365,6 +365,13 @@ class Io
 			rtcInvites.values().removeIf(i -> i.getString("extras").contains(room));
 			if (cmd == 103)
 				targets.addAll(invited);
+			else if (gid != null && inRoom.isEmpty()) { // the last one left a group call: those still rung are told it is over (59)
+				JSONObject end = copy(io);
+				end.put("cmd", 59);
+				for (String u : invited)
+					emit(u, "rtcEvent", end, null);
+				invited.clear();
+			}
 			break;
 		}
 		for (String u : new LinkedHashSet<>(targets))

@@ -136,8 +136,8 @@ class Store
 	static void befriend(String a, String b)
 	{
 		long t = now();
-		friendsOf(a).put(b, obj("alias", "", "black", false, "time", t));
-		friendsOf(b).put(a, obj("alias", "", "black", false, "time", t));
+		friendsOf(a).put(b, obj("alias", null, "black", false, "time", t));
+		friendsOf(b).put(a, obj("alias", null, "black", false, "time", t));
 	}
 
 	static JSONObject friendInfo(String me, String f)
@@ -162,7 +162,7 @@ class Store
 	static JSONObject addMember(String gid, String uid, String role, String inviter)
 	{
 		JSONObject m = obj("id", newId(), "userId", uid, "groupId", gid, "groupAlias", nick(uid), "groupRole", role,
-				"permission", "", "status", "NORMAL", "groupInviteUser", inviter);
+				"permission", "", "status", 0, "groupInviteUser", inviter);
 		membersOf(gid).put(uid, m);
 		return m;
 	}

@@ -303,7 +303,7 @@ public class StubServer
 		}
 		case "openApi/retrievePassword": {
 			JSONObject f = findUser(in.getString("account"));
-			if (f == null)
+			if (f == null || "MOBILE".equals(in.getString("verifyType")) && !String.valueOf(f.getString("userPhoneCode")).equals(in.getString("phoneCode")))
 				return err(500, "This account is not registered");
 			if (!codeOk(in.getString("account"), in.getString("code")) || in.getString("code") == null)
 				return err(500, "Wrong verification code");
@@ -432,6 +432,9 @@ public class StubServer
 				applies.add(r = obj("id", newId(), "fromUid", me, "toUid", to, "status", 0, "msgsResVos", new JSONArray()));
 			r.put("description", in.getString("description"));
 			r.put("time", now());
+			// the greeting is the request's first message, which the other side can reply to (newest first)
+			r.getJSONArray("msgsResVos").add(0, obj("fromUid", me, "msgContent", in.getString("description"),
+					"fromFaceUrl", users.get(me).getString("userFaceUrl"), "end", false));
 			notice(to, 7, me, to, null, record(r), null);
 			return ok(record(r));
 		}
@@ -621,7 +624,7 @@ public class StubServer
 				} else
 					for (Object o : ids == null ? new JSONArray() : ids)
 						if (membersOf(gid).containsKey(String.valueOf(o))) {
-							membersOf(gid).get(String.valueOf(o)).put("status", ban ? "DISABLED" : "NORMAL");
+							membersOf(gid).get(String.valueOf(o)).put("status", ban ? 1 : 0);
 							notice(String.valueOf(o), ban ? 54 : 5400, me, String.valueOf(o), gid, null, null);
 						}
 				return ok(null);

@@ -109,13 +109,13 @@ public class AlarmsProvider
 				, date > 0 ? date : System.currentTimeMillis(), 0, "", "");
 	}
 
-	/** 本地用户发出一条一对一消息后的会话提醒（未读数置0）。 */
+	/** 一条一对一消息存入本地后的会话提醒（收发都会调用，未读数不变）。 */
 	public static AlarmDto addChatMsgAlarmForLocal(Context ctx, String friendId, String title, String avatar, String content
 			, int msgType, String sendUserId, long date, int type, String finger, String seqId)
 	{
 		return MyApplication.getInstance(ctx).getIMClientManager().getAlarmsProvider().putAlarm(AlarmType.reviceMessage
 				, type == 1 ? friendId + "1" : friendId, title, avatar, MessageExt.parseMessageContentPreview(ctx, content, msgType)
-				, 0, true, sendUserId, date > 0 ? date : System.currentTimeMillis(), type, finger, seqId);
+				, 0, false, sendUserId, date > 0 ? date : System.currentTimeMillis(), type, finger, seqId);
 	}
 
 	/**

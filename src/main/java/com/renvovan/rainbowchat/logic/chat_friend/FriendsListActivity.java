@@ -588,8 +588,8 @@ public class FriendsListActivity extends DataLoadableActivity {
 	}
 
 	/**
-	 * The menu holds a single "add user" item. Clicks are dispatched by the item's action id, not
-	 * by its position.
+	 * The menu holds the "add user" and "invite friend" items. Clicks are dispatched by the item's
+	 * action id, not by its position.
 	 */
 	private void initFloatMenu() {
 		final List<MenuItem> menuItemList = new ArrayList<MenuItem>();
@@ -597,6 +597,10 @@ public class FriendsListActivity extends DataLoadableActivity {
 				.setItem($$(R.string.roster_list_view_search))
 				.setItemResId(R.drawable.main_alarms_floatmenu_adduser)
 				.setItemActionId(FLOAT_MENU_ID_ADD_USER));
+		menuItemList.add(new MenuItem()
+				.setItem($$(R.string.sns_invite_friend_form_title))
+				.setItemResId(-1)
+				.setItemActionId(FLOAT_MENU_ID_INVITE_FRIEND));
 
 		floatMenu = new FloatMenu(this , btnMore);
 		floatMenu.items(menuItemList);

@@ -79,8 +79,16 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		setContentView(R.layout.chatting_list_view);
 
 		((TextView) findViewById(R.id.chatting_list_view_nickNameView)).setText(gname);
-		for(int id : new int[]{R.id.chatting_list_view_liveStatusView, R.id.iv_voice, R.id.iv_video, R.id.iv_clearmessage, R.id.iv_line})
+		for(int id : new int[]{R.id.chatting_list_view_liveStatusView, R.id.iv_video, R.id.iv_clearmessage, R.id.iv_line})
 			findViewById(id).setVisibility(View.GONE);
+		// a group call: choose the members to ring (GroupMemberActivity in call mode opens CallMultiActivity)
+		findViewById(R.id.iv_voice).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				startActivity(IntentFactory.createGroupMemberActivityIntent(GroupChattingActivity.this, 1, gid, true, true, false, false));
+			}
+		});
 		findViewById(R.id.ll_finish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)

@@ -155,9 +155,9 @@ public class AboutActivity extends ActivityRoot
                 // The URL and the page title are each chosen by the same language check, which is
                 // evaluated twice.
                 AboutActivity.this.startWebAcvitity(LaguageHelper.isChinese_SimplifiedChinese()?
-                        "https://api.app-host.example/privacy.html"
-                        :"https://api.app-host.example/privacy_en.html"
-                        , LaguageHelper.isChinese_SimplifiedChinese()?"隐私政策":"Privacy policy"
+                        "https://api.app-host.example/agreement.html"
+                        :"https://api.app-host.example/agreement_en.html"
+                        , LaguageHelper.isChinese_SimplifiedChinese()?"服务条款":"Term and conditions"
                         , true);
             }
         });
@@ -168,9 +168,9 @@ public class AboutActivity extends ActivityRoot
             @Override
             public void onClick(View v) {
                 AboutActivity.this.startWebAcvitity(LaguageHelper.isChinese_SimplifiedChinese()?
-                        "https://api.app-host.example/agreement.html"
-                        :"https://api.app-host.example/agreement_en.html"
-                        , LaguageHelper.isChinese_SimplifiedChinese()?"服务条款":"Term and conditions"
+                        "https://api.app-host.example/privacy.html"
+                        :"https://api.app-host.example/privacy_en.html"
+                        , LaguageHelper.isChinese_SimplifiedChinese()?"隐私政策":"Privacy policy"
                         , true);
             }
         });

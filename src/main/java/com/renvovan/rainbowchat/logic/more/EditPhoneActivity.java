@@ -2682,11 +2682,10 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
                     "        }\n" +
                     "    ]\n" +
                     "}");
-            // Every entry is appended to arrayList on each call, and the list is never cleared
-            // here.
             JSONArray data = jsonObject.optJSONArray("data");
             // A failed parse leaves arrayList as it was, and the popup still opens with whatever
             // it holds.
+            arrayList.clear();
             for (int i = 0;i<data.length();i++) {
                 arrayList.add((JSONObject) data.optJSONObject(i));
             }

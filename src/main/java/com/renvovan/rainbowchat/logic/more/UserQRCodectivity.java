@@ -129,8 +129,8 @@ public class UserQRCodectivity extends DataLoadableActivity {
                 // Final copy, because qrcodeContent is reassigned above and the anonymous callback
                 // can only capture a final value.
                 final String finalQrcodeContent = qrcodeContent;
-                // The QR embeds the avatar as its logo, so it is built only once an avatar bitmap
-                // exists. With no avatar, no QR is shown and the save button does nothing.
+                // The QR embeds the avatar as its logo once an avatar bitmap exists. With no avatar
+                // the QR is built without a logo.
                 Bitmap bmp = asyncLoader.loadBitmap(iv_usericon, finalDownload, iconUrl, new AsyncBitmapLoader.ImageCallBack() {
                     @Override
                             public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -153,6 +153,21 @@ public class UserQRCodectivity extends DataLoadableActivity {
                                     if (qrGradientImage != null)
                                         iv_userqrcode.setImageBitmap(qrGradientImage);
                                 }
+                            }
+
+                            @Override
+                            public void imageLoadFaild(ImageView imageView) {
+                                qrGradientImage = new QREncode.Builder(context)
+                                        .setColor(getResources().getColor(R.color.colorAccent))
+                                        .setQrBackground(Color.WHITE)
+                                        .setMargin(0)
+                                        .setParsedResultType(ParsedResultType.TEXT)
+                                        .setContents(finalQrcodeContent)
+                                        .setSize(700)
+                                        .build()
+                                        .encodeAsBitmap();
+                                if (qrGradientImage != null)
+                                    iv_userqrcode.setImageBitmap(qrGradientImage);
                             }
                         }, 197, 197);
                         // A bitmap returned directly is used right away. This builds the same QR

@@ -234,7 +234,7 @@ public class switchAccountsActivity extends DataLoadableActivity {
             public void onClick(View v) {
                 if(contentData!=null) {
                     try {
-                        if(contentData.getIdStr().equals(localUserInfo.getId())){
+                        if(contentData.getIdStr().equals(localUserInfo.getUserAccount())){
                             return;
                         }
 

@@ -180,7 +180,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity  implements Fil
          if(defaultLoginName!=null){
              register_form_emailEdit.setText(localUserInfo.getUserEmail());
              resigter_form_phoneEdit.setText(localUserInfo.getUserPhone());
-             tv_nationcode.setText(localUserInfo.getUserPhoneCode());
+             tv_nationcode.setText("+" + (localUserInfo.getUserPhoneCode() == null ? "" : localUserInfo.getUserPhoneCode().replace("+", "")));
              if(!defaultLoginName.getLoginName().contains("@")){
                  type=0;
                  tv_qiehuan.setText(getString(R.string.forget_passwordcontent3));

@@ -502,7 +502,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
         String account = getIntent().getStringExtra("account");
         String nationCode = getIntent().getStringExtra("code");
         if(intentType==1){
-            tv_nationcode.setText(nationCode);
+            tv_nationcode.setText("+" + nationCode.replace("+", ""));
             resigter_form_phoneEdit.setText(account);
             this.type = "1";
             ll_phone.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
             tv_account.setText(getString(R.string.phone));
             tv_qiehuan.setText(getString(R.string.email_registration));
         } else if(intentType==2){
-            resigter_form_phoneEdit.setText(account);
+            txtEmail.setText(account);
             this.type = "2";
         }
 
@@ -563,7 +563,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
         if(this.type.equals("2")){
             o.setNickname(String.valueOf(txtNickname.getText()));
             // 邮件地址统一转成小写
-            o.setUserEmail(String.valueOf(resigter_form_phoneEdit.getText()).toLowerCase());
+            o.setUserEmail(String.valueOf(txtEmail.getText()).toLowerCase());
             // 密码以MD5哈希提交
             o.setUser_psw(ToolKits.MD5(String.valueOf(txtPassword.getText())));
             o.setType(this.type   );
@@ -593,7 +593,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
             Toast.makeText(this, R.string.register_form_valid_psw_not_same, Toast.LENGTH_LONG).show();
             return;
         }
-        if(String.valueOf(resigter_form_phoneEdit.getText()).trim().length()<11)
+        if(type.equals("1") && String.valueOf(resigter_form_phoneEdit.getText()).trim().length()<11)
         {
             Toast.makeText(this, R.string.account6, Toast.LENGTH_LONG).show();
             return;

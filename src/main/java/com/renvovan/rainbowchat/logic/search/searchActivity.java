@@ -135,6 +135,8 @@ public class searchActivity extends DataLoadableActivity {
             }
         });
         this.localUserInfo = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
+        alarmsHistoryTable = AlarmsHistoryTable.getInstance(this);
+        alarmsHistoryTable.open();
         LinearLayout ll_finish = findViewById(R.id.ll_finish);
         LinearLayout ll_starttime = findViewById(R.id.ll_starttime);
         LinearLayout ll_endtime = findViewById(R.id.ll_endtime);

@@ -286,7 +286,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 							public void run() {
 								DataFromClient p = DataFromClient.n();
 								DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance()
-										.getDefaultService().sendObjToServer(p,true,0,"group/getGroupInfoByNum?groupNum="+uidEditText.getText().toString(),false);
+										.getDefaultService().sendObjToServer(p,true,0,"/group/getGroupInfoByNum?groupNum="+uidEditText.getText().toString(),false);
 								if (dfs != null && dfs.getReturnValue() != null && dfs.getReturnValue().toString().
 										contains("code")) {
 									runOnUiThread(new Runnable() {

@@ -363,8 +363,8 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 							}
 							friendHandle.setStatus(1);
 							DataFromClient	rc =   DataFromClient.n().setNewData(JSON.toJSONString(friendHandle));
-							HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(rc, true,0,"/swim-user-friend-apply/handle",true);
-							return 0;
+							DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(rc, true,0,"/swim-user-friend-apply/handle",true);
+							return dfs != null && dfs.getReturnValue() != null && "200".equals(JSON.parseObject(dfs.getReturnValue().toString()).getString("code")) ? 0 : 1;
 						}
 
 						@Override
@@ -372,10 +372,12 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 							if(flag==0){
 								// sfchange false means this request was still counted as
 								// unhandled, so the alarm count is lowered by 1. The new friend is
-								// then stored locally as well.
+								// then stored locally in either case.
 								if(!sfchange){
 									// 之前的“加好友请求未处理数增加1”，现在需要减去
 									MyApplication.getInstance(FriendReqProcessActivity.this).getIMClientManager().getAlarmsProvider().accumulateFlagNum(1, null, -1);
+								}
+								{
 									FriendInfoDB friendInfoDB;
 									if(!friendInfoForInit.getFromUid().equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId())) {
 										friendInfoDB = new FriendInfoDB();
@@ -465,8 +467,8 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 							}
 							friendHandle.setStatus(2);
 							DataFromClient	rc =   DataFromClient.n().setNewData(JSON.toJSONString(friendHandle));
-							HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(rc, true,0,"/swim-user-friend-apply/handle",true);
-							return 0;
+							DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(rc, true,0,"/swim-user-friend-apply/handle",true);
+							return dfs != null && dfs.getReturnValue() != null && "200".equals(JSON.parseObject(dfs.getReturnValue().toString()).getString("code")) ? 0 : 1;
 						}
 
 						@Override

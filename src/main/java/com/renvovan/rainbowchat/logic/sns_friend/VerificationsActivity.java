@@ -126,8 +126,6 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 								// 这段代码运行在UI线程中
 								dtoArrayList = new ArrayList<>();
 								if (srcFriendsReq != null  && srcFriendsReq.getRecords() != null && srcFriendsReq.getRecords().size() > 0) {
-									// records keeps the raw server entries so that getView can
-									// reach them by row position, including ones skipped below.
 									records = srcFriendsReq.getRecords();
 									for (FriendApply.RecordsDTO recordsDTO : srcFriendsReq.getRecords()) {
 										if(recordsDTO.getFromUser() != null && recordsDTO.getToUser() != null) {
@@ -439,9 +437,7 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 			boolean alloc = (convertView == null);
 
 			final AlarmDto rowData = listData.get(position);
-			// getView reads records at the same position as the alarm row, so records must hold at
-			// least position + 1 entries whenever the adapter has that many rows.
-			FriendApply.RecordsDTO friendReq = records.get(position);
+			FriendApply.RecordsDTO friendReq = new Gson().fromJson(rowData.getExtraString1(), FriendApply.RecordsDTO.class);
 
 			if (alloc)
 				convertView = layoutInflater.inflate(itemResId, null);

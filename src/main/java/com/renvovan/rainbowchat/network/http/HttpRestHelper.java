@@ -369,10 +369,10 @@ public class HttpRestHelper
 						.p("id", newNickName)
 						.p("userPhone", oldPassword)
 						.p("userEmail", newEmail)
-						.p("userPhoneCode", "86")));//json规则式对象
+						.p("userPhoneCode", oldPassword == null ? null : "86")));//json规则式对象
 
 		// Mapping: pwd goes to userNickname, success to userSex, newNickName to id and oldPassword
-		// to userPhone. userPhoneCode is always "86".
+		// to userPhone. userPhoneCode "86" goes only with a phone number.
 		return HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(dfc,
 				true, 0, "/swimUser/modify",true);
 	}

@@ -13,12 +13,17 @@ public class MessageExt {
 		return createOutgoing(0, text, fingerPrint);
 	}
 
+	/** An image or voice message starts with its file still to upload (secondary status 1). */
 	public static Message createChatMsgEntity_OUTGO_IMAGE(String fileName, String fingerPrint) {
-		return createOutgoing(1, fileName, fingerPrint);
+		Message m = createOutgoing(1, fileName, fingerPrint);
+		m.setSendStatusSecondary(1);
+		return m;
 	}
 
 	public static Message createChatMsgEntity_OUTGO_VOICE(String fileName, String fingerPrint) {
-		return createOutgoing(2, fileName, fingerPrint);
+		Message m = createOutgoing(2, fileName, fingerPrint);
+		m.setSendStatusSecondary(1);
+		return m;
 	}
 
 	public static Message createChatMsgEntity_OUTGO_GIFT$FOR$SEND(String giftIdent, String fingerPrint) {
