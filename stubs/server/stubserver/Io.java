@@ -235,7 +235,7 @@ class Io
 						Store.send(uid, io, null);
 			} else if (c != null)
 				Store.send(to, io, null);
-			Store.send(me, io, client);
+			Store.send(me, io, null); // the sending device too: the app marks the message recalled on this echo, not on the ack
 			return 0;
 		}
 		case 30: // delete for me

@@ -542,7 +542,9 @@ public class StubServer
 		}
 		}
 		if (base.startsWith("group")) {
-			if (g == null || role(gid, me).isEmpty())
+			// a group's QR code lets anyone join it as invited by the member who shared the code (userId)
+			boolean byCode = base.equals("groupInvite/apply") && g != null && !role(gid, String.valueOf(in.getString("userId"))).isEmpty();
+			if (g == null || role(gid, me).isEmpty() && !byCode)
 				return err(500, "You are not in this group");
 			String myRole = role(gid, me);
 			boolean admin = !myRole.equals("MEMBER");
@@ -704,6 +706,11 @@ public class StubServer
 			String sid = in.getString("sessionId");
 			String c = "0".equals(in.getString("sessionType")) ? conv(me, sid) : "g" + sid;
 			setMark("hide", me, c, msgs(c).size());
+			// the user's devices drop the conversation on this notice
+			if ("0".equals(in.getString("sessionType")))
+				notice(me, 32, sid, me, null, null, null);
+			else
+				notice(me, 32, me, null, sid, null, null);
 			return ok(null);
 		}
 		case "swim-message-offline/findOffLineMsgsForLastTime": {

@@ -126,6 +126,15 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 	/**微聊im服务器的ip*/
 	public static  String IM_SERVER_IP =
 			System.getProperty("rainbowchat.im", SERVER_ROOT_URL);
+
+	/** 线路（主机名）的根地址: 设了系统属性 rainbowchat.server（及 rainbowchat.im）时每条线路都指向它 */
+	public static String lineUrl(String host, boolean im)
+	{
+		String s = System.getProperty("rainbowchat.server");
+		if(im)
+			s = System.getProperty("rainbowchat.im", s);
+		return s != null ? s : "https://" + host;
+	}
 	/** 后台头像上传controller */
 	public static final String AVATAR_UPLOAD_CONTROLLER_URL_ROOT =
 			MyApplication.HTTP_SERVER_ROOT_URL + "/upload/avatar";

@@ -744,7 +744,7 @@ public class SocketIoManger {
                                                         index = i;
                                                     }
                                                 }
-                                                if (chatType.equals("1") && index > 0) {
+                                                if (chatType.equals("1") && index >= 0) {
                                                     if (index < chat.getDataList().size()) {
                                                         chat.getDataList().remove(index);
                                                     }
@@ -846,7 +846,7 @@ public class SocketIoManger {
                                                                 }
                                                             }
                                                         }
-                                                        if (listindex > 0) {
+                                                        if (listindex >= 0) {
                                                             GroupChattingActivity.chattingDatas.getDataList().remove(listindex);
                                                             MyApplication.getInstances().getIMClientManager().getGroupsMessagesProvider().notifyAllObserver();
                                                         }
@@ -902,7 +902,7 @@ public class SocketIoManger {
                                                                 }
                                                             }
                                                         }
-                                                        if (listindex > 0) {
+                                                        if (listindex >= 0) {
                                                             FriendChattingActivity.chattingDatas.getDataList().remove(listindex);
                                                             MyApplication.getInstances().getIMClientManager().getMessagesProvider().notifyAllObserver();
                                                         }
@@ -934,9 +934,9 @@ public class SocketIoManger {
                                                                     listindex = i;
                                                                 }
                                                             }
-                                                        if (listindex > 0) {
+                                                        if (listindex >= 0) {
                                                             GroupChattingActivity.chattingDatas.getDataList().remove(listindex);
-                                                            MyApplication.getInstances().getIMClientManager().getMessagesProvider().notifyAllObserver();
+                                                            MyApplication.getInstances().getIMClientManager().getGroupsMessagesProvider().notifyAllObserver();
                                                         }
                                                         try {
                                                             grouptable = GroupChatHistoryTable.getInstance(activity);
@@ -962,7 +962,7 @@ public class SocketIoManger {
                                                                 }
                                                             }
                                                         }
-                                                        if (listindex > 0) {
+                                                        if (listindex >= 0) {
                                                             FriendChattingActivity.chattingDatas.getDataList().remove(listindex);
                                                             MyApplication.getInstances().getIMClientManager().getMessagesProvider().notifyAllObserver();
                                                         }

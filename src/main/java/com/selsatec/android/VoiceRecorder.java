@@ -52,6 +52,8 @@ public class VoiceRecorder
 	public synchronized void start(String filePath) throws Exception
 	{
 		this.filePath = filePath;
+		// the directory of the file may not exist yet
+		new java.io.File(filePath).getParentFile().mkdirs();
 		MediaRecorder r = new MediaRecorder();
 		r.setAudioSource(MediaRecorder.AudioSource.MIC);
 		r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

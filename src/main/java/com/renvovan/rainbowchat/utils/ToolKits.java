@@ -70,13 +70,13 @@ public class ToolKits
 		});
 	}
 
-	/** 距上次调用不足间隔时返回true。 */
+	/** 距上次调用已达间隔时返回true（调用者在true时才执行点击动作）。 */
 	public static boolean isFastClick()
 	{
 		long now = SystemClock.elapsedRealtime();
-		boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
+		boolean allowed = now - lastClickTime >= FAST_CLICK_INTERVAL;
 		lastClickTime = now;
-		return fast;
+		return allowed;
 	}
 
 	public static void hideInputMethod(Activity activity, View v)

@@ -519,30 +519,30 @@ public class AlarmsActivity extends DataLoadableActivity
                     if (myDialog.getCbLine4().isChecked()) {
                         PreferencesToolkits.saveLine(AlarmsActivity.this, line);
                         if (!MyApplication.IM_SERVER_IP.contains("line4.example")) {
-                            MyApplication.IM_SERVER_IP = "https://line4.example" ;
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://line4.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://line4.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("line4.example", true) ;
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("line4.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("line4.example", false) + "/api5001";
                         }
                     }else if (myDialog.getCbLine1().isChecked()) {
                         PreferencesToolkits.saveLine(AlarmsActivity.this, line);
                         if (!MyApplication.IM_SERVER_IP.contains("line1.example")) {
-                            MyApplication.IM_SERVER_IP = "https://line1.example" ;
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://line1.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://line1.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("line1.example", true) ;
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("line1.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("line1.example", false) + "/api5001";
                         }
                     } else if (myDialog.getCbLine3().isChecked()) {
                         PreferencesToolkits.saveLine(AlarmsActivity.this, line);
                         if (!MyApplication.IM_SERVER_IP.contains("line3.example")) {
-                            MyApplication.IM_SERVER_IP = "https://line3.example" ;
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://line3.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://line3.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("line3.example", true) ;
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("line3.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("line3.example", false) + "/api5001";
                         }
                     }  else {
                         PreferencesToolkits.saveLine(AlarmsActivity.this, line);
                         if (!MyApplication.IM_SERVER_IP.contains("line2.example")) {
-                            MyApplication.IM_SERVER_IP = "https://line2.example" ;
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://line2.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://line2.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("line2.example", true) ;
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("line2.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("line2.example", false) + "/api5001";
                         }
                     }
                     myDialog.dismiss();

@@ -704,30 +704,30 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
                             // line changes nothing. All three are updated together, and the two
                             // HTTP roots differ only in their api5002 and api5001 suffix.
                             if (!MyApplication.IM_SERVER_IP.contains("srv4.chat-four.example")) {
-                                MyApplication.IM_SERVER_IP = "https://srv4.chat-four.example";
-                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://srv4.chat-four.example/api5002";
-                                MyApplication.HTTP_SERVER_ROOT_URL = "https://srv4.chat-four.example/api5001";
+                                MyApplication.IM_SERVER_IP = MyApplication.lineUrl("srv4.chat-four.example", true);
+                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("srv4.chat-four.example", false) + "/api5002";
+                                MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("srv4.chat-four.example", false) + "/api5001";
                             }
                         }else if (myDialog.getCbLine1().isChecked()){
                             PreferencesToolkits.saveLine(FriendChattingActivity.this,line);
                             if (!MyApplication.IM_SERVER_IP.contains("srv1.chat-one.example")) {
-                                MyApplication.IM_SERVER_IP = "https://srv1.chat-one.example";
-                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://srv1.chat-one.example/api5002";
-                                MyApplication.HTTP_SERVER_ROOT_URL = "https://srv1.chat-one.example/api5001";
+                                MyApplication.IM_SERVER_IP = MyApplication.lineUrl("srv1.chat-one.example", true);
+                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("srv1.chat-one.example", false) + "/api5002";
+                                MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("srv1.chat-one.example", false) + "/api5001";
                             }
                         }else if (myDialog.getCbLine3().isChecked()){
                             PreferencesToolkits.saveLine(FriendChattingActivity.this,line);
                             if (!MyApplication.IM_SERVER_IP.contains("srv3.chat-three.example")) {
-                                MyApplication.IM_SERVER_IP = "https://srv3.chat-three.example";
-                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://srv3.chat-three.example/api5002";
-                                MyApplication.HTTP_SERVER_ROOT_URL = "https://srv3.chat-three.example/api5001";
+                                MyApplication.IM_SERVER_IP = MyApplication.lineUrl("srv3.chat-three.example", true);
+                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("srv3.chat-three.example", false) + "/api5002";
+                                MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("srv3.chat-three.example", false) + "/api5001";
                             }
                         }else {
                             PreferencesToolkits.saveLine(FriendChattingActivity.this,line);
                             if (!MyApplication.IM_SERVER_IP.contains("srv2.chat-two.example")) {
-                                MyApplication.IM_SERVER_IP = "https://srv2.chat-two.example";
-                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://srv2.chat-two.example/api5002";
-                                MyApplication.HTTP_SERVER_ROOT_URL = "https://srv2.chat-two.example/api5001";
+                                MyApplication.IM_SERVER_IP = MyApplication.lineUrl("srv2.chat-two.example", true);
+                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("srv2.chat-two.example", false) + "/api5002";
+                                MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("srv2.chat-two.example", false) + "/api5001";
                             }
                         }
 						myDialog.dismiss();

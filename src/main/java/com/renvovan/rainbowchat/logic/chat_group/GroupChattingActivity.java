@@ -65,8 +65,8 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 	private SendImageWrapper menuWindowForSendPic;
 	private UnreadMessageBallonWrapper unreadMessageBallonWrapper;
 	private Observer chattingDatasObserver;
-	/** 本条消息要@的群成员uid */
-	private ArrayList<String> aite = new ArrayList<String>();
+	/** 本条消息要@的群成员：uid -> 显示名 */
+	private java.util.LinkedHashMap<String, String> aite = new java.util.LinkedHashMap<String, String>();
 	private boolean loadingHistory = false;
 
 	@Override
@@ -315,14 +315,10 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		}
 		// 只@仍出现在正文中的成员
 		ArrayList<String> at = new ArrayList<String>();
-		GroupInfo gi = groupInfo();
-		if(gi != null && gi.getMembers() != null)
+		for(java.util.Map.Entry<String, String> e : aite.entrySet())
 		{
-			for(GroupInfo.MembersDTO m : gi.getMembers())
-			{
-				if(aite.contains(m.getUserId()) && text.contains("@" + m.getGroupAlias()))
-					at.add(m.getUserId());
-			}
+			if(text.contains("@" + e.getValue()))
+				at.add(e.getKey());
 		}
 		GMessageHelper.sendPlainTextMessageAsync(this, gid, text, new Observer() {
 			@Override
@@ -439,8 +435,7 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		@Override
 		protected void HeadOnLongClick(int position, String name, String senderId)
 		{
-			if(!aite.contains(senderId))
-				aite.add(senderId);
+			aite.put(senderId, name);
 			box.getEditTextBox().append("@" + name + " ");
 		}
 
@@ -462,7 +457,7 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		@Override
 		protected void reSendImpl(Message entity, int position)
 		{
-			GReSendHelper.reSend(GroupChattingActivity.this, entity, gid, aite);
+			GReSendHelper.reSend(GroupChattingActivity.this, entity, gid, new ArrayList<String>(aite.keySet()));
 		}
 	}
 }

@@ -1494,10 +1494,8 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 						}
 						// ** 文件消息
 						else if (entity.getMsgType() == 5) {
-							// A null FileMeta makes the click do nothing. The catch covers
-							// everything inside the try, including the Activity cast and
-							// getParentFile(), so a null filePath or a path without a parent
-							// directory only logs a warning.
+							// A null FileMeta makes the click do nothing. A received file has no
+							// filePath: the viewer then uses its default download directory.
 							FileMeta fileObj = (FileMeta) entity.getTextObject();
 							if(fileObj != null)
 							{
@@ -1509,7 +1507,7 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 									String filePath = fileObj.getFilePath();
 									// The option menu is shown only for received files.
 									boolean isShowOptionMenu = !isSender;
-									String fileSaveDir = new File(filePath).getParentFile().getAbsolutePath();
+									String fileSaveDir = (filePath == null ? null : new File(filePath).getParentFile().getAbsolutePath());
 
 									// The values go in as read above: FileMeta's file name first,
 									// then the parent directory, then the md5 value in the

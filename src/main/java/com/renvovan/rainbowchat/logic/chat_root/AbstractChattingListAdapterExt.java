@@ -1372,11 +1372,11 @@ public class AbstractChattingListAdapterExt
 			// This case sits after default, but Java matches case labels wherever they appear, so
 			// type 9 still lands here and not in default.
 			try {
-				// Content must name a .json Lottie asset. Loading is asynchronous and the
-				// animation loops once it is set.
+				// Content must name a .json Lottie asset under assets/lottie (the sticker grid's
+				// folder). Loading is asynchronous and the animation loops once it is set.
 				if (content.contains(".json")) {
 					LottieAnimationView lottie = (LottieAnimationView) holder.mvContent;
-					LottieComposition.Factory.fromAssetFileName(c, content, composition -> {
+					LottieComposition.Factory.fromAssetFileName(c, "lottie/" + content, composition -> {
 						if (composition!=null) {
 							lottie.setComposition(composition);
 						}

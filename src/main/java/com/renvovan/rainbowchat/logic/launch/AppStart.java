@@ -219,9 +219,9 @@ public class AppStart extends BaseActivity
                         String line = PreferencesToolkits.getLine(AppStart.this);
                         if (line!=null){
                             if (!MyApplication.IM_SERVER_IP.contains(line)){
-                                MyApplication.IM_SERVER_IP = "https://"+line;
-                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://"+line+"/api5002";
-                                MyApplication.HTTP_SERVER_ROOT_URL = "https://"+line+"/api5001";
+                                MyApplication.IM_SERVER_IP = MyApplication.lineUrl(line, true);
+                                MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl(line, false)+"/api5002";
+                                MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl(line, false)+"/api5001";
                             }
                         }
 

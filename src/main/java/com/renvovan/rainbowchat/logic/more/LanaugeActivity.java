@@ -232,16 +232,16 @@ public class LanaugeActivity extends DataLoadableActivity {
                         // The URLs are rewritten only when the current server is not already this
                         // host. The HTTP root uses /api5001 and the big-group root uses /api5002.
                         if(!MyApplication.IM_SERVER_IP.contains("api.primary.example")){
-                            MyApplication.IM_SERVER_IP = "https://api.primary.example";
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://api.primary.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://api.primary.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("api.primary.example", true);
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("api.primary.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("api.primary.example", false) + "/api5001";
                         }
                     }else{
                         PreferencesToolkits.saveLine(LanaugeActivity.this,line);
                         if(!MyApplication.IM_SERVER_IP.contains("api.secondary.example")){
-                            MyApplication.IM_SERVER_IP = "https://api.secondary.example";
-                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = "https://api.secondary.example/api5002";
-                            MyApplication.HTTP_SERVER_ROOT_URL = "https://api.secondary.example/api5001";
+                            MyApplication.IM_SERVER_IP = MyApplication.lineUrl("api.secondary.example", true);
+                            MyApplication.HTTP_SERVER_ROOT_URL_BIGGROUP = MyApplication.lineUrl("api.secondary.example", false) + "/api5002";
+                            MyApplication.HTTP_SERVER_ROOT_URL = MyApplication.lineUrl("api.secondary.example", false) + "/api5001";
                         }
                     }
                     // Switching line forces a logout, because the session belongs to the previous

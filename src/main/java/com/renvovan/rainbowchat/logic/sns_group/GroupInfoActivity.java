@@ -883,7 +883,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
                                     // Parameter order is the op code, then user id, nickname and
                                     // group id. These map to params[1..3] of
                                     // submitDismissGroupToServer.
-                                    new BaseDataEditAsyncTask().execute(OPR_DISMISS_GROUP, localUserInfo.getId(),GroupsProvider.getMyNickNameInGroup(GroupInfoActivity.this, groupInfoForInit.getGroupName()), groupInfoForInit.getId());
+                                    new BaseDataEditAsyncTask().execute(OPR_DISMISS_GROUP, localUserInfo.getId(),GroupsProvider.getMyNickNameInGroup(GroupInfoActivity.this, groupInfoForInit.getId()), groupInfoForInit.getId());
                                 }
                             }).setNegativeButton($$(R.string.general_cancel), null).show();
                 }

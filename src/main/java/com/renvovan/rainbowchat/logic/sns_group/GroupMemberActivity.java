@@ -1515,6 +1515,10 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
         }
 
         private void activityFinish() {
+            // GroupInfoActivity reads the member count (1007/1008) or the group (1009) from the result.
+            GroupInfo ge = MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit);
+            if (ge != null)
+                GroupMemberActivity.this.setResult(RESULT_OK, new Intent().putExtra("__currentGroupMemberCount__", ge.getGroupMemberCount()).putExtra("__updatedGroupInfo__", ge));
             GroupMemberActivity.this.finish();
         }
     }

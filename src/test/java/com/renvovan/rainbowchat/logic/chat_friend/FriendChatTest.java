@@ -19,6 +19,7 @@ import com.renvovan.rainbowchat.bean.AddFriend;
 import com.renvovan.rainbowchat.bean.FriendHandle;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
+import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.selsatec.framework.dto.DataFromClient;
 
 import com.renvovan.rainbowchat.R;
@@ -31,6 +32,18 @@ import android.widget.GridView;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import java.util.ArrayList;
 import java.util.List;
+import com.renvovan.rainbowchat.bean.LoginInfo3;
+import com.renvovan.rainbowchat.bean.MsgIO;
+import com.renvovan.rainbowchat.utils.MD5Util;
+import androidx.recyclerview.widget.RecyclerView;
+import com.airbnb.lottie.LottieAnimationView;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -38,15 +51,15 @@ import org.junit.runner.RunWith;
 public class FriendChatTest
 {
 	static final String PW = "secret1";
+	static String current;
 
-	/** Two new accounts made friends through the app's own friend-request calls: {a, b, aId, bId}; nobody is left signed in in a chat. */
+	/** Two new accounts made friends through the app's own friend-request calls: {a, b, aId, bId}; B is left signed in. */
 	static String[] friends()
 	{
 		String a = AppDriver.register("ca@x.test", PW), b = AppDriver.register("cb@x.test", PW);
-		switchTo(b);
-		String bId = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
 		switchTo(a);
 		String aId = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
+		String bId = JSON.parseObject(String.valueOf(HttpRestHelper.submitGetFriendInfoToServer(b).getReturnValue())).getJSONObject("data").getString("id");
 		AddFriend add = new AddFriend();
 		add.setToUid(bId);
 		add.setDescription("hi");
@@ -58,12 +71,17 @@ public class FriendChatTest
 		h.setStatus(1);
 		HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(
 				DataFromClient.n().setNewData(JSON.toJSONString(h)), true, 0, "/swim-user-friend-apply/handle", true);
+		current = null; // B's friends list was loaded before the friendship: sign in again to have it
+		switchTo(b);
 		return new String[] {a, b, aId, bId};
 	}
 
 	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and opens the portal's first tab, which connects the socket; returns that tab. */
 	static AlarmsActivity switchTo(String account)
 	{
+		if (account.equals(current) && MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
+			return AppDriver.start(AlarmsActivity.class, new Intent());
+		current = account;
 		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
 		{
 			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
@@ -82,8 +100,12 @@ public class FriendChatTest
 	{
 		switchTo(account);
 		FriendsListActivity list = AppDriver.start(FriendsListActivity.class, new Intent());
+		RecyclerView rv = list.findViewById(R.id.roster_list_listView);
 		View[] row = new View[1];
-		AppDriver.idleUntil(() -> (row[0] = find(list.getWindow().getDecorView(), friendNick)) != null, AppDriver.WAIT_MS);
+		AppDriver.idleUntil(() -> {
+			rv.scrollToPosition(rv.getAdapter().getItemCount() - 1); // the user scrolls down the list to the friend
+			return (row[0] = find(list.getWindow().getDecorView(), friendNick)) != null;
+		}, AppDriver.WAIT_MS);
 		assertNotNull(AppDriver.screen(list), row[0]);
 		clickRow(row[0]);
 		return AppDriver.nextUntil(FriendChattingActivity.class, AppDriver.WAIT_MS);
@@ -134,9 +156,16 @@ public class FriendChatTest
 	/** Types the text into the chat's input box and taps Send. */
 	static void send(FriendChattingActivity chat, String text)
 	{
+		pause();
 		FriendChattingActivity.box.getEditTextBox().setText(text);
 		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
 		AppDriver.idleUntil(() -> false, 1000);
+	}
+
+	/** Lets a second pass, as between two taps of a user (the app ignores taps closer than that). */
+	static void pause()
+	{
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	/** The messages the open chat shows (its list's data), waiting until every one of mine is acknowledged. */
@@ -147,7 +176,7 @@ public class FriendChatTest
 			if (l.size() < count)
 				return false;
 			for (Message m : l)
-				if (m.getSendStatus() == 0)
+				if (m.isOutgoing() && m.getSendStatus() == 0)
 					return false;
 			return true;
 		}, AppDriver.WAIT_MS);
@@ -179,12 +208,106 @@ public class FriendChatTest
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** A row's last text: the message itself (a row starts with its time when it shows one). */
+	static String last(String row)
+	{
+		return row.replaceFirst("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} ", "");
+	}
+
+	static LottieAnimationView findLottie(View v)
+	{
+		if (v instanceof LottieAnimationView)
+			return (LottieAnimationView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				LottieAnimationView l = findLottie(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** Long-presses the row of the message at the data index and taps the menu item with that label. */
+	static void menu(FriendChattingActivity chat, int index, int label)
+	{
+		pause();
+		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		int pos = index + list.getHeaderViewsCount();
+		list.setSelection(pos);
+		AppDriver.idleUntil(() -> list.getChildAt(pos - list.getFirstVisiblePosition()) != null, AppDriver.WAIT_MS);
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View item = find(popup.getContentView(), chat.getString(label));
+		assertNotNull(chat.getString(label), item);
+		item.performClick();
+		AppDriver.idleUntil(() -> false, 500);
+	}
+
 	static String texts(List<Message> l)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (Message m : l)
 			sb.append(m.getText()).append('|');
 		return sb.toString();
+	}
+
+	/** The other account online at the same time on a second device: the app's login call, and a socket as the app opens it. */
+	static class Peer
+	{
+		final String id;
+		final io.socket.client.Socket socket;
+		final List<String> reads = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final List<String> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+		Peer(String account) throws Exception
+		{
+			LoginInfo3 li = new LoginInfo3();
+			li.setType("1");
+			li.setUsername(account);
+			li.setPassword(MD5Util.encrypt(PW));
+			com.alibaba.fastjson.JSONObject d = JSON.parseObject(String.valueOf(HttpRestHelper.submitLoginToServer(li).getReturnValue())).getJSONObject("data");
+			id = d.getString("id");
+			io.socket.client.IO.Options o = new io.socket.client.IO.Options();
+			o.query = "authorization=" + d.getString("token");
+			socket = io.socket.client.IO.socket(MyApplication.IM_SERVER_IP, o);
+			socket.on("readEvent", a -> reads.add(String.valueOf(a[0])));
+			socket.on("notificationEvent", a -> notices.add(String.valueOf(a[0])));
+			socket.connect();
+			assertTrue(AppDriver.idleUntil(socket::connected, AppDriver.WAIT_MS));
+		}
+
+		void emit(String event, String to, int cmd, int chatType, int msgType, String content)
+		{
+			MsgIO m = new MsgIO();
+			m.setFrom(id);
+			m.setTo(to);
+			m.setFinger(java.util.UUID.randomUUID().toString());
+			m.setCmd(cmd);
+			m.setChatType(chatType);
+			m.setMsgType(msgType);
+			m.setContent(content);
+			try
+			{
+				socket.emit(event, new org.json.JSONObject(new com.google.gson.Gson().toJson(m)), (io.socket.client.Ack) a -> {});
+			}
+			catch (org.json.JSONException e)
+			{
+				throw new RuntimeException(e);
+			}
+			AppDriver.idleUntil(() -> false, 300);
+		}
+
+		void say(String to, String text)
+		{
+			emit("messageEvent", to, 0, 0, 0, text);
+		}
+
+		void close()
+		{
+			socket.close();
+		}
 	}
 
 	@Test
@@ -198,11 +321,154 @@ public class FriendChatTest
 		GridView faces = FriendChattingActivity.box.getmPagerFaceCagetory();
 		faces.performItemClick(faces, 0, 0);
 		send(chat, FriendChattingActivity.box.getEditTextBox().getText() + " second");
-		shown(2);
-		System.out.println(rows(chat));
+		FriendChattingActivity.box.getButtonBox().performClick();
+		pause();
+		FriendChattingActivity.box.getRl_moren1().performClick();
+		RecyclerView stickers = FriendChattingActivity.box.getRy_lottei();
+		AppDriver.idleUntil(() -> stickers.getChildCount() > 0, AppDriver.WAIT_MS);
+		pause();
+		stickers.getChildAt(0).performClick();
+		List<Message> mine = shown(3);
+		assertEquals(Arrays.asList("first", "\uD83D\uDE42 second"), rows(chat).subList(0, 2).stream().map(FriendChatTest::last).collect(Collectors.toList()));
+		assertEquals(9, mine.get(2).getMsgType());
 
 		chat = openFromConversations(f[1], nick(f[0]));
+		List<Message> theirs = shown(3);
+		assertEquals(Arrays.asList("first", "\uD83D\uDE42 second"), rows(chat).subList(0, 2).stream().map(FriendChatTest::last).collect(Collectors.toList()));
+		assertEquals("smile.json", theirs.get(2).getText());
+		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		View sticker = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		LottieAnimationView anim = findLottie(sticker);
+		assertTrue(AppDriver.idleUntil(() -> anim.getComposition() != null, AppDriver.WAIT_MS));
+	}
+
+	@Test
+	public void readConversationShowsBothSidesLiveMessagesAndReadReceipts() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		a.say(f[3], "one");
+		a.say(f[3], "two");
+		FriendChattingActivity chat = openFromConversations(f[1], nick(f[0]));
+		List<Message> l = shown(2);
+		assertFalse(l.get(0).isOutgoing());
+		assertTrue(AppDriver.idleUntil(() -> !a.reads.isEmpty(), AppDriver.WAIT_MS));
+		send(chat, "three");
+		a.say(f[3], "four");
+		assertTrue(AppDriver.idleUntil(() -> shown(4).size() == 4, AppDriver.WAIT_MS));
+		assertEquals("one|two|three|four|", texts(shown(4)));
+		List<String> rows = rows(chat);
+		assertEquals(Arrays.asList("one", "two", "three", "four"), rows.stream().map(FriendChatTest::last).collect(Collectors.toList()));
+		assertTrue(rows.get(0).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} one"));
+		assertTrue(shown(4).get(2).isOutgoing());
+
+		a.emit("readEvent", f[3], 22, 7, 0, "{\"start\":\"1\",\"end\":\"" + (System.currentTimeMillis() + 60000) + "\"}");
+		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		assertTrue(AppDriver.idleUntil(() -> {
+			ImageView status = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.mv_message_type);
+			return status.getVisibility() == View.VISIBLE
+					&& shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.message_read_icon_y;
+		}, AppDriver.WAIT_MS));
+		a.close();
+	}
+
+	@Test
+	public void copyRecallAndDeleteMessages() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		a.say(f[3], "from a");
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		send(chat, "copy me");
+		send(chat, "recall me");
+		assertEquals("from a|copy me|recall me|", texts(shown(3)));
+
+		menu(chat, 1, R.string.chat_copy);
+		assertEquals("copy me", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		menu(chat, 2, R.string.chat_withdraw);
+		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("recall me"), AppDriver.WAIT_MS));
+
+		menu(chat, 0, R.string.chat_delete);
+		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("from a"), AppDriver.WAIT_MS));
+		assertEquals(Arrays.asList("copy me", nick(f[1]) + " withdrew a message"), rows(chat).stream().map(FriendChatTest::last).collect(Collectors.toList()));
+		// the other side got the recall (its socket), and the deleted message stays in its history
+		assertTrue(a.notices.stream().anyMatch(n -> n.contains("\"cmd\":20")));
+		a.close();
+	}
+
+	@Test
+	public void replyQuotesTheMessage() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		a.say(f[3], "question");
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		shown(1);
+		menu(chat, 0, R.string.chat_reply);
+		assertEquals(View.VISIBLE, FriendChattingActivity.box.getLl_reply().getVisibility());
+		send(chat, "answer");
+		List<Message> l = shown(2);
+		assertEquals(View.GONE, FriendChattingActivity.box.getLl_reply().getVisibility());
+		a.close();
+
+		chat = openFromContacts(f[0], nick(f[1]));
+		List<String> rows = rows(chat);
+		System.out.println("REPLY " + rows + texts(shown(2)));
+		assertTrue(rows.toString(), rows.get(1).contains("question") && rows.get(1).contains("answer"));
+	}
+
+	@Test
+	public void clearHistoryOnBothSides() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		a.say(f[3], "old one");
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		send(chat, "old two");
 		shown(2);
-		System.out.println(rows(chat));
+		pause();
+		chat.findViewById(R.id.iv_clearmessage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("old"), AppDriver.WAIT_MS));
+		a.close();
+
+		chat = openFromContacts(f[0], nick(f[1]));
+		AppDriver.idleUntil(() -> false, 2000);
+		assertFalse(texts(shown(0)), texts(shown(0)).contains("old"));
+	}
+
+	@Test
+	public void scrollingUpLoadsOlderHistory() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		for (int i = 1; i <= 40; i++)
+			a.emit("messageEvent", f[3], 0, 0, 0, "m" + i);
+		a.close();
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		List<Message> l = shown(30);
+		System.out.println("HIST " + l.size() + " " + texts(l));
+		assertEquals("m40", l.get(l.size() - 1).getText());
+		int before = l.size();
+		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+		list.setSelection(0);
+		AppDriver.idleUntil(() -> false, 300);
+		chat.onScroll(list, 0, list.getChildCount(), list.getCount());
+		chat.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppDriver.idleUntil(() -> shown(0).size() == 40, AppDriver.WAIT_MS));
+		assertEquals("m1", shown(0).get(0).getText());
+	}
+
+	@Test
+	public void friendsCardOpensFromTheChat()
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		pause();
+		chat.findViewById(R.id.chatting_list_view_seeMoreBtn).performClick();
+		Activity card = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity.class, AppDriver.WAIT_MS);
+		assertNotNull(card);
+		assertTrue(AppDriver.screen(card), AppDriver.screen(card).contains(nick(f[0])));
 	}
 }

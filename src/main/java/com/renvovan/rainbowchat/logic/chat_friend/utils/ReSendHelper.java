@@ -119,7 +119,7 @@ public class ReSendHelper
 	private static void reSendImageMessage(Context contextActivity, String _toUserId, String _messageData, String type,String fingerPrint)
 	{
 		// The chat type constant is fixed here. The string type travels as a separate argument.
-		PreviewAndSendActivity.doSendLogic(contextActivity, _toUserId, Const.CHAT_TYPE_FREIDN$CHAT, _messageData, type,fingerPrint);
+		PreviewAndSendActivity.doSendLogic(contextActivity, Const.CHAT_TYPE_FREIDN$CHAT, _toUserId, _messageData, type,fingerPrint);
 	}
 	
 	/**

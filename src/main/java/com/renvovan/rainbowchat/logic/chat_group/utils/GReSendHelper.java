@@ -115,8 +115,8 @@ public class GReSendHelper
     private static void reSendImageMessage(Context context, final String toGroupId, String msgTxt,String fingerPrint) {
         // Passes the group chat type so the send logic targets a group rather than a single user.
         PreviewAndSendActivity.doSendLogic(context,
-                toGroupId,
                 Const.CHAT_TYPE_GROUP$CHAT,
+                toGroupId,
                 msgTxt,
                 String.valueOf(0),fingerPrint);
     }

@@ -20,7 +20,7 @@ public class Message implements Serializable {
 	private String extra;
 	private String seqId;
 	private String messageId;
-	private Long readdate;
+	private Long readdate = 0L;
 	private int receive;
 	private int type;
 	private int location;

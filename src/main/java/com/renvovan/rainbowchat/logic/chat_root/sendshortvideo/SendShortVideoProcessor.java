@@ -122,18 +122,19 @@ public class SendShortVideoProcessor {
 							doSendImpl();
 							}
 						});
-				// Declining deletes the file at originalPath, whichever way the video was
-				// obtained.
+				// Declining deletes a just-recorded video; a video picked from the gallery is the
+				// user's own file and stays.
 				builder2.setNeutralButton(context.getResources().getString(R.string.general_cancel), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						FileHelper.deleteFile(originalPath);
+						if(leixing == 0)
+							FileHelper.deleteFile(originalPath);
 					}
 				});
 				// The dialog cannot be dismissed without a button, so every outcome either sends
-				// or deletes the file.
+				// or cancels.
 				builder2.setCancelable(false);
 				builder2.show();
 			}

@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.network.http.bigfile;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.renvovan.rainbowchat.MyApplication;
@@ -38,24 +40,29 @@ public class BigFileUploadTask implements Runnable
 	public void run()
 	{
 		File f = new File(filePath);
-		int chunks = (int)Math.max(1, (f.length() + CHUNK_SIZE - 1) / CHUNK_SIZE);
+		final int chunks = (int)Math.max(1, (f.length() + CHUNK_SIZE - 1) / CHUNK_SIZE);
+		// the listener updates the chat's views: it is called on the main thread
+		Handler ui = new Handler(Looper.getMainLooper());
 		try
 		{
 			while(chunck <= chunks)
 			{
 				uploadChunk(f, chunck, chunks);
 				chunck++;
+				final int done = chunck;
 				if(listener != null)
-					listener.onUploading(fileName, fileMd5, filePath, (chunck - 1) * 100 / chunks, chunck, chunks);
+					ui.post(() -> listener.onUploading(fileName, fileMd5, filePath, (done - 1) * 100 / chunks, done, chunks));
 			}
+			final int done = chunck;
 			if(listener != null)
-				listener.onUploadSuccess(fileName, fileMd5, filePath, chunck, chunks);
+				ui.post(() -> listener.onUploadSuccess(fileName, fileMd5, filePath, done, chunks));
 		}
 		catch (Exception e)
 		{
 			Log.w(TAG, "大文件" + filePath + "上传失败：" + e.getMessage(), e);
+			final int done = chunck;
 			if(listener != null)
-				listener.onError(fileName, fileMd5, filePath, -1, chunck, chunks);
+				ui.post(() -> listener.onError(fileName, fileMd5, filePath, -1, done, chunks));
 		}
 		finally
 		{

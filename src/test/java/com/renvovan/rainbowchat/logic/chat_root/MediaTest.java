@@ -1,0 +1,326 @@
+package com.renvovan.rainbowchat.logic.chat_root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renvovan.rainbowchat.AppDriver;
+import com.renvovan.rainbowchat.AppTestRunner;
+import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.logic.more.SettingsActivity;
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity;
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
+import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
+import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.selsatec.android.widget.ImageViewActivity;
+import com.selsatec.framework.dto.DataFromClient;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Photos, voice, files and short videos sent in a 1:1 chat and opened by the other account. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = MediaTest.Microphone.class)
+public class MediaTest
+{
+	/** The device's microphone: a recording leaves a small AMR file where the app asked for it. */
+	@Implements(android.media.MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder
+	{
+		@Implementation
+		protected void stop()
+		{
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath()))
+			{
+				out.write("#!AMR\n".getBytes());
+				out.write(new byte[320]);
+			}
+			catch (java.io.IOException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static final String PW = "secret1";
+
+	/** Two new accounts made friends through the app's REST calls; returns {accountA, uidA, accountB, uidB} with A signed in. */
+	static String[] friends()
+	{
+		String a = AppDriver.register("ma@x.test", PW), b = AppDriver.register("mb@x.test", PW);
+		switchTo(b);
+		String bId = me();
+		switchTo(a);
+		String aId = me();
+		rest("/swim-user-friend-apply/add", "{\"toUid\":\"" + bId + "\",\"description\":\"hi\"}");
+		switchTo(b);
+		rest("/swim-user-friend-apply/handle", "{\"fromUid\":\"" + aId + "\",\"status\":1}");
+		switchTo(a);
+		return new String[]{a, aId, b, bId};
+	}
+
+	/** Signs out whoever is signed in (settings, exit, confirm) and signs in the account. */
+	static void switchTo(String account)
+	{
+		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
+		{
+			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
+			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
+		}
+		assertNotNull(AppDriver.signIn(account, PW));
+		// the conversations tab connects the socket (Robolectric's TabHost starts no tab)
+		AppDriver.start(com.renvovan.rainbowchat.logic.alarm.AlarmsActivity.class, new Intent());
+		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
+	}
+
+	static String me()
+	{
+		return MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserId();
+	}
+
+	static void rest(String path, String json)
+	{
+		Object r = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
+				.sendObjToServer(DataFromClient.n().setNewData(json), true, 0, path, true).getReturnValue();
+		assertEquals(r + "", 200, JSONObject.parseObject(r.toString()).getIntValue("code"));
+	}
+
+	static org.robolectric.android.controller.ActivityController<FriendChattingActivity> open;
+
+	@org.junit.Before
+	public void setUp()
+	{
+		open = null;
+	}
+
+	/** Opens the chat with the friend; the chat open before is left (back). */
+	static FriendChattingActivity chat(String withUid)
+	{
+		if (open != null)
+			open.pause().stop().destroy();
+		open = org.robolectric.Robolectric.buildActivity(FriendChattingActivity.class,
+				IntentFactory.createChatIntent(RuntimeEnvironment.getApplication(), withUid, null, null)).setup();
+		return open.get();
+	}
+
+	static List<Message> messages()
+	{
+		return FriendChattingActivity.chattingDatas.getDataList();
+	}
+
+	static Message last(int msgType)
+	{
+		List<Message> l = messages();
+		for (int i = l.size() - 1; i >= 0; i--)
+			if (l.get(i).getMsgType() == msgType)
+				return l.get(i);
+		return null;
+	}
+
+	/** Taps the bubble of the message on the chat's list. */
+	static void tap(FriendChattingActivity chat, Message m)
+	{
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 5000);
+		int pos = messages().indexOf(m) + lv.getHeaderViewsCount();
+		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		row.findViewById(R.id.mv_chatcontent_main_layout).performClick();
+	}
+
+	static void clickText(ViewGroup root, String text)
+	{
+		for (int i = 0; i < root.getChildCount(); i++)
+		{
+			View v = root.getChildAt(i);
+			if (v instanceof Button && text.contentEquals(((Button) v).getText()))
+			{
+				v.performClick();
+				return;
+			}
+			if (v instanceof ViewGroup)
+				clickText((ViewGroup) v, text);
+		}
+	}
+
+	@Test
+	public void photoFromCameraIsUploadedAndFriendOpensIt() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		chat.findViewById(R.id.chatting_list_view_sendImgBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes its photo where the app asked
+		Bitmap bmp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(SendImageHelper.getSendPicSavedDirHasSlash(chat) + "camera_temp.jpg"))
+		{
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		PreviewAndSendActivity preview = (PreviewAndSendActivity) AppDriver.next(AppDriver.WAIT_MS);
+		clickText((ViewGroup) preview.getWindow().getDecorView(), preview.getString(R.string.general_ok));
+		assertTrue(AppDriver.idleUntil(() -> last(1) != null, AppDriver.WAIT_MS));
+		Message sent = last(1);
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatusSecondary() == 3 && sent.getSendStatus() == 1, AppDriver.WAIT_MS));
+		String name = sent.getText();
+
+		// B's phone has no copy of the file: it downloads it when the photo is opened
+		new File(SendImageHelper.getSendPicSavedDirHasSlash(chat) + name).delete();
+		switchTo(f[2]);
+		FriendChattingActivity bChat = chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(1) != null && name.equals(last(1).getText()), AppDriver.WAIT_MS));
+		tap(bChat, last(1));
+		ImageViewActivity view = (ImageViewActivity) AppDriver.next(AppDriver.WAIT_MS);
+		assertTrue(AppDriver.idleUntil(() -> new File(SendImageHelper.getSendPicSavedDirHasSlash(view) + name).length() > 0, AppDriver.WAIT_MS));
+	}
+
+	/** Whether the recorder screen is recording. */
+	static boolean recording(Activity rec)
+	{
+		try
+		{
+			java.lang.reflect.Field f = rec.getClass().getDeclaredField("voiceRecorderWrapper");
+			f.setAccessible(true);
+			return ((com.selsatec.android.VoiceRecorder) f.get(rec)).isRecording();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	static android.widget.TextView durationView(Activity a)
+	{
+		return a.findViewById(R.id.chatting_list_view_record_frame_viewDuration);
+	}
+
+	@Test
+	public void voiceIsRecordedUploadedAndFriendPlaysIt() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		// the user allows the microphone
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		// too short: refused with a hint, nothing is sent
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		Activity rec = AppDriver.next(AppDriver.WAIT_MS);
+		assertTrue(AppDriver.idleUntil(() -> recording(rec), AppDriver.WAIT_MS));
+		rec.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		assertTrue(ShadowToast.showedToast(chat.getString(R.string.chat_sendvoice_voice_is_small)));
+		assertEquals(null, last(2));
+
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		Activity rec2 = AppDriver.next(AppDriver.WAIT_MS);
+		assertTrue(AppDriver.idleUntil(() -> "00:02".contentEquals(durationView(rec2).getText()), AppDriver.WAIT_MS));
+		rec2.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		assertTrue(AppDriver.idleUntil(() -> last(2) != null, AppDriver.WAIT_MS));
+		Message sent = last(2);
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatusSecondary() == 3 && sent.getSendStatus() == 1, AppDriver.WAIT_MS));
+		String name = sent.getText();
+		new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(chat) + name).delete();
+
+		switchTo(f[2]);
+		FriendChattingActivity bChat = chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(2) != null && name.equals(last(2).getText()), AppDriver.WAIT_MS));
+		// the device's speaker plays whatever it is given
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		tap(bChat, last(2));
+		assertTrue(AppDriver.idleUntil(() -> player[0] != null && player[0].getState() == ShadowMediaPlayer.State.STARTED, AppDriver.WAIT_MS));
+		// it streams the voice from the server, which holds what A recorded
+		String url = null;
+		for (boolean dump : new boolean[]{true, false})
+			if (player[0].getDataSource().equals(org.robolectric.shadows.util.DataSource.toDataSource(SendVoiceHelper.getVoiceDownloadURL(bChat, name, dump))))
+				url = SendVoiceHelper.getVoiceDownloadURL(bChat, name, dump);
+		assertNotNull(url);
+		try (java.io.InputStream in = new java.net.URL(url).openStream())
+		{
+			assertTrue(new String(in.readAllBytes()).startsWith("#!AMR"));
+		}
+	}
+
+	/** Taps the function of the chat's "+" panel at the given index. */
+	static void more(Activity chat, int index)
+	{
+		android.widget.GridView[] grid = new android.widget.GridView[1];
+		find(chat.getWindow().getDecorView(), grid);
+		grid[0].performItemClick(null, index, index);
+	}
+
+	static void find(View v, android.widget.GridView[] into)
+	{
+		if (v instanceof android.widget.GridView)
+			into[0] = (android.widget.GridView) v;
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), into);
+	}
+
+	@Test
+	public void fileIsUploadedInPartsAndFriendDownloadsIt() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		more(chat, 5);
+		Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// the user picks a file of their own
+		File doc = new File(chat.getFilesDir(), "notes.txt");
+		byte[] content = new byte[300 * 1024];
+		java.util.Arrays.fill(content, (byte) 'x');
+		java.nio.file.Files.write(doc.toPath(), content);
+		shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("paths", new java.util.ArrayList<>(java.util.Collections.singletonList(doc.getAbsolutePath()))));
+		assertTrue(AppDriver.idleUntil(() -> last(5) != null, AppDriver.WAIT_MS));
+		Message sent = last(5);
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatus() == 1, AppDriver.WAIT_MS));
+
+		switchTo(f[2]);
+		FriendChattingActivity bChat = chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(5) != null, AppDriver.WAIT_MS));
+		tap(bChat, last(5));
+		Activity viewer = AppDriver.next(AppDriver.WAIT_MS);
+		assertEquals(com.renvovan.rainbowchat.logic.chat_root.sendfile.BigFileViewerActivity.class, viewer.getClass());
+		android.widget.TextView tv = viewer.findViewById(R.id.tv_content);
+		assertTrue(AppDriver.idleUntil(() -> tv.getText().toString().contains("notes.txt"), AppDriver.WAIT_MS));
+		File got = new File(tv.getText().toString().substring(tv.getText().toString().indexOf('\n') + 1));
+		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(got.toPath())));
+	}
+}

@@ -1,0 +1,368 @@
+package com.renvovan.rainbowchat.logic.sns_friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.renvovan.rainbowchat.AppDriver;
+import com.renvovan.rainbowchat.AppTestRunner;
+import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendsListActivity;
+import com.renvovan.rainbowchat.logic.launch.PortalActivity;
+import com.renvovan.rainbowchat.logic.more.UserEditActivity;
+import com.renvovan.rainbowchat.logic.search.searchActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupJoinQRcodeActivity;
+import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
+import com.selsatec.framework.dto.DataFromClient;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.logic.more.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class ContactsTest
+{
+	@Test
+	public void requestSentFoundByAccountAcceptedShowsBothInContacts()
+	{
+		String a = AppDriver.register("a@x.test", "secret1"), b = AppDriver.register("b@x.test", "secret1");
+		String nickA = a.substring(0, a.indexOf('@')), nickB = b.substring(0, b.indexOf('@'));
+
+		// A finds B by account from the contacts tab and sends a request with a greeting
+		switchTo(a);
+		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		contacts.findViewById(R.id.iv_addfriend).performClick();
+		FindFriendFormActivity find = AppDriver.nextUntil(FindFriendFormActivity.class, AppDriver.WAIT_MS);
+		((EditText) find.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText(b);
+		find.findViewById(R.id.rl_search).performClick();
+		FriendInfoActivity card = AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
+		assertTrue(AppDriver.screen(card).contains(nickB));
+		card.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
+		Dialog greeting = ShadowDialog.getLatestDialog();
+		((TextView) greeting.findViewById(R.id.sns_friend_request_send_form_editSaySomthing)).setText("hi, it is A");
+		greeting.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
+		assertTrue(AppDriver.idleUntil(card::isFinishing, AppDriver.WAIT_MS));
+
+		// B sees the request in the new-friends list, opens it and accepts
+		switchTo(b);
+		contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		assertTrue(AppDriver.idleUntil(() -> FriendsListActivity.tv_newfriends.getVisibility() == View.VISIBLE, AppDriver.WAIT_MS));
+		contacts.findViewById(R.id.rl_addfl).performClick();
+		VerificationsActivity requests = AppDriver.nextUntil(VerificationsActivity.class, AppDriver.WAIT_MS);
+		ListView list = requests.findViewById(R.id.main_verification_reminders_list_listView);
+		assertTrue(AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1, AppDriver.WAIT_MS));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(nickA, ((TextView) row.findViewById(R.id.main_verification_reminders_list_item_titleView)).getText().toString());
+		assertEquals("hi, it is A", ((TextView) row.findViewById(R.id.main_verification_reminders_list_item_msgView)).getText().toString());
+		row.findViewById(R.id.list_balloon_id).performClick();
+		FriendReqProcessActivity process = AppDriver.nextUntil(FriendReqProcessActivity.class, AppDriver.WAIT_MS);
+		process.findViewById(R.id.sns_friend_request_process_form_agreeBtn).performClick();
+		assertTrue(AppDriver.idleUntil(process::isFinishing, AppDriver.WAIT_MS));
+		assertTrue(AppDriver.screen(AppDriver.start(FriendsListActivity.class, new Intent())).contains(nickA));
+
+		// A sees B in the contacts
+		switchTo(a);
+		FriendsListActivity aContacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.screen(aContacts).contains(nickB), AppDriver.WAIT_MS));
+	}
+
+	@Test
+	public void findRefusesUnknownUserAndGroupWithTheServersMessageAndOpensAGroupByNumber()
+	{
+		String a = AppDriver.register("f@x.test", "secret1"), b = AppDriver.register("g@x.test", "secret1");
+		switchTo(a);
+		FindFriendFormActivity find = AppDriver.start(FindFriendFormActivity.class, new Intent());
+		((EditText) find.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText("nobody@x.test");
+		find.findViewById(R.id.rl_search).performClick();
+		assertTrue(AppDriver.idleUntil(find::isFinishing, AppDriver.WAIT_MS));
+		assertEquals("User does not exist", ShadowToast.getTextOfLatestToast());
+
+		FindFriendFormActivity group = AppDriver.start(FindFriendFormActivity.class, new Intent().putExtra("TYPE", "2"));
+		((EditText) group.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText("424242");
+		group.findViewById(R.id.rl_search).performClick();
+		assertTrue(AppDriver.idleUntil(() -> "The group does not exist".equals(ShadowToast.getTextOfLatestToast()), AppDriver.WAIT_MS));
+
+		JSONObject create = new JSONObject();
+		create.put("groupName", "hikers");
+		create.put("defaultAddUser", new String[] {idOf(b)});
+		String gid = JSON.parseObject(post("/group/create", create.toJSONString())).getJSONObject("data").getString("id");
+		((EditText) group.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText(gid);
+		group.findViewById(R.id.rl_search).performClick();
+		Activity joined = AppDriver.nextUntil(GroupJoinQRcodeActivity.class, AppDriver.WAIT_MS);
+		assertEquals(gid, joined.getIntent().getStringExtra("gid"));
+	}
+
+	@Test
+	public void friendCardSetsRemarkTogglesBlacklistStartsChatAndDeletesFriend()
+	{
+		String[] f = friends();
+		switchTo(f[0]);
+		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		View[] row = new View[1];
+		assertTrue(AppDriver.idleUntil(() -> (row[0] = find(contacts.getWindow().getDecorView(), nick(f[1]))) != null, AppDriver.WAIT_MS));
+		while (row[0].findViewById(R.id.roster_list_avatarView) == null)
+			row[0] = (View) row[0].getParent();
+		row[0].findViewById(R.id.roster_list_avatarView).performClick();
+		FriendInfoActivity card = AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
+
+		card.findViewById(R.id.bt_sendmsg).performClick();
+		assertEquals(FriendChattingActivity.class, AppDriver.activityClass(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+
+		card.findViewById(R.id.sns_friend_info_form_remarkView).performClick();
+		UserEditActivity edit = AppDriver.nextUntil(UserEditActivity.class, AppDriver.WAIT_MS);
+		((EditText) edit.findViewById(R.id.et_user_edit_nickname)).setText("Bobby");
+		edit.findViewById(R.id.user_edit).performClick();
+		assertTrue(AppDriver.idleUntil(edit::isFinishing, AppDriver.WAIT_MS));
+		shadowOf(card).receiveResult(new Intent(card, UserEditActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("Bobby", ((TextView) card.findViewById(R.id.sns_friend_info_form_remarkView)).getText().toString());
+		assertTrue(get("/swim-user-relationship/getMyFriend/" + f[3]).contains("\"userFriendAlias\":\"Bobby\""));
+
+		menu(card, "Add to blacklist");
+		assertTrue(AppDriver.idleUntil(() -> get("/swim-user-relationship/getMyFriend/" + f[3]).contains("\"black\":true"), AppDriver.WAIT_MS));
+		assertTrue(AppDriver.idleUntil(() -> menuHas(card, "Remove from blacklist"), AppDriver.WAIT_MS));
+		menu(card, "Remove from blacklist");
+		assertTrue(AppDriver.idleUntil(() -> get("/swim-user-relationship/getMyFriend/" + f[3]).contains("\"black\":false"), AppDriver.WAIT_MS));
+
+		assertTrue(AppDriver.idleUntil(() -> menuHas(card, "Delete friend"), AppDriver.WAIT_MS));
+		menu(card, "Delete friend");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNotNull(AppDriver.nextUntil(PortalActivity.class, AppDriver.WAIT_MS));
+		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(f[3]));
+		assertTrue(get("/swim-user-relationship/getRelation/" + f[3]).contains("\"data\":\"0\""));
+	}
+
+	@Test
+	public void requestReplyReachesTheSenderRejectKeepsThemStrangersAndAStaleAcceptIsRefused()
+	{
+		String a = AppDriver.register("r@x.test", "secret1"), b = AppDriver.register("s@x.test", "secret1");
+		String bId = idOf(b);
+		switchTo(a);
+		String aId = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
+		post("/swim-user-friend-apply/add", "{\"toUid\":\"" + bId + "\",\"description\":\"hi from A\"}");
+
+		switchTo(b);
+		VerificationsActivity requests = AppDriver.start(VerificationsActivity.class, new Intent());
+		ListView list = requests.findViewById(R.id.main_verification_reminders_list_listView);
+		assertTrue(AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1, AppDriver.WAIT_MS));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_balloon_id).performClick();
+		FriendReqProcessActivity process = AppDriver.nextUntil(FriendReqProcessActivity.class, AppDriver.WAIT_MS);
+		View reply = visible(process.getWindow().getDecorView(), R.id.rl_huifu);
+		assertNotNull(AppDriver.screen(process), reply);
+		reply.performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		((TextView) form.findViewById(R.id.sns_friend_request_send_form_editSaySomthing)).setText("who are you?");
+		form.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
+		RecyclerView thread = process.findViewById(R.id.ry_msg);
+		assertTrue(AppDriver.idleUntil(() -> thread.getAdapter().getItemCount() == 2 && !form.isShowing(), AppDriver.WAIT_MS));
+
+		process.findViewById(R.id.sns_friend_request_process_form_rejectBtn).performClick();
+		assertTrue(AppDriver.idleUntil(process::isFinishing, AppDriver.WAIT_MS));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You declined the request"));
+		assertTrue(get("/swim-user-relationship/getRelation/" + aId).contains("\"data\":\"0\""));
+		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(aId));
+
+		// a stale copy of the screen can't accept the request any more: the server's refusal is shown, no friend is stored
+		FriendReqProcessActivity stale = AppDriver.start(FriendReqProcessActivity.class, process.getIntent());
+		stale.findViewById(R.id.sns_friend_request_process_form_agreeBtn).performClick();
+		assertTrue(AppDriver.idleUntil(() -> "The request could not be sent".equals(ShadowToast.getTextOfLatestToast()), AppDriver.WAIT_MS));
+		assertFalse(stale.isFinishing());
+		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(aId));
+
+		switchTo(a);
+		String page = get("/swim-user-friend-apply/pages?current=1&size=20");
+		assertTrue(page, page.contains("who are you?") && page.contains("\"status\":2"));
+	}
+
+	@Test
+	public void inviteByMailFromTheContactsMenuRefusesABadAddress()
+	{
+		switchTo(AppDriver.register("i@x.test", "secret1"));
+		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		contacts.getCustomeTitleBar().getRightGeneralButton().performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Invite a friend");
+		InviteFriendActivity invite = AppDriver.nextUntil(InviteFriendActivity.class, AppDriver.WAIT_MS);
+		EditText mail = invite.findViewById(R.id.invite_friend_form_sendToMailEdit);
+		mail.setText("not-a-mail");
+		invite.findViewById(R.id.invite_friend_form_sendBtn).performClick();
+		assertEquals("The email address is not valid", String.valueOf(mail.getError()));
+		mail.setText("pal@x.test");
+		invite.findViewById(R.id.invite_friend_form_sendBtn).performClick();
+		assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "The invitation was sent") != null, AppDriver.WAIT_MS));
+	}
+
+	@Test
+	public void searchFindsFriendGroupConversationAndChatHistoryOnThisPhone()
+	{
+		String[] f = friends();
+		post("/group/create", "{\"groupName\":\"lighthouse keepers\",\"defaultAddUser\":[\"" + f[2] + "\"]}");
+		switchTo(f[0]);
+		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		View[] row = new View[1];
+		assertTrue(AppDriver.idleUntil(() -> (row[0] = find(contacts.getWindow().getDecorView(), nick(f[1]))) != null, AppDriver.WAIT_MS));
+		while (!row[0].hasOnClickListeners())
+			row[0] = (View) row[0].getParent();
+		row[0].performClick();
+		FriendChattingActivity chat = AppDriver.nextUntil(FriendChattingActivity.class, AppDriver.WAIT_MS);
+		FriendChattingActivity.box.getEditTextBox().setText("meet at the lighthouse");
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		AppDriver.idleUntil(() -> false, 1000);
+		chat.finish();
+
+		String key = nick(f[1]).substring(nick(f[1]).length() - 6);
+		assertNotNull(search(new Intent().putExtra("type", "FRIENDLIST"), key, nick(f[1])));
+		assertNotNull(search(new Intent().putExtra("type", "ALARM"), key, nick(f[1])));
+		assertNotNull(search(new Intent().putExtra("type", "GROUPS"), "keepers", "lighthouse keepers"));
+		assertNotNull(search(new Intent().putExtra("type", "SEARCHCHATF").putExtra("id", f[3]), "lighthouse", "meet at the lighthouse"));
+		search(new Intent().putExtra("type", "FRIENDLIST"), "zzqq", null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nosearch), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the search screen with the intent, searches the keyword, returns the row holding the text (or null). */
+	private static View search(Intent intent, String keyword, String text)
+	{
+		searchActivity s = AppDriver.start(searchActivity.class, intent);
+		EditText ed = s.findViewById(R.id.ed_search);
+		ed.setText(keyword);
+		ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = s.findViewById(R.id.search_list_listView);
+		View[] found = new View[1];
+		AppDriver.idleUntil(() -> {
+			if (text == null || list.getAdapter() == null)
+				return false;
+			for (int i = 0; i < list.getAdapter().getCount() && found[0] == null; i++)
+				found[0] = find(list.getAdapter().getView(i, null, list), text);
+			return found[0] != null;
+		}, text == null ? 500 : AppDriver.WAIT_MS);
+		return found[0];
+	}
+
+	/** Two new accounts made friends through the server's friend-request calls: {a, b, aId, bId}. */
+	static String[] friends()
+	{
+		String a = AppDriver.register("ca@x.test", "secret1"), b = AppDriver.register("cb@x.test", "secret1");
+		String bId = idOf(b);
+		switchTo(a);
+		String aId = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
+		post("/swim-user-friend-apply/add", "{\"toUid\":\"" + bId + "\",\"description\":\"hi\"}");
+		switchTo(b);
+		post("/swim-user-friend-apply/handle", "{\"fromUid\":\"" + aId + "\",\"status\":1}");
+		return new String[] {a, b, aId, bId};
+	}
+
+	/** The user id of an account, looked up on the server as the signed-in user. */
+	static String idOf(String account)
+	{
+		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() == null)
+			switchTo(AppDriver.register("q@x.test", "secret1"));
+		return JSON.parseObject(get("/swimUser/info/" + account)).getJSONObject("data").getString("id");
+	}
+
+	static String post(String path, String json)
+	{
+		return String.valueOf(HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
+				.sendObjToServer(DataFromClient.n().setNewData(json), true, 0, path, true).getReturnValue());
+	}
+
+	static String get(String path)
+	{
+		return String.valueOf(HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
+				.sendObjToServer(DataFromClient.n(), true, 0, path, false).getReturnValue());
+	}
+
+	static String nick(String account)
+	{
+		return account.substring(0, account.indexOf('@'));
+	}
+
+	/** Opens the card's menu and taps the entry. */
+	private static void menu(FriendInfoActivity card, String entry)
+	{
+		card.findViewById(R.id.rl_search).performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry);
+	}
+
+	private static boolean menuHas(FriendInfoActivity card, String entry)
+	{
+		card.findViewById(R.id.rl_search).performClick();
+		android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		boolean has = find(p.getContentView(), entry) != null;
+		p.dismiss();
+		return has;
+	}
+
+	private static void click(View root, String text)
+	{
+		View v = find(root, text);
+		assertNotNull(text, v);
+		v.performClick();
+	}
+
+	static View find(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View visible(View v, int id)
+	{
+		if (v.getId() == id && v.getVisibility() == View.VISIBLE)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = visible(((ViewGroup) v).getChildAt(i), id);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and shows the first tab. */
+	static void switchTo(String account)
+	{
+		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
+		{
+			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
+			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
+		}
+		assertNotNull(AppDriver.signIn(account, "secret1"));
+		// the portal's first tab, which connects the IM socket
+		AppDriver.start(AlarmsActivity.class, new Intent());
+	}
+}
