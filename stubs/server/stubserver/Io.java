@@ -92,9 +92,16 @@ class Io
 						notice(f, 5, me, f, null, null, null);
 				}
 			notice(me, 0, "0", me, null, null, obj("onlineUser", on));
-			for (JSONObject s : secrets.getOrDefault(me, Collections.emptyList()))
-				emit(me, "secretMessageEvent", s, null);
-			secrets.remove(me);
+			// queued secret messages stay queued until the client acks them (it acks once it has stored one)
+			for (JSONObject s : new ArrayList<>(secrets.getOrDefault(me, Collections.emptyList())))
+				client.sendEvent("secretMessageEvent", new AckCallback<Object>(Object.class, 60) {
+					public void onSuccess(Object result)
+					{
+						synchronized (Store.class) {
+							secrets.getOrDefault(me, new ArrayList<>()).remove(s);
+						}
+					}
+				}, s);
 		}
 	}
 
@@ -172,6 +179,16 @@ class Io
 			String c = conv(me, to);
 			setMark("read", me, c, msgs(c).size());
 			io.put("cmd", cmd == 22 ? 21 : cmd == 24 ? 23 : cmd);
+			JSONObject fngs = (cmd == 23 || cmd == 24) && io.getString("content") != null ? JSON.parseObject(io.getString("content")) : null;
+			if (fngs != null && fngs.get("msgFngs") instanceof String) {
+				// the secret chat sends its read fingerprints joined with commas ("a,b,"); the reader takes a JSON array
+				JSONArray a = new JSONArray();
+				for (String x : fngs.getString("msgFngs").split(","))
+					if (!x.isEmpty())
+						a.add(x);
+				fngs.put("msgFngs", a);
+				io.put("content", fngs.toJSONString());
+			}
 			io.put("create", now());
 			emit(to, ev, io, null);
 			break;
@@ -228,6 +245,9 @@ class Io
 				m.put("status", 1);
 				m.put("msgType", 100);
 				m.put("msgContent", io.getString("content"));
+				JSONObject r = m.getString("remarks") == null || !m.getString("remarks").startsWith("{") ? new JSONObject() : JSON.parseObject(m.getString("remarks"));
+				r.putAll(ex);
+				m.put("remarks", r.toJSONString()); // + {f, msgId}: the history reads the recalled finger from here
 			}
 			if (group) {
 				for (String uid : membersOf(gid).keySet())
@@ -256,7 +276,7 @@ class Io
 		case 35: // clear a group's history for me
 			if (group) {
 				setMark("clear", me, c, msgs(c).size());
-				Store.send(me, io, client);
+				Store.send(me, io, null); // every device of mine, this one too
 			}
 			return 0;
 		case 37: { // send one message to many friends and groups

@@ -17,6 +17,8 @@ class Store
 	/** uid -> friend uid -> {alias, black, time} */
 	static final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
 	static final List<JSONObject> applies = new ArrayList<>();
+	/** requests to join a group, waiting for its owner or a manager */
+	static final List<JSONObject> joins = new ArrayList<>();
 	static final Map<String, JSONObject> groups = new LinkedHashMap<>();
 	/** gid -> uid -> member */
 	static final Map<String, Map<String, JSONObject>> members = new HashMap<>();

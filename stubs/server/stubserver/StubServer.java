@@ -512,10 +512,30 @@ public class StubServer
 			groups.remove(arg);
 			members.remove(arg);
 			return ok(null);
-		case "groupInvite/pages":
-			return ok(page(new ArrayList<>(), 1, 10));
-		case "groupInvite/handle":
-			return ok(null);
+		case "groupInvite/pages": {
+			List<JSONObject> l = new ArrayList<>();
+			for (JSONObject j : joins)
+				if (j.getString("groupId").equals(in.getString("groupId")))
+					l.add(j);
+			return ok(page(l, num(in.getString("current")), num(in.getString("size"))));
+		}
+		case "groupInvite/handle": {
+			for (JSONObject j : joins) {
+				String jg = j.getString("groupId"), who = j.getJSONObject("inviteToUser").getString("id");
+				if (!j.getString("id").equals(in.getString("id")) || !groups.containsKey(jg))
+					continue;
+				if (role(jg, me).isEmpty() || role(jg, me).equals("MEMBER"))
+					return err(500, "Only the owner and managers can do this");
+				j.put("status", in.getIntValue("status"));
+				if (in.getIntValue("status") == 1 && role(jg, who).isEmpty()) {
+					addMember(jg, who, "MEMBER", me);
+					for (String i : membersOf(jg).keySet())
+						notice(i, i.equals(who) ? 52 : 47, me, i, jg, i.equals(who) ? null : nick(who) + " joined", groupExtras(jg));
+				}
+				return ok(null);
+			}
+			return err(500, "No such request");
+		}
 		case "swim-group-manager-permission/listForFront":
 		case "biggroup/upgradeType":
 			return ok(new JSONArray());
@@ -544,6 +564,11 @@ public class StubServer
 		if (base.startsWith("group")) {
 			// a group's QR code lets anyone join it as invited by the member who shared the code (userId)
 			boolean byCode = base.equals("groupInvite/apply") && g != null && !role(gid, String.valueOf(in.getString("userId"))).isEmpty();
+			// found by its number alone: a request to join, for the owner or a manager to approve
+			if (base.equals("groupInvite/apply") && g != null && role(gid, me).isEmpty() && !byCode) {
+				joins.add(obj("id", newId(), "groupId", gid, "status", 0, "inviteFromUser", user(me), "inviteToUser", user(me)));
+				return ok(null);
+			}
 			if (g == null || role(gid, me).isEmpty() && !byCode)
 				return err(500, "You are not in this group");
 			String myRole = role(gid, me);
@@ -777,6 +802,9 @@ public class StubServer
 		case "download/shortVideoThumb":
 		case "download/bigFile": {
 			String name = first(in, "file_name", "thumb_image_file_name", "fileName", "file_md5", "video_file_md5");
+			// a short video's thumbnail is uploaded as <video md5>.jpg and asked for with the video's md5
+			if (in.getString("video_file_md5") != null)
+				name = in.getString("video_file_md5") + ".jpg";
 			byte[] b = name == null ? null : files.get(name);
 			// a group or user avatar may also be asked for by the owner's id or as group_avatar_<id>.jpg
 			String owner = name == null ? "" : name.replaceFirst("^group_avatar_(.*)\\.jpg$", "$1");

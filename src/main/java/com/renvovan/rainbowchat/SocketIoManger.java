@@ -1841,7 +1841,7 @@ public class SocketIoManger {
                                                 List<MessageDB> messageDBs = LitePal.where("useridfriendid = ?", MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId() + msgIO.getFrom()).find(MessageDB.class);
                                                 for (MessageDB db : messageDBs) {
                                                     for (String finger : fingers) {
-                                                        if (db.getReaddate() == null && db.getFingerPrintOfProtocal().equals(finger)) {
+                                                        if (db.getReaddate() == null && db.getFingerPrintOfProtocal().equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId() + "##" + finger)) {
                                                             db.setReaddate(System.currentTimeMillis());
                                                             db.update(db.getId());
                                                         }

@@ -64,8 +64,9 @@ public abstract class DataLoadableActivity extends ActivityRoot
 					pd.dismiss();
 				if(isFinishing())
 					return;
-				if(result != null && result.isSuccess())
-					refreshToView(result.getReturnValue());
+				// a screen that loads nothing here (queryData gives null) still gets refreshToView(null)
+				if(result == null || result.isSuccess())
+					refreshToView(result == null ? null : result.getReturnValue());
 				else
 					WidgetUtils.showToast(DataLoadableActivity.this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
 			}

@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class UriToFileHelper
 {
 	/**
-	 * file类Uri直接返回对应文件；content类Uri把内容复制到应用缓存目录后返回该文件，失败时返回null。
+	 * file类Uri直接返回对应文件；content类Uri把内容复制到发送图片的目录（聊天图片从该目录上传）后返回该文件，失败时返回null。
 	 */
 	public static File uri2File(Context context, Uri uri)
 	{
@@ -24,7 +24,7 @@ public class UriToFileHelper
 		try
 		{
 			String name = uri.getLastPathSegment();
-			File f = new File(context.getCacheDir(), "u2f_" + System.currentTimeMillis() + "_" + (name == null ? "" : name.replace('/', '_')));
+			File f = new File(com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper.getSendPicSavedDir(context), "u2f_" + System.currentTimeMillis() + "_" + (name == null ? "" : name.replace('/', '_')));
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			FileOutputStream out = new FileOutputStream(f);
 			byte[] buf = new byte[8192];

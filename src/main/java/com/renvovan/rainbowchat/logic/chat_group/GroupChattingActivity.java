@@ -41,6 +41,7 @@ import com.renvovan.rainbowchat.network.http.async.QueryFriendChatMsgAsync;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -298,6 +299,19 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 			public void update(Observable o, Object arg)
 			{
 				loadingHistory = false;
+				// the messages not shown yet come one by one: put each in its place by seqId
+				if(arg instanceof ArrayList)
+				{
+					for(Object m : (ArrayList) arg)
+					{
+						List<Message> l = chattingDatas.getDataList();
+						int i = l.size();
+						while(i > 0 && (l.get(i - 1).getSeqId() == null || Long.parseLong(l.get(i - 1).getSeqId()) > Long.parseLong(((Message) m).getSeqId())))
+							i--;
+						l.add(i, (Message) m);
+					}
+					listAdapter.notifyDataSetChanged();
+				}
 			}
 		};
 		new QueryFriendChatMsgAsync(this, done, done, seqIds).execute(gid, null, null, null, null, "1");

@@ -1536,13 +1536,16 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 							} else {
 								FileMeta fileObj = (FileMeta) entity.getTextObject();
 								if (fileObj != null) {
-									// A null filePath, a path without a parent directory or a
-									// failed cast only logs a warning through the catch below.
+									// A received video has no filePath: it is kept in the received
+									// short video directory. A failed cast only logs a warning
+									// through the catch below.
 									try {
 										String fileAbsFileName = fileObj.getFileName();
 										String fileName = fileObj.getFileMd5();
 										long fileSize = fileObj.getFileLength();
 										String filePath = fileObj.getFilePath();
+										if (filePath == null)
+											filePath = ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash(context) + fileAbsFileName;
 
 										// The local copy plays only when it exists and its length
 										// equals getFileLength(). For example, a 2,048,000-byte

@@ -1515,10 +1515,12 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
         }
 
         private void activityFinish() {
-            // GroupInfoActivity reads the member count (1007/1008) or the group (1009) from the result.
-            GroupInfo ge = MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit);
-            if (ge != null)
-                GroupMemberActivity.this.setResult(RESULT_OK, new Intent().putExtra("__currentGroupMemberCount__", ge.getGroupMemberCount()).putExtra("__updatedGroupInfo__", ge));
+            // GroupInfoActivity reads the new member count (1007/1008) or the group (1009) from the result.
+            int n = params.length > 1 && params[1] instanceof ArrayList ? ((ArrayList) params[1]).size() : 0;
+            Intent result = new Intent().putExtra("__updatedGroupInfo__", MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit));
+            if (sysActionConst == ACTION_CONST_DELETE_FROM_GROUP || sysActionConst == ACTION_CONST_INVITE_TO_GROUP)
+                result.putExtra("__currentGroupMemberCount__", String.valueOf(allRecorders + (sysActionConst == ACTION_CONST_INVITE_TO_GROUP ? n : -n)));
+            GroupMemberActivity.this.setResult(RESULT_OK, result);
             GroupMemberActivity.this.finish();
         }
     }

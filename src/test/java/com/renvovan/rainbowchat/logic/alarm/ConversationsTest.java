@@ -5,41 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.renvovan.rainbowchat.AppDriver;
 import com.renvovan.rainbowchat.AppTestRunner;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.AddFriend;
 import com.renvovan.rainbowchat.bean.FriendHandle;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.MessageHelper;
-import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
-import com.selsatec.framework.dto.DataFromClient;
-
-import android.content.DialogInterface;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import android.view.ViewGroup;
-import com.google.gson.Gson;
 import com.renvovan.rainbowchat.bean.LoginInfo3;
 import com.renvovan.rainbowchat.bean.MsgIO;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
-import com.renvovan.rainbowchat.logic.launch.PortalActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.logic.launch.PortalActivity;
+import com.renvovan.rainbowchat.logic.more.SettingsActivity;
+import com.renvovan.rainbowchat.logic.search.searchActivity;
 import com.renvovan.rainbowchat.logic.secret_chat.SecretChatActivity;
 import com.renvovan.rainbowchat.logic.secret_chat.SecretChatAlarm;
-import com.renvovan.rainbowchat.logic.search.searchActivity;
+import com.renvovan.rainbowchat.logic.secret_chat.SecretChatSettingsActivity;
 import com.renvovan.rainbowchat.logic.sns_friend.FindFriendFormActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupMemberActivity;
-import com.renvovan.rainbowchat.logic.secret_chat.SecretChatSettingsActivity;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
+import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
+import com.selsatec.framework.dto.DataFromClient;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import java.util.ArrayList;
@@ -47,10 +43,11 @@ import java.util.List;
 import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
 public class ConversationsTest

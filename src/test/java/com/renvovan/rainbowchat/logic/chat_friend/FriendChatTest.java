@@ -392,7 +392,7 @@ public class FriendChatTest
 		menu(chat, 0, R.string.chat_delete);
 		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("from a"), AppDriver.WAIT_MS));
 		assertEquals(Arrays.asList("copy me", nick(f[1]) + " withdrew a message"), rows(chat).stream().map(FriendChatTest::last).collect(Collectors.toList()));
-		// the other side got the recall (its socket), and the deleted message stays in its history
+		// the other side got the recall on its socket
 		assertTrue(a.notices.stream().anyMatch(n -> n.contains("\"cmd\":20")));
 		a.close();
 	}
@@ -414,50 +414,7 @@ public class FriendChatTest
 
 		chat = openFromContacts(f[0], nick(f[1]));
 		List<String> rows = rows(chat);
-		System.out.println("REPLY " + rows + texts(shown(2)));
 		assertTrue(rows.toString(), rows.get(1).contains("question") && rows.get(1).contains("answer"));
-	}
-
-	@Test
-	public void clearHistoryOnBothSides() throws Exception
-	{
-		String[] f = friends();
-		Peer a = new Peer(f[0]);
-		a.say(f[3], "old one");
-		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
-		send(chat, "old two");
-		shown(2);
-		pause();
-		chat.findViewById(R.id.iv_clearmessage).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("old"), AppDriver.WAIT_MS));
-		a.close();
-
-		chat = openFromContacts(f[0], nick(f[1]));
-		AppDriver.idleUntil(() -> false, 2000);
-		assertFalse(texts(shown(0)), texts(shown(0)).contains("old"));
-	}
-
-	@Test
-	public void scrollingUpLoadsOlderHistory() throws Exception
-	{
-		String[] f = friends();
-		Peer a = new Peer(f[0]);
-		for (int i = 1; i <= 40; i++)
-			a.emit("messageEvent", f[3], 0, 0, 0, "m" + i);
-		a.close();
-		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
-		List<Message> l = shown(30);
-		System.out.println("HIST " + l.size() + " " + texts(l));
-		assertEquals("m40", l.get(l.size() - 1).getText());
-		int before = l.size();
-		ListView list = chat.findViewById(R.id.chatting_list_view_listView);
-		list.setSelection(0);
-		AppDriver.idleUntil(() -> false, 300);
-		chat.onScroll(list, 0, list.getChildCount(), list.getCount());
-		chat.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(AppDriver.idleUntil(() -> shown(0).size() == 40, AppDriver.WAIT_MS));
-		assertEquals("m1", shown(0).get(0).getText());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class TempChatTest
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** Signs in as a new account and opens the chat with another new account that is not a friend; returns {screen's owner id, other id}. */
+	/** Signs in as a new account and opens the chat with another new account that is not a friend; fills ids with {own id, other id}. */
 	static TempChattingActivity openWithStranger(String[] ids)
 	{
 		String a = AppDriver.register("ta@x.test", PW), b = AppDriver.register("tb@x.test", PW);

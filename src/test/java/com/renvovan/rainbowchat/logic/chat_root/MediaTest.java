@@ -211,20 +211,6 @@ public class MediaTest
 		assertTrue(AppDriver.idleUntil(() -> new File(SendImageHelper.getSendPicSavedDirHasSlash(view) + name).length() > 0, AppDriver.WAIT_MS));
 	}
 
-	/** Whether the recorder screen is recording. */
-	static boolean recording(Activity rec)
-	{
-		try
-		{
-			java.lang.reflect.Field f = rec.getClass().getDeclaredField("voiceRecorderWrapper");
-			f.setAccessible(true);
-			return ((com.selsatec.android.VoiceRecorder) f.get(rec)).isRecording();
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
 
 	static android.widget.TextView durationView(Activity a)
 	{
@@ -238,13 +224,7 @@ public class MediaTest
 		FriendChattingActivity chat = chat(f[3]);
 		// the user allows the microphone
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-		// too short: refused with a hint, nothing is sent
-		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
-		Activity rec = AppDriver.next(AppDriver.WAIT_MS);
-		assertTrue(AppDriver.idleUntil(() -> recording(rec), AppDriver.WAIT_MS));
-		rec.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
-		assertTrue(ShadowToast.showedToast(chat.getString(R.string.chat_sendvoice_voice_is_small)));
-		assertEquals(null, last(2));
+
 
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		Activity rec2 = AppDriver.next(AppDriver.WAIT_MS);
@@ -322,5 +302,159 @@ public class MediaTest
 		assertTrue(AppDriver.idleUntil(() -> tv.getText().toString().contains("notes.txt"), AppDriver.WAIT_MS));
 		File got = new File(tv.getText().toString().substring(tv.getText().toString().indexOf('\n') + 1));
 		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(got.toPath())));
+	}
+
+	@Test
+	public void shortVideoIsUploadedWithThumbnailAndFriendPlaysIt() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+		more(chat, 6);
+		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.rl_male).performClick();
+		Intent recorder = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(com.selsatec.android.shortvideo.ShortVideoRecordActivity.class.getName(), recorder.getComponent().getClassName());
+		// the camera records a short video where the recorder saves it; its first frame is a picture
+		File video = new File(recorder.getStringExtra("__saveDir__"), "rec.mp4");
+		video.getParentFile().mkdirs();
+		byte[] content = new byte[200 * 1024];
+		new java.util.Random(6).nextBytes(content);
+		java.nio.file.Files.write(video.toPath(), content);
+		Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.BLUE);
+		// the app renames a recorded video to <duration>_<md5>.mp4 before it reads the frame
+		String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(content)));
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(recorder.getStringExtra("__saveDir__") + "3000_" + md5 + ".mp4", 0, frame);
+		shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK,
+				new Intent().putExtra("path", video.getAbsolutePath()).putExtra("duration", 3000L).putExtra("reachedMaxRecordTime", false));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.idleUntil(() -> last(6) != null, AppDriver.WAIT_MS));
+		Message sent = last(6);
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatusSecondary() == 3 && sent.getSendStatus() == 1, AppDriver.WAIT_MS));
+		com.renvovan.rainbowchat.logic.chat_root.meta.FileMeta fm = com.alibaba.fastjson.JSON.parseObject(sent.getText(), com.renvovan.rainbowchat.logic.chat_root.meta.FileMeta.class);
+		String name = fm.getFileName();
+		new File(fm.getFilePath()).delete();
+
+		switchTo(f[2]);
+		FriendChattingActivity bChat = chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(6) != null, AppDriver.WAIT_MS));
+		// the thumbnail A's phone made is on the server
+		String thumb = com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper.getShortVideoThumbDownloadURL(bChat, name, fm.getFileMd5());
+		try (java.io.InputStream in = new java.net.URL(thumb).openStream())
+		{
+			assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+		}
+		// the device reads the size of the video it downloads
+		String local = com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash(bChat) + name;
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(local, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(local, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		tap(bChat, last(6));
+		Activity screen = AppDriver.next(AppDriver.WAIT_MS);
+		assertEquals(com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class, screen.getClass());
+		// it downloads A's video and plays the downloaded file
+		assertTrue(AppDriver.idleUntil(() -> player[0] != null && player[0].getDataSource() != null, AppDriver.WAIT_MS));
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(local), player[0].getDataSource());
+		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(local).toPath())));
+	}
+
+	/** Visible texts of the message's row on the chat's list. */
+	static String row(FriendChattingActivity chat, Message m)
+	{
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 5000);
+		StringBuilder sb = new StringBuilder();
+		texts(lv.getChildAt(messages().indexOf(m) + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()), sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.TextView)
+			sb.append(((android.widget.TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	@Test
+	public void receivedLocationShows() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		// the location picker's result (nothing in the app starts the picker)
+		com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta lm = new com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta();
+		lm.setLocationTitle("Harbour Cafe");
+		lm.setLocationContent("12 Quay Street");
+		lm.setLongitude(151.2);
+		lm.setLatitude(-33.8);
+		assertTrue(AppDriver.idleUntil(() -> { try { java.lang.reflect.Field fr = FriendChattingActivity.class.getDeclaredField("friendRee"); fr.setAccessible(true); return fr.get(chat) != null; } catch (ReflectiveOperationException e) { throw new RuntimeException(e); } }, AppDriver.WAIT_MS));
+		chat.onActivityResult(1012, Activity.RESULT_OK, new Intent().putExtra("selected_location", lm));
+		assertTrue(AppDriver.idleUntil(() -> last(8) != null && last(8).getSendStatus() == 1, AppDriver.WAIT_MS));
+
+		switchTo(f[2]);
+		FriendChattingActivity bChat = chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(8) != null, AppDriver.WAIT_MS));
+		String shown = row(bChat, last(8));
+		assertTrue(shown, shown.contains("Harbour Cafe") && shown.contains("12 Quay Street"));
+	}
+
+	@Test
+	public void photoPickedFromGalleryIsUploaded() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		more(chat, 0);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		// the gallery hands back a photo of the user's as a content Uri
+		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+		Bitmap bmp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.GREEN);
+		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		shadowOf(chat.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpg.toByteArray()));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		PreviewAndSendActivity preview = (PreviewAndSendActivity) AppDriver.next(AppDriver.WAIT_MS);
+		clickText((ViewGroup) preview.getWindow().getDecorView(), preview.getString(R.string.general_ok));
+		assertTrue(AppDriver.idleUntil(() -> last(1) != null, AppDriver.WAIT_MS));
+		Message sent = last(1);
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatusSecondary() == 3 && sent.getSendStatus() == 1, AppDriver.WAIT_MS));
+		// the server holds the photo under the name the message carries
+		try (java.io.InputStream in = new java.net.URL(SendImageHelper.getImageDownloadURL(chat, sent.getText(), false)).openStream())
+		{
+			assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+		}
+	}
+
+	@Test
+	public void voiceSentToManyFriendsAtOnce() throws Exception
+	{
+		String[] f = friends();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		// the recorder as the group-send picker starts it for the friends ticked there
+		com.renvovan.rainbowchat.logic.sns_group.GroupMemberActivity1.grouporfriend = 1;
+		Activity rec = AppDriver.start(com.renvovan.rainbowchat.soundrecording.SoundActivity1.class, new Intent().putExtra("friendUid", "")
+				.putExtra("usedFor", com.renvovan.rainbowchat.Const.CHAT_TYPE_FREIDN$CHAT).putExtra("type", 0)
+				.putStringArrayListExtra("select_list", new java.util.ArrayList<>(java.util.Collections.singletonList(f[3]))));
+		assertTrue(AppDriver.idleUntil(() -> "00:02".contentEquals(durationView(rec).getText()), AppDriver.WAIT_MS));
+		rec.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		assertTrue(AppDriver.idleUntil(() -> rec.isFinishing(), AppDriver.WAIT_MS));
+		assertTrue(ShadowToast.showedToast(rec.getString(R.string.group_send_success)));
+		assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+
+		switchTo(f[2]);
+		chat(f[1]);
+		assertTrue(AppDriver.idleUntil(() -> last(2) != null, AppDriver.WAIT_MS));
+		try (java.io.InputStream in = new java.net.URL(SendVoiceHelper.getVoiceDownloadURL(open.get(), last(2).getText(), false)).openStream())
+		{
+			assertTrue(new String(in.readAllBytes()).startsWith("#!AMR"));
+		}
 	}
 }

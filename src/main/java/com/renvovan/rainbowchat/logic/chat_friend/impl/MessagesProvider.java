@@ -383,7 +383,7 @@ public class MessagesProvider{
 						message.setMessageId(messageDB.getMessageId());
 						message.setExtra(messageDB.getExtra());
 						message.setDate(messageDB.getDate());
-						message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal());
+						message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal().replaceFirst("^.*?##", ""));
 						message.setSendStatus(messageDB.getSendStatus());
 
 						message.setText(messageDB.getText());
@@ -477,7 +477,7 @@ public class MessagesProvider{
 					message.setMessageId(messageDB.getMessageId());
 					message.setExtra(messageDB.getExtra());
 					message.setDate(messageDB.getDate());
-					message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal());
+					message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal().replaceFirst("^.*?##", ""));
 					//当前消息发送成功
 					if (messageDB.getSendStatus()==1){
 						message.setSendStatus(messageDB.getSendStatus());
@@ -580,7 +580,7 @@ public class MessagesProvider{
 					message.setMessageId(messageDB.getMessageId());
 					message.setExtra(messageDB.getExtra());
 					message.setDate(messageDB.getDate());
-					message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal());
+					message.setFingerPrintOfProtocal(messageDB.getFingerPrintOfProtocal().replaceFirst("^.*?##", ""));
 					//当前消息发送成功
 					if (messageDB.getSendStatus()==1){
 						message.setSendStatus(messageDB.getSendStatus());
