@@ -714,7 +714,9 @@ public class StubServer
 			for (int i = l.size() - 1; i >= 0 && r.size() < 30; i--)
 				if (before > 0 ? l.get(i).getLongValue("seqId") < before : time <= 0 || l.get(i).getLongValue("createTimestamp") < time)
 					r.add(l.get(i));
-			return ok(obj("messages", list(r)));
+			if (base.startsWith("biggroup")) // the big-group server marks a member's message as chatType 1
+				r.replaceAll(m -> m.getIntValue("chatType") == 2 ? new JSONObject(new LinkedHashMap<>(m)).fluentPut("chatType", 1) : m);
+			return ok(obj("groupId", gid, "messages", list(r)));
 		}
 		case "biggroupMessage/getLastMessageByMyGroups": {
 			JSONArray a = new JSONArray();

@@ -1500,7 +1500,7 @@ public class SocketIoManger {
 
                                             }
                                         };
-                                        ChatDataHelper.addChatMessageData_incoming(context, friendInfo, args[0].toString(), msgIO.getCreate(), true, true, addMessagesObserver, ackObserver, receiveMessageHide, fromMe, 1);
+                                        ChatDataHelper.addChatMessageData_incoming(context, friendInfo, args[0].toString(), msgIO.getCreate(), PreferencesToolkits.isAPPMsgToneOpen(context), true, addMessagesObserver, ackObserver, receiveMessageHide, fromMe, 1);
                                     }
                                 }
                             }
@@ -2073,7 +2073,7 @@ public class SocketIoManger {
                     fromMe = true;
                 }
                 if (!message.isAlready()) {
-                    ChatDataHelper.addChatMessageData_incoming(context, friendInfo, message.getMsgContent(), Long.valueOf(message.getCreateTimestamp()), true, true, message.getMsgType(), null, message.getFingerprint(), message.getFromUid(), null, message.getMsgType(), fromMe, 0, message.getReplyContent(), message.getId(), message.getSeqId(), null, 0, null, null);
+                    ChatDataHelper.addChatMessageData_incoming(context, friendInfo, message.getMsgContent(), Long.valueOf(message.getCreateTimestamp()), PreferencesToolkits.isAPPMsgToneOpen(context), true, message.getMsgType(), null, message.getFingerprint(), message.getFromUid(), null, message.getMsgType(), fromMe, 0, message.getReplyContent(), message.getId(), message.getSeqId(), null, 0, null, null);
                 } else {
                     if (message.getCmd() == 20) {
                         String remarks = "";

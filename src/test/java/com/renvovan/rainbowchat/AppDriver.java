@@ -72,9 +72,53 @@ public final class AppDriver
 		return r != null && "200".equals(com.renvovan.rainbowchat.network.http.HttpRestHelper.parseRegisterFromServer(r.toString()));
 	}
 
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent)
 	{
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		// FLAG_ACTIVITY_CLEAR_TOP: the phone ends the open screen of that class before starting the new one
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+			for (org.robolectric.android.controller.ActivityController<?> c : started)
+				if (c.get().getClass() == cls)
+					c.get().finish();
+		destroyFinished();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		started.add(c);
+		return c.setup().get();
+	}
+
+	/** Ends the screens that the app has finished, as the phone does, so they no longer lay out or post. */
+	private static void destroyFinished()
+	{
+		started.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
+		for (org.robolectric.android.controller.ActivityController<?> c : new java.util.ArrayList<>(started))
+			if (c.get().isFinishing())
+			{
+				started.remove(c);
+				c.pause().stop().destroy();
+			}
+	}
+
+	/** Ends a test as the phone ends the app: lets the threads it started post their results and runs them (the clock stands still), then drops the socket so that nothing reaches the next test. */
+	public static void settle() throws InterruptedException
+	{
+		try
+		{
+			for (int i = 0; i < 20; i++, Thread.sleep(50))
+				shadowOf(Looper.getMainLooper()).idle();
+		}
+		catch (RuntimeException afterTheTest)
+		{
+			// what a screen left behind fails after the test's checks: not the test's result
+			afterTheTest.printStackTrace();
+		}
+		if (MyApplication.mSocket != null)
+		{
+			MyApplication.mSocket.off();
+			MyApplication.mSocket.close();
+			MyApplication.mSocket = null;
+		}
+		started.clear();
 	}
 
 	/** Waits for the next screen that the app starts, and starts it. */

@@ -2,7 +2,9 @@ package com.renvovan.rainbowchat;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.SandboxTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
@@ -14,6 +16,35 @@ public class AppTestRunner extends RobolectricTestRunner
 	{
 		super(testClass);
 		StubServer.start();
+	}
+
+	/** Each test ends with AppDriver.settle(), called inside its sandbox. */
+	@Override
+	protected SandboxTestRunner.HelperTestRunner getHelperTestRunner(Class<?> bootstrappedTestClass) throws InitializationError
+	{
+		return new HelperTestRunner(bootstrappedTestClass)
+		{
+			@Override
+			protected Statement methodInvoker(FrameworkMethod method, Object test)
+			{
+				Statement body = super.methodInvoker(method, test);
+				return new Statement()
+				{
+					@Override
+					public void evaluate() throws Throwable
+					{
+						try
+						{
+							body.evaluate();
+						}
+						finally
+						{
+							Class.forName("com.renvovan.rainbowchat.AppDriver", true, test.getClass().getClassLoader()).getMethod("settle").invoke(null);
+						}
+					}
+				};
+			}
+		};
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class CallTest
 			for (int i = 0; i < 3; i++)
 			{
 				View row = lv.getAdapter().getView(i, null, lv);
-				if (!((TextView) row.findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText().toString().startsWith(a.substring(0, 5)))
+				if (!((TextView) row.findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText().toString().equals(a.substring(0, a.indexOf('@'))))
 					row.findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
 			}
 			pick.findViewById(R.id.tv_queding).performClick();

@@ -554,11 +554,9 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 
 									DataFromClient dfc = DataFromClient.n().setNewData(JSON.toJSONString(friendHandle));
 
-									HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
+									DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
 											.sendObjToServer(dfc, true, 0, "/swim-user-friend-apply/handle", true);
-									// doInBackground always returns 0, whatever the server
-									// answers, so onPostExecute takes the accepting branch.
-									return 0;
+									return dfs != null && dfs.getReturnValue() != null && "200".equals(JSON.parseObject(dfs.getReturnValue().toString()).getString("code")) ? 0 : 1;
 								}
 
 								@Override

@@ -238,7 +238,10 @@ public class ConversationsTest
 		assertTrue(AppDriver.screen(tab), AppDriver.idleUntil(() -> "".equals(text(row(tab, nick(u[1][0])), R.id.main_alarms_list_item_flagNumView)), AppDriver.WAIT_MS));
 		assertTrue(tab.getTitle().toString(), tab.getTitle().toString().endsWith("(1)"));
 
-		// b writes again while a looks at the list: b's row moves up with a new count
+		// with the message tone switched off on the Me tab, b writes again while a looks at the list: no tone, b's row moves up with a new count
+		int[] tones = new int[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones[0]++);
+		AppDriver.start(com.renvovan.rainbowchat.logic.more.MoreActivity.class, new Intent()).findViewById(R.id.rl_morekg).performClick();
 		say(sb, b, a, "third");
 		assertTrue(AppDriver.screen(tab), AppDriver.idleUntil(() -> "third".equals(text(row(tab, nick(u[1][0])), R.id.main_alarms_list_item_msgView))
 				&& position(tab, nick(u[1][0])) < position(tab, nick(u[2][0])), AppDriver.WAIT_MS));
@@ -249,6 +252,11 @@ public class ConversationsTest
 		for (android.app.Notification n : shadowOf((android.app.NotificationManager) tab.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
 			notified |= nick(u[1][0]).equals(n.extras.getString(android.app.Notification.EXTRA_TITLE)) && "third".equals(String.valueOf(n.extras.get(android.app.Notification.EXTRA_TEXT)));
 		assertTrue(notified);
+		assertEquals(0, tones[0]);
+		// switched on again, the next message rings
+		AppDriver.start(com.renvovan.rainbowchat.logic.more.MoreActivity.class, new Intent()).findViewById(R.id.rl_morekg).performClick();
+		say(sb, b, a, "fourth");
+		assertTrue(AppDriver.idleUntil(() -> tones[0] == 1, AppDriver.WAIT_MS));
 		sb.disconnect();
 		sc.disconnect();
 	}

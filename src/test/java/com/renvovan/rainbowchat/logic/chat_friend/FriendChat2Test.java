@@ -44,10 +44,16 @@ public class FriendChat2Test
 	/** In the open forward sheet, shows the friends tab and taps the row with that name. */
 	static void forwardTo(FriendChattingActivity chat, String name)
 	{
+		forwardTo(chat, R.id.rl_forward_friend, name);
+	}
+
+	/** In the open forward sheet, shows the tab and taps the row with that name. */
+	static void forwardTo(FriendChattingActivity chat, int tab, String name)
+	{
 		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View content = sheet.getContentView();
 		pause();
-		content.findViewById(R.id.rl_forward_friend).performClick();
+		content.findViewById(tab).performClick();
 		RecyclerView targets = content.findViewById(R.id.forward_listView);
 		View[] row = new View[1];
 		assertTrue(AppDriver.idleUntil(() -> {
@@ -104,6 +110,47 @@ public class FriendChat2Test
 		assertTrue(AppDriver.idleUntil(() -> got.stream().anyMatch(m -> m.contains("fwd two")) && got.stream().anyMatch(m -> m.contains("fwd three")), AppDriver.WAIT_MS));
 		assertTrue(AppDriver.idleUntil(() -> shown(0).size() == 6, AppDriver.WAIT_MS));
 		assertEquals("fwd one|fwd two|fwd three|fwd one|fwd two|fwd three|", texts(shown(6)));
+		a.close();
+	}
+
+	@Test
+	public void forwardAMessageToAGroup() throws Exception
+	{
+		String[] f = friends();
+		com.alibaba.fastjson.JSONObject create = new com.alibaba.fastjson.JSONObject();
+		create.put("groupName", "hikers");
+		create.put("defaultAddUser", new String[] {f[2]});
+		HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(
+				DataFromClient.n().setNewData(create.toJSONString()), true, 0, "/group/create", true);
+		current = null; // B signs in again to have the new group in its list
+		Peer a = new Peer(f[0]);
+		List<String> got = new CopyOnWriteArrayList<>();
+		a.socket.on("groupEvent", m -> got.add(String.valueOf(m[0])));
+		a.say(f[3], "for the hikers");
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		shown(1);
+		menu(chat, 0, R.string.chat_forward);
+		forwardTo(chat, R.id.rl_forward_group, "hikers");
+		assertTrue(AppDriver.idleUntil(() -> got.stream().anyMatch(m -> m.contains("for the hikers")), AppDriver.WAIT_MS));
+		a.close();
+	}
+
+	@Test
+	public void collectAReceivedImage() throws Exception
+	{
+		String[] f = friends();
+		Peer a = new Peer(f[0]);
+		a.emit("messageEvent", f[3], 0, 0, 1, "hill.jpg");
+		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
+		shown(1);
+		menu(chat, 0, R.string.collect);
+		String me = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserAccount();
+		assertTrue(AppDriver.idleUntil(() -> !org.litepal.LitePal.where("userAccount = ?", me).find(com.renvovan.rainbowchat.bean.collectDB.class).isEmpty(), AppDriver.WAIT_MS));
+		assertEquals("hill.jpg", org.litepal.LitePal.where("userAccount = ?", me).find(com.renvovan.rainbowchat.bean.collectDB.class).get(0).getFile());
+		// the server keeps it for my other devices
+		String kept = String.valueOf(HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(
+				DataFromClient.n(), true, 0, "/emoji/pages?startTime=", false).getReturnValue());
+		assertTrue(kept, kept.contains("hill.jpg"));
 		a.close();
 	}
 

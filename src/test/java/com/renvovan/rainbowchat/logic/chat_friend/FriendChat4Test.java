@@ -65,6 +65,6 @@ public class FriendChat4Test
 		AppDriver.idleUntil(() -> rows(again).size() == 3, AppDriver.WAIT_MS);
 		chat = again;
 		// the server's history holds the recalled message as a recall (type 100), the deleted one not at all
-		assertEquals(Arrays.asList("keep a", "keep me", "A message was withdrawn"), rows(chat).stream().map(FriendChatTest::last).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("keep a", "keep me", "You withdrew a message"), rows(chat).stream().map(FriendChatTest::last).collect(Collectors.toList()));
 	}
 }

@@ -412,9 +412,10 @@ public class FriendChatTest
 		assertEquals(View.GONE, FriendChattingActivity.box.getLl_reply().getVisibility());
 		a.close();
 
-		chat = openFromContacts(f[0], nick(f[1]));
-		List<String> rows = rows(chat);
-		assertTrue(rows.toString(), rows.get(1).contains("question") && rows.get(1).contains("answer"));
+		FriendChattingActivity aChat = openFromContacts(f[0], nick(f[1]));
+		AppDriver.idleUntil(() -> rows(aChat).size() == 2, AppDriver.WAIT_MS);
+		List<String> rows = rows(aChat);
+		assertTrue(rows.toString(), rows.size() == 2 && rows.get(1).contains("question") && rows.get(1).contains("answer"));
 	}
 
 	@Test

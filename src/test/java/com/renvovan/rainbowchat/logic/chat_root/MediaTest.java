@@ -58,9 +58,19 @@ public class MediaTest
 	@Implements(android.media.MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder
 	{
+		static volatile boolean on;
+
+		@Implementation
+		protected void start()
+		{
+			super.start();
+			on = true;
+		}
+
 		@Implementation
 		protected void stop()
 		{
+			on = false;
 			super.stop();
 			try (FileOutputStream out = new FileOutputStream(getOutputPath()))
 			{
@@ -224,7 +234,15 @@ public class MediaTest
 		FriendChattingActivity chat = chat(f[3]);
 		// the user allows the microphone
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-
+		// sent at once, the recording is too short and is refused
+		Microphone.on = false;
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		Activity rec1 = AppDriver.next(AppDriver.WAIT_MS);
+		for (long end = System.currentTimeMillis() + AppDriver.WAIT_MS; !Microphone.on && System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(android.os.Looper.getMainLooper()).idle(); // the clock stands still: no time is recorded
+		rec1.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		assertEquals(chat.getString(R.string.chat_sendvoice_voice_is_small), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, last(2));
 
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		Activity rec2 = AppDriver.next(AppDriver.WAIT_MS);

@@ -25,6 +25,7 @@ import com.renvovan.rainbowchat.AppDriver;
 import com.renvovan.rainbowchat.AppTestRunner;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendBlacklistActivity;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendsListActivity;
@@ -145,8 +146,15 @@ public class ContactsTest
 		menu(card, "Add to blacklist");
 		assertTrue(AppDriver.idleUntil(() -> get("/swim-user-relationship/getMyFriend/" + f[3]).contains("\"black\":true"), AppDriver.WAIT_MS));
 		assertTrue(AppDriver.idleUntil(() -> menuHas(card, "Remove from blacklist"), AppDriver.WAIT_MS));
+		// the blacklist in settings lists the friend and opens the card
+		FriendBlacklistActivity black = AppDriver.start(FriendBlacklistActivity.class, new Intent());
+		assertEquals(1, black.getListAdapter().getCount());
+		assertEquals(nick(f[1]), black.getListAdapter().getItem(0));
+		shadowOf(black.getListView()).performItemClick(0);
+		assertTrue(AppDriver.screen(AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS)).contains(nick(f[1])));
 		menu(card, "Remove from blacklist");
 		assertTrue(AppDriver.idleUntil(() -> get("/swim-user-relationship/getMyFriend/" + f[3]).contains("\"black\":false"), AppDriver.WAIT_MS));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.start(FriendBlacklistActivity.class, new Intent()).getListAdapter().isEmpty(), AppDriver.WAIT_MS));
 
 		assertTrue(AppDriver.idleUntil(() -> menuHas(card, "Delete friend"), AppDriver.WAIT_MS));
 		menu(card, "Delete friend");
@@ -157,7 +165,7 @@ public class ContactsTest
 	}
 
 	@Test
-	public void requestReplyReachesTheSenderRejectKeepsThemStrangersAndAStaleAcceptIsRefused()
+	public void requestReplyReachesTheSenderRejectKeepsThemStrangersAndStaleAcceptsAreRefused()
 	{
 		String a = AppDriver.register("r@x.test", "secret1"), b = AppDriver.register("s@x.test", "secret1");
 		String bId = idOf(b);
@@ -191,6 +199,11 @@ public class ContactsTest
 		stale.findViewById(R.id.sns_friend_request_process_form_agreeBtn).performClick();
 		assertTrue(AppDriver.idleUntil(() -> "The request could not be sent".equals(ShadowToast.getTextOfLatestToast()), AppDriver.WAIT_MS));
 		assertFalse(stale.isFinishing());
+		// and so is the list's own Agree button
+		int toasts = ShadowToast.shownToastCount();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_agree).performClick();
+		assertTrue(AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > toasts, AppDriver.WAIT_MS));
+		assertEquals("The request could not be sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(aId));
 
 		switchTo(a);

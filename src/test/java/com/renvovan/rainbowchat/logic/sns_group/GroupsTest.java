@@ -351,6 +351,10 @@ public class GroupsTest
 		send(chat, "before clearing");
 		GroupInfoActivity info = openInfo(chat);
 
+		// the owner's upgrade row opens the upgrade screen
+		info.findViewById(R.id.groupchat_groupinfo_memberssjBtn).performClick();
+		assertNotNull(AppDriver.nextUntil(com.renvovan.rainbowchat.logic.chat_group.UpgradeGroupActivity.class, AppDriver.WAIT_MS));
+
 		// my nickname in the group (GroupEditActivity, type 2)
 		info.findViewById(R.id.groupchat_groupinfo_nickNameInGroupBtn).performClick();
 		com.renvovan.rainbowchat.logic.chat_group.GroupEditActivity edit = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.chat_group.GroupEditActivity.class, AppDriver.WAIT_MS);
@@ -548,6 +552,27 @@ public class GroupsTest
 		lv.setSelection(0);
 		chat.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> shown(aId).equals(all), AppDriver.WAIT_MS));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aBigGroupLoadsItsHistoryFromTheBigGroupServer() throws Exception
+	{
+		GroupChattingActivity chat = createGroup();
+		String name = title(chat);
+		String gid = chat.getIntent().getStringExtra("__gid__");
+		for (String m : new String[]{"b1", "b2", "b3"})
+			send(chat, m);
+		// over 999 members is a paid upgrade: set here, on the stand-in server's side, by the test alone
+		java.lang.reflect.Field groups = Class.forName("stubserver.Store").getDeclaredField("groups");
+		groups.setAccessible(true);
+		((java.util.Map<String, Object>) ((java.util.Map<String, Object>) groups.get(null)).get(gid)).put("groupMaxCount", "2000");
+		switchTo(b);
+		assertTrue(AppDriver.idleUntil(() -> MyApplication.getInstances().getIMClientManager().getGroupsMessagesProvider().getMessages(MyApplication.getInstances(), gid, 0).size() == 3, AppDriver.WAIT_MS));
+		assertEquals(2000, (int) MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(gid).getGroupMaxCount());
+		MyApplication.getInstances().getIMClientManager().getGroupsMessagesProvider().removeMessages(MyApplication.getInstances(), gid, true);
+		openFromTab(name);
+		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> shown(aId).equals(java.util.Arrays.asList("b1", "b2", "b3")), AppDriver.WAIT_MS));
 	}
 
 	@Test
