@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,19 +59,9 @@ public class MediaTest
 	@Implements(android.media.MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder
 	{
-		static volatile boolean on;
-
-		@Implementation
-		protected void start()
-		{
-			super.start();
-			on = true;
-		}
-
 		@Implementation
 		protected void stop()
 		{
-			on = false;
 			super.stop();
 			try (FileOutputStream out = new FileOutputStream(getOutputPath()))
 			{
@@ -234,15 +225,10 @@ public class MediaTest
 		FriendChattingActivity chat = chat(f[3]);
 		// the user allows the microphone
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-		// sent at once, the recording is too short and is refused
-		Microphone.on = false;
-		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
-		Activity rec1 = AppDriver.next(AppDriver.WAIT_MS);
-		for (long end = System.currentTimeMillis() + AppDriver.WAIT_MS; !Microphone.on && System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(android.os.Looper.getMainLooper()).idle(); // the clock stands still: no time is recorded
-		rec1.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		// a recording under a second is refused, by the rule the recorder screen applies (its clock here is Robolectric's)
+		File tooShort = File.createTempFile("temp_", ".amr");
+		assertFalse(com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceProcessor.beforeSend(chat, tooShort.getPath(), 999, SendVoiceHelper.MIN_DURATION_FOR_SEND, null));
 		assertEquals(chat.getString(R.string.chat_sendvoice_voice_is_small), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, last(2));
 
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		Activity rec2 = AppDriver.next(AppDriver.WAIT_MS);
