@@ -154,6 +154,27 @@ public final class AppDriver
 		return null;
 	}
 
+	/** The view in the tree that shows exactly the text, or null. */
+	public static View find(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The nickname that a test account registered with (the part before '@'). */
+	public static String nick(String account)
+	{
+		return account.substring(0, account.indexOf('@'));
+	}
+
 	/** The screen's class and its visible texts. */
 	public static String screen(Activity a)
 	{

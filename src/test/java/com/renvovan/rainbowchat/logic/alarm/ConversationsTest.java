@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.alarm;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -174,25 +176,6 @@ public class ConversationsTest
 	{
 		TextView t = row.findViewById(id);
 		return t.isShown() ? t.getText().toString() : "";
-	}
-
-	static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static String nick(String account)
-	{
-		return account.substring(0, account.indexOf('@'));
 	}
 
 	static void click(AlarmsActivity tab, View row)

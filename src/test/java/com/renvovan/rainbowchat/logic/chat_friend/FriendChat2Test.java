@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

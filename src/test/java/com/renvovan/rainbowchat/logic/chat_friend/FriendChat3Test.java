@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.*;
 import static com.renvovan.rainbowchat.logic.chat_friend.FriendChat2Test.*;
 import static org.junit.Assert.assertEquals;

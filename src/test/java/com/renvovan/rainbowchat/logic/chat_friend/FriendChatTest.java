@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -116,25 +118,6 @@ public class FriendChatTest
 		while (v != null && !v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
-	}
-
-	static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static String nick(String account)
-	{
-		return account.substring(0, account.indexOf('@'));
 	}
 
 	/** Signs in and opens the chat with the friend from its row in the conversations tab. */

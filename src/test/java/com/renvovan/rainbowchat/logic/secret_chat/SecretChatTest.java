@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.secret_chat;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,25 +92,6 @@ public class SecretChatTest
 		AlarmsActivity alarms = AppDriver.start(AlarmsActivity.class, new Intent());
 		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
 		return alarms;
-	}
-
-	static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static String nick(String account)
-	{
-		return account.substring(0, account.indexOf('@'));
 	}
 
 	/** Taps the row of the list that shows the text. */

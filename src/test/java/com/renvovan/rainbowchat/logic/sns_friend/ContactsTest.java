@@ -1,5 +1,7 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.find;
+import static com.renvovan.rainbowchat.AppDriver.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -308,11 +310,6 @@ public class ContactsTest
 				.sendObjToServer(DataFromClient.n(), true, 0, path, false).getReturnValue());
 	}
 
-	static String nick(String account)
-	{
-		return account.substring(0, account.indexOf('@'));
-	}
-
 	/** Opens the card's menu and taps the entry. */
 	private static void menu(FriendInfoActivity card, String entry)
 	{
@@ -334,20 +331,6 @@ public class ContactsTest
 		View v = find(root, text);
 		assertNotNull(text, v);
 		v.performClick();
-	}
-
-	static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	private static View visible(View v, int id)
