@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -890,8 +891,8 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 		// startup, 250 pixels high, and anchored to the top-left corner.
 		params = new WindowManager.LayoutParams();
 		// 设置窗口的属性
-		// 设置类型，TYPE_PHONE指示窗口显示在应用程序窗口之上
-		params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		// 设置类型，指示窗口显示在应用程序窗口之上（Android 8起只许TYPE_APPLICATION_OVERLAY）
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		// 设置像素格式为RGBA_8888
 		params.format = PixelFormat.RGBA_8888;
 		// 设置flag属性
@@ -934,8 +935,8 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 				// 不启动被叫实时语音
 				intent.putExtra("__startupRealTimeVoiceBeCallingForInit__", false);
 				intent.putExtra("__startupRealTimeVoiceBeCallingTimeForInit__", 0);
-				// 清除目标activity之上的activity
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// 清除目标activity之上的activity（从Application启动须带NEW_TASK）
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				// The view is removed and the field cleared so that the next createFloatView

@@ -244,6 +244,36 @@ public class ConversationsTest
 		sc.disconnect();
 	}
 
+	/** The app's window over other screens (its in-app popup) whose content shows the text, or null. */
+	static View popup(String text)
+	{
+		android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews())
+			if (v.findViewById(R.id.tv_content) != null && v.findViewById(R.id.tv_content) == find(v, text))
+				return v;
+		return null;
+	}
+
+	@Test
+	public void messagePopsUpOverTheOpenScreenAndOpensTheChat()
+	{
+		String[][] u = friends(2);
+		Socket sb = device(u[1][0]);
+		switchTo(u[0][0]);
+		openTab();
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		say(sb, u[1][1], u[0][1], "pop");
+		View[] pop = new View[1];
+		assertTrue(AppDriver.idleUntil(() -> (pop[0] = popup("pop")) != null, AppDriver.WAIT_MS));
+		assertEquals(nick(u[1][0]), ((TextView) pop[0].findViewById(R.id.tv_title)).getText().toString());
+		pop[0].performClick();
+		ActivityController<FriendChattingActivity> chat = opened(FriendChattingActivity.class);
+		assertEquals(u[1][1], chat.get().getIntent().getStringExtra("__selected$friend__"));
+		assertEquals(null, popup("pop"));
+		chat.pause().stop().destroy();
+		sb.disconnect();
+	}
+
 	/** The screen the app just started, started here with its controller (to close it as back does). */
 	static <T extends android.app.Activity> ActivityController<T> opened(Class<T> cls)
 	{

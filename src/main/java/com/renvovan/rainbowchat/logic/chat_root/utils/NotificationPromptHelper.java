@@ -7,11 +7,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.FriendApply;
 import com.renvovan.rainbowchat.bean.RosterElementEntity1;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.webrtc.voip.SettingsCompat;
 
 /**
  * 系统通知栏中的消息提示（新消息、加好友请求及结果、群审核消息）。
@@ -24,6 +28,9 @@ public class NotificationPromptHelper
 	{
 		show(context, ("f" + friendUid).hashCode(), friendNickname, content
 				, IntentFactory.createChatIntent(context, friendUid, null, null));
+		// 应用在前台且允许悬浮窗时，同时弹出应用内的消息悬浮窗（须在主线程中）
+		if(!MyApplication.isApplicationBroughtToBackground(context) && SettingsCompat.canDrawOverlays(context))
+			new Handler(Looper.getMainLooper()).post(() -> MyApplication.getInstance2().createFloatView(friendNickname, content, context, friendUid));
 	}
 
 	public static void showAGroupChatMsgNotivication(Context context, boolean isWorldChat, int msgType, String content
