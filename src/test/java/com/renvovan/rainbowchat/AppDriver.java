@@ -52,6 +52,26 @@ public final class AppDriver
 		return nextUntil(com.renvovan.rainbowchat.logic.launch.PortalActivity.class, WAIT_MS);
 	}
 
+	/** Signs out whoever is signed in (settings, exit, confirm), as a user does. */
+	public static void signOut()
+	{
+		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() == null)
+			return;
+		start(com.renvovan.rainbowchat.logic.more.SettingsActivity.class, new Intent()).findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.junit.Assert.assertNotNull(nextUntil(com.renvovan.rainbowchat.logic.launch.LoginActivity.class, WAIT_MS));
+	}
+
+	/** Signs out whoever is signed in, signs in the account and opens the conversations tab, which connects the socket (Robolectric's TabHost starts no tab); returns the tab. */
+	public static com.renvovan.rainbowchat.logic.alarm.AlarmsActivity switchTo(String account, String password)
+	{
+		signOut();
+		org.junit.Assert.assertNotNull(signIn(account, password));
+		com.renvovan.rainbowchat.logic.alarm.AlarmsActivity alarms = start(com.renvovan.rainbowchat.logic.alarm.AlarmsActivity.class, new Intent());
+		org.junit.Assert.assertTrue(idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), WAIT_MS));
+		return alarms;
+	}
+
 	/** Registers a new e-mail account (made unique from the given one) through the app's own REST helper; returns it. */
 	public static String register(String email, String password)
 	{
@@ -167,6 +187,18 @@ public final class AppDriver
 					return f;
 			}
 		return null;
+	}
+
+	/** Appends the non-empty texts of the visible views in the tree, each followed by a space. */
+	public static void collect(View v, StringBuilder sb)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(' ');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** The nickname that a test account registered with (the part before '@'). */

@@ -26,9 +26,7 @@ import com.renvovan.rainbowchat.bean.LoginInfo3;
 import com.renvovan.rainbowchat.bean.MsgIO;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 import com.renvovan.rainbowchat.logic.search.searchActivity;
 import com.renvovan.rainbowchat.logic.secret_chat.SecretChatActivity;
 import com.renvovan.rainbowchat.logic.secret_chat.SecretChatAlarm;
@@ -60,25 +58,13 @@ public class ConversationsTest
 	@After
 	public void signOut()
 	{
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS);
-		}
+		AppDriver.signOut();
 	}
 
 	/** Signs out whoever is signed in (settings, exit, confirm) and signs in the account. */
 	static PortalActivity switchTo(String account)
 	{
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
+		AppDriver.signOut();
 		PortalActivity portal = AppDriver.signIn(account, PW);
 		assertNotNull(portal);
 		return portal;

@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.collect;
 import static com.renvovan.rainbowchat.AppDriver.find;
 import static com.renvovan.rainbowchat.AppDriver.nick;
 import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.*;

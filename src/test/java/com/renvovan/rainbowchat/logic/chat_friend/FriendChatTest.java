@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import static com.renvovan.rainbowchat.AppDriver.collect;
 import static com.renvovan.rainbowchat.AppDriver.find;
 import static com.renvovan.rainbowchat.AppDriver.nick;
 import static org.junit.Assert.assertEquals;
@@ -25,11 +26,7 @@ import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.selsatec.framework.dto.DataFromClient;
 
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 
-import android.content.DialogInterface;
-import org.robolectric.shadows.ShadowAlertDialog;
 import android.widget.GridView;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import java.util.ArrayList;
@@ -52,11 +49,11 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class FriendChatTest
 {
-	static final String PW = "secret1";
+	public static final String PW = "secret1";
 	static String current;
 
 	/** Two new accounts made friends through the app's own friend-request calls: {a, b, aId, bId}; B is left signed in. */
-	static String[] friends()
+	public static String[] friends()
 	{
 		String a = AppDriver.register("ca@x.test", PW), b = AppDriver.register("cb@x.test", PW);
 		switchTo(a);
@@ -79,22 +76,12 @@ public class FriendChatTest
 	}
 
 	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and opens the portal's first tab, which connects the socket; returns that tab. */
-	static AlarmsActivity switchTo(String account)
+	public static AlarmsActivity switchTo(String account)
 	{
 		if (account.equals(current) && MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
 			return AppDriver.start(AlarmsActivity.class, new Intent());
 		current = account;
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
-		assertNotNull(AppDriver.signIn(account, PW));
-		AlarmsActivity alarms = AppDriver.start(AlarmsActivity.class, new Intent());
-		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
-		return alarms;
+		return AppDriver.switchTo(account, PW);
 	}
 
 	/** Signs in and opens the chat with the friend from the contacts tab, as a user would. */
@@ -178,17 +165,6 @@ public class FriendChatTest
 			r.add(sb.toString().trim());
 		}
 		return r;
-	}
-
-	static void collect(View v, StringBuilder sb)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append(' ');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** A row's last text: the message itself (a row starts with its time when it shows one). */

@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_guest;
 
+import static com.renvovan.rainbowchat.AppDriver.collect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,17 +47,6 @@ public class TempChatTest
 			sb.append('|');
 		}
 		return sb.toString();
-	}
-
-	static void collect(View v, StringBuilder sb)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append(' ');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** Signs in as a new account and opens the chat with another new account that is not a friend; fills ids with {own id, other id}. */

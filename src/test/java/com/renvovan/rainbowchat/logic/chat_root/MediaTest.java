@@ -24,8 +24,6 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 import com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
@@ -95,17 +93,7 @@ public class MediaTest
 	/** Signs out whoever is signed in (settings, exit, confirm) and signs in the account. */
 	static void switchTo(String account)
 	{
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
-		assertNotNull(AppDriver.signIn(account, PW));
-		// the conversations tab connects the socket (Robolectric's TabHost starts no tab)
-		AppDriver.start(com.renvovan.rainbowchat.logic.alarm.AlarmsActivity.class, new Intent());
-		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
+		AppDriver.switchTo(account, PW);
 	}
 
 	static String me()

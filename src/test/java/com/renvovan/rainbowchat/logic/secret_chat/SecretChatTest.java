@@ -1,13 +1,16 @@
 package com.renvovan.rainbowchat.logic.secret_chat;
 
+import static com.renvovan.rainbowchat.AppDriver.collect;
 import static com.renvovan.rainbowchat.AppDriver.find;
 import static com.renvovan.rainbowchat.AppDriver.nick;
+import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.PW;
+import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.friends;
+import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.switchTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +23,13 @@ import com.renvovan.rainbowchat.AppDriver;
 import com.renvovan.rainbowchat.AppTestRunner;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.bean.AddFriend;
-import com.renvovan.rainbowchat.bean.FriendHandle;
 import com.renvovan.rainbowchat.bean.MessageDB;
 import com.renvovan.rainbowchat.emoji.UI.KJChatKeyboard;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendsListActivity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
-import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
-import com.selsatec.framework.dto.DataFromClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,6 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -49,51 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class SecretChatTest
 {
-	static final String PW = "secret1";
-	static String current;
-
-	/** Two new accounts made friends through the app's own friend-request calls: {a, b, aId, bId}; B is left signed in. */
-	static String[] friends()
-	{
-		String a = AppDriver.register("sa@x.test", PW), b = AppDriver.register("sb@x.test", PW);
-		switchTo(a);
-		String aId = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
-		String bId = JSON.parseObject(String.valueOf(HttpRestHelper.submitGetFriendInfoToServer(b).getReturnValue())).getJSONObject("data").getString("id");
-		AddFriend add = new AddFriend();
-		add.setToUid(bId);
-		add.setDescription("hi");
-		HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(
-				DataFromClient.n().setNewData(JSON.toJSONString(add)), true, 0, "/swim-user-friend-apply/add", true);
-		switchTo(b);
-		FriendHandle h = new FriendHandle();
-		h.setFromUid(aId);
-		h.setStatus(1);
-		HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(
-				DataFromClient.n().setNewData(JSON.toJSONString(h)), true, 0, "/swim-user-friend-apply/handle", true);
-		current = null; // B's friends list was loaded before the friendship: sign in again to have it
-		switchTo(b);
-		return new String[] {a, b, aId, bId};
-	}
-
-	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and opens the conversations tab, which connects the socket. */
-	static AlarmsActivity switchTo(String account)
-	{
-		if (account.equals(current) && MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-			return AppDriver.start(AlarmsActivity.class, new Intent());
-		current = account;
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
-		assertNotNull(AppDriver.signIn(account, PW));
-		AlarmsActivity alarms = AppDriver.start(AlarmsActivity.class, new Intent());
-		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
-		return alarms;
-	}
-
 	/** Taps the row of the list that shows the text. */
 	static void tapRow(ListView list, String text)
 	{
@@ -165,15 +116,15 @@ public class SecretChatTest
 		return sb.toString();
 	}
 
-	static void collect(View v, StringBuilder sb)
+	/** The secret-chat list's row that shows the text, once it shows. */
+	static View row(SecretChatAlarm list, ListView lv, String text)
 	{
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append(' ');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
+		View[] row = new View[1];
+		assertTrue(AppDriver.screen(list), AppDriver.idleUntil(() -> (row[0] = find(lv, text)) != null, AppDriver.WAIT_MS));
+		View item = row[0];
+		while (item.getParent() != lv)
+			item = (View) item.getParent();
+		return item;
 	}
 
 	static List<MessageDB> stored(String finger)
@@ -280,11 +231,7 @@ public class SecretChatTest
 		alarms.findViewById(R.id.iv_secretchat).performClick();
 		SecretChatAlarm list = AppDriver.nextUntil(SecretChatAlarm.class, AppDriver.WAIT_MS);
 		ListView lv = list.findViewById(R.id.main_alarms_list_listView);
-		View[] row = new View[1];
-		assertTrue(AppDriver.screen(list), AppDriver.idleUntil(() -> (row[0] = find(lv, nick(f[1]))) != null, AppDriver.WAIT_MS));
-		View item = row[0];
-		while (item.getParent() != lv)
-			item = (View) item.getParent();
+		View item = row(list, lv, nick(f[1]));
 		assertEquals(list.getString(R.string.read), ((TextView) item.findViewById(R.id.main_alarms_list_item_readStatus)).getText().toString());
 		b.socket.close();
 	}
@@ -304,11 +251,7 @@ public class SecretChatTest
 		alarms.findViewById(R.id.iv_secretchat).performClick();
 		SecretChatAlarm list = AppDriver.nextUntil(SecretChatAlarm.class, AppDriver.WAIT_MS);
 		ListView lv = list.findViewById(R.id.main_alarms_list_listView);
-		View[] row = new View[1];
-		assertTrue(AppDriver.screen(list), AppDriver.idleUntil(() -> (row[0] = find(lv, nick(f[1]))) != null, AppDriver.WAIT_MS));
-		View item = row[0];
-		while (item.getParent() != lv)
-			item = (View) item.getParent();
+		View item = row(list, lv, nick(f[1]));
 		int pos = lv.getPositionForView(item);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, item, pos, pos);
 		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -28,7 +28,6 @@ import com.renvovan.rainbowchat.AppTestRunner;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendBlacklistActivity;
-import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendsListActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
@@ -37,8 +36,6 @@ import com.renvovan.rainbowchat.logic.search.searchActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupJoinQRcodeActivity;
 import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
 import com.selsatec.framework.dto.DataFromClient;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
-import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -350,15 +347,6 @@ public class ContactsTest
 	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and shows the first tab. */
 	static void switchTo(String account)
 	{
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
-		assertNotNull(AppDriver.signIn(account, "secret1"));
-		// the portal's first tab, which connects the IM socket
-		AppDriver.start(AlarmsActivity.class, new Intent());
+		AppDriver.switchTo(account, "secret1");
 	}
 }

@@ -24,7 +24,6 @@ import com.renvovan.rainbowchat.bean.MsgIO;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupManagerSActivity;
-import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.more.SettingsActivity;
 import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
@@ -112,17 +111,7 @@ public class GroupsTest
 	/** Signs out whoever is signed in (settings, exit, confirm), signs in the account and opens the portal's first tab, which connects the socket; returns that tab. */
 	static AlarmsActivity switchTo(String account)
 	{
-		if (MyApplication.getInstances().getIMClientManager().getLocalUserInfo() != null)
-		{
-			SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
-			settings.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertNotNull(AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS));
-		}
-		assertNotNull(AppDriver.signIn(account, PW));
-		AlarmsActivity alarms = AppDriver.start(AlarmsActivity.class, new Intent());
-		assertTrue(AppDriver.idleUntil(() -> MyApplication.mSocket != null && MyApplication.mSocket.connected(), AppDriver.WAIT_MS));
-		return alarms;
+		return AppDriver.switchTo(account, PW);
 	}
 
 	static GroupsActivity groupsTab()
