@@ -111,9 +111,12 @@ public class ForgetPassWordTest
 		return code.equals("111111") ? "222222" : "111111";
 	}
 
+	private static long phones = 7000000000L;
+
+	/** A phone number not used before in this JVM (each test JVM has its own stand-in server). */
 	public static String newPhone()
 	{
-		return "7" + String.valueOf(System.nanoTime()).substring(3, 13);
+		return "7" + ++phones;
 	}
 
 	/** A phone account made through the app's own REST helper. */

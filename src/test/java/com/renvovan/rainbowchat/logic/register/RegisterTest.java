@@ -88,7 +88,7 @@ public class RegisterTest
 		reg.findViewById(R.id.tv_qiehuan).performClick();
 		pickCountry(reg, R.id.ll_nationcode, "44");
 		assertEquals("+44", text(reg, R.id.tv_nationcode));
-		String phone = "7" + String.valueOf(System.nanoTime()).substring(0, 10);
+		String phone = ForgetPassWordTest.newPhone();
 
 		fill(reg, "Phoebe", null, "secret1", "secret1");
 		((EditText) reg.findViewById(R.id.resigter_form_phoneEdit)).setText("12345");
