@@ -28,6 +28,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.LoginInfo3;
 import com.renvovan.rainbowchat.bean.RosterElementEntity1;
 import com.renvovan.rainbowchat.bean.RosterElementEntity1DB;
+import com.renvovan.rainbowchat.bean.switchAccountDB;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginHelper;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
@@ -306,6 +307,26 @@ public class LoginActivity extends ActivityRoot
 				db.update(db.getId());
 			else
 				db.save();
+			// 切换账号列表：最多五个账号，已有的更新头像，否则新增（同AppStart的自动登录）
+			List<switchAccountDB> accounts = LitePal.where("uuid = ?", "com.yunyan.chat").find(switchAccountDB.class);
+			if(password != null && accounts.size() <= 5)
+			{
+				switchAccountDB account = new switchAccountDB();
+				for(switchAccountDB a : accounts)
+					if(loginName.equals(a.getUserAccount()))
+						account = a;
+				account.setUserFaceUrl(re.getUserFaceUrl());
+				if(account.getUserAccount() != null)
+					account.update(account.getId());
+				else
+				{
+					account.setUserAccount(loginName);
+					account.setUserPassword(MD5Util.encrypt(password));
+					account.setIdStr(re.getUserAccount());
+					account.setUuid("com.yunyan.chat");
+					account.save();
+				}
+			}
 		}
 		catch (Exception e)
 		{

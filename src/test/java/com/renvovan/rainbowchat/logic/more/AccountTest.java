@@ -115,18 +115,16 @@ public class AccountTest
 		assertEquals("1", me.getUserPhoneCode());
 	}
 
-	/** Two accounts signed in on this phone are listed; tapping the current one does nothing, tapping the other signs in as it. */
+	/** Two accounts signed in through the login screen are listed; tapping the current one does nothing, tapping the other signs in as it. */
 	@Test
 	public void switchToSavedAccount()
 	{
 		String a = AppDriver.register("sa@x.test", "secret1"), b = AppDriver.register("sb@x.test", "secret2");
 		AppDriver.signIn(a, "secret1");
-		AppDriver.launch(PortalActivity.class);
 		AppDriver.start(SettingsActivity.class, new Intent()).findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.nextUntil(LoginActivity.class, AppDriver.WAIT_MS);
 		ForgetPassWordTest.signInOnline(b, "secret2");
-		AppDriver.launch(PortalActivity.class);
 
 		AppDriver.start(SettingsActivity.class, new Intent()).findViewById(R.id.main_more_settings_switch_accountBtn).performClick();
 		switchAccountsActivity sw = AppDriver.nextUntil(switchAccountsActivity.class, AppDriver.WAIT_MS);

@@ -100,12 +100,12 @@ public class RegisterTest
 		assertEquals(reg.getString(R.string.account6), ShadowToast.getTextOfLatestToast());
 
 		((EditText) reg.findViewById(R.id.resigter_form_phoneEdit)).setText(phone);
-		((TextView) reg.findViewById(R.id.register_form_conformPswEdit)).setText("secret2");
+		((EditText) reg.findViewById(R.id.register_form_conformPswEdit)).setText("secret2");
 		pause();
 		reg.findViewById(R.id.register_form_submitBtn).performClick();
 		assertEquals(reg.getString(R.string.register_form_valid_psw_not_same), ShadowToast.getTextOfLatestToast());
 
-		((TextView) reg.findViewById(R.id.register_form_conformPswEdit)).setText("secret1");
+		((EditText) reg.findViewById(R.id.register_form_conformPswEdit)).setText("secret1");
 		pause();
 		reg.findViewById(R.id.register_form_submitBtn).performClick();
 		RegisterSuccessActivity success = AppDriver.nextUntil(RegisterSuccessActivity.class, AppDriver.WAIT_MS);
@@ -119,11 +119,11 @@ public class RegisterTest
 
 	static void fill(RegisterActivity reg, String nick, String email, String pw, String pw2)
 	{
-		((TextView) reg.findViewById(R.id.resigter_form_nicknameEdit)).setText(nick);
+		((EditText) reg.findViewById(R.id.resigter_form_nicknameEdit)).setText(nick);
 		if (email != null)
 			((EditText) reg.findViewById(R.id.register_form_emailEdit)).setText(email);
-		((TextView) reg.findViewById(R.id.register_form_passwordEdit)).setText(pw);
-		((TextView) reg.findViewById(R.id.register_form_conformPswEdit)).setText(pw2);
+		((EditText) reg.findViewById(R.id.register_form_passwordEdit)).setText(pw);
+		((EditText) reg.findViewById(R.id.register_form_conformPswEdit)).setText(pw2);
 		((android.widget.CheckBox) reg.findViewById(R.id.register_form_agreeLisenseCb)).setChecked(true);
 	}
 

@@ -62,6 +62,7 @@ public class ContactsTest
 		find.findViewById(R.id.rl_search).performClick();
 		FriendInfoActivity card = AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
 		assertTrue(AppDriver.screen(card).contains(nickB));
+		assertEquals(View.GONE, card.findViewById(R.id.bt_sendmsg).getVisibility());
 		card.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
 		Dialog greeting = ShadowDialog.getLatestDialog();
 		((TextView) greeting.findViewById(R.id.sns_friend_request_send_form_editSaySomthing)).setText("hi, it is A");
