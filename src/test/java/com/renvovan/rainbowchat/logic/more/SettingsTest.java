@@ -87,6 +87,9 @@ public class SettingsTest
 		assertEquals("zh_CN", PreferencesToolkits.getLanaugeSyS(portal));
 		MoreActivity more = AppDriver.start(MoreActivity.class, new Intent());
 		assertTrue(AppDriver.screen(more), AppDriver.screen(more).contains("我"));
+		// the other screens follow: About's title and buttons
+		String about = AppDriver.screen(AppDriver.start(AboutActivity.class, opens(more, R.id.main_more_settings_aboutBtn)));
+		assertTrue(about, about.contains("关于") && about.contains("隐私政策"));
 
 		// and back to English
 		lang = AppDriver.start(LanaugeActivity.class, new Intent().putExtra("type", "1"));
@@ -97,6 +100,8 @@ public class SettingsTest
 		assertEquals("en", PreferencesToolkits.getLanaugeSyS(portal));
 		more = AppDriver.start(MoreActivity.class, new Intent());
 		assertTrue(AppDriver.screen(more), AppDriver.screen(more).contains("Me\n"));
+		about = AppDriver.screen(AppDriver.start(AboutActivity.class, opens(more, R.id.main_more_settings_aboutBtn)));
+		assertTrue(about, about.contains("About") && about.contains("Privacy policy"));
 	}
 
 	@Test
@@ -124,6 +129,7 @@ public class SettingsTest
 		MoreActivity more = AppDriver.start(MoreActivity.class, new Intent());
 		AboutActivity about = AppDriver.start(AboutActivity.class, opens(more, R.id.main_more_settings_aboutBtn));
 		assertTrue(AppDriver.idleUntil(() -> "support@example.com".equals(((TextView) about.findViewById(R.id.tv_email)).getText().toString()), AppDriver.WAIT_MS));
+		assertEquals("1.0(1)", ((TextView) about.findViewById(R.id.main_about_versionView)).getText().toString());
 		Intent terms = opens(about, R.id.main_about_terms_conditions);
 		Intent privacy = opens(about, R.id.main_about_privacy_policy);
 		Activity termsPage = AppDriver.start(CommonWebActivity2.class, terms);
