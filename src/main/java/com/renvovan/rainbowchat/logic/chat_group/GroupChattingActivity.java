@@ -38,6 +38,8 @@ import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageWrapper;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.renvovan.rainbowchat.network.http.async.QueryBigGroupChatMsgAsync;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendChatMsgAsync;
+import com.renvovan.rainbowchat.permission.PermissionManager;
+import com.renvovan.rainbowchat.soundrecording.SoundActivity;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.util.ArrayList;
@@ -145,6 +147,22 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 			public void onClick(View v)
 			{
 				doSendTextMessage();
+			}
+		});
+		// 记录语音：与单聊一样打开录音界面，录完发到本群
+		findViewById(R.id.chatting_list_view_voiceRecordBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				PermissionManager.requestPermission_RECORD_AUDIO(GroupChattingActivity.this, new Observer() {
+					@Override
+					public void update(Observable o, Object arg)
+					{
+						listAdapter.stopPlaying();
+						listAdapter.showLastItem();
+						startActivity(new Intent(GroupChattingActivity.this, SoundActivity.class).putExtra("friendUid", gid).putExtra("usedFor", Const.CHAT_TYPE_GROUP$CHAT));
+					}
+				}, null);
 			}
 		});
 

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.renvovan.rainbowchat.logic.chat_root.MediaTest.Microphone.class)
 public class GroupsTest
 {
 	static final String PW = "secret1";
@@ -306,6 +307,50 @@ public class GroupsTest
 		assertEquals(java.util.Arrays.asList(hi, "second"), shown(aId));
 	}
 
+
+	static Message lastVoice()
+	{
+		Message v = null;
+		for (Message m : GroupChattingActivity.chattingDatas.getDataList())
+			if (m.getMsgType() == 2)
+				v = m;
+		return v;
+	}
+
+	@Test
+	public void voiceInGroupIsRecordedAndAMemberPlaysIt() throws Exception
+	{
+		GroupChattingActivity chat = createGroup();
+		String name = title(chat);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		com.renvovan.rainbowchat.soundrecording.SoundActivity rec = AppDriver.nextUntil(com.renvovan.rainbowchat.soundrecording.SoundActivity.class, AppDriver.WAIT_MS);
+		TextView duration = rec.findViewById(R.id.chatting_list_view_record_frame_viewDuration);
+		assertTrue(AppDriver.idleUntil(() -> "00:02".contentEquals(duration.getText()), AppDriver.WAIT_MS));
+		rec.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+		assertTrue(AppDriver.idleUntil(() -> lastVoice() != null && lastVoice().getSendStatus() == 1 && lastVoice().getSeqId() != null, AppDriver.WAIT_MS));
+		String file = lastVoice().getText();
+
+		// C's phone holds no copy: C's player streams it from the server
+		GroupChattingActivity other = openGroup(c, name);
+		assertTrue(AppDriver.idleUntil(() -> lastVoice() != null && file.equals(lastVoice().getText()), AppDriver.WAIT_MS));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		org.robolectric.shadows.ShadowMediaPlayer[] player = new org.robolectric.shadows.ShadowMediaPlayer[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		new java.io.File(com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper.getSendVoiceSavedDirHasSlash(other) + file).delete();
+		ListView lv = other.findViewById(R.id.chatting_list_view_listView);
+		row(lv, GroupChattingActivity.chattingDatas.getDataList().indexOf(lastVoice())).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+		assertTrue(AppDriver.idleUntil(() -> player[0] != null && player[0].getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, AppDriver.WAIT_MS));
+		String url = null;
+		for (boolean dump : new boolean[]{true, false})
+			if (player[0].getDataSource().equals(org.robolectric.shadows.util.DataSource.toDataSource(com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper.getVoiceDownloadURL(other, file, dump))))
+				url = com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper.getVoiceDownloadURL(other, file, dump);
+		assertNotNull(url);
+		try (java.io.InputStream in = new java.net.URL(url).openStream())
+		{
+			assertTrue(new String(in.readAllBytes()).startsWith("#!AMR"));
+		}
+	}
 
 	/** Taps the chat's "more" button; returns the group info screen it opens, once the server's answer about the group is in. */
 	static GroupInfoActivity openInfo(GroupChattingActivity chat)
