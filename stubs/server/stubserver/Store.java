@@ -32,6 +32,8 @@ class Store
 	static final Map<String, List<JSONObject>> emojis = new HashMap<>();
 	static final Map<String, Boolean> walletPwd = new HashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();
+	/** uid -> the user's profile photos (res_type 0) and voice introductions (1): {res_type, file_name}; their bytes are in files */
+	static final Map<String, List<JSONObject>> profileRes = new HashMap<>();
 	static final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
 	/** call room -> uids in it; uid -> call invite waiting for that user */
 	static final Map<String, Set<String>> rooms = new HashMap<>();

@@ -841,7 +841,11 @@ public class StubServer
 				if (!id.equals(me) && !isFriend(me, id))
 					a.add(user(id));
 			return a;
-		case "1008/10/22": // no personal photo album is kept
+		case "1008/10/9":
+		case "1008/10/22": // a user's profile photos or voice introductions (the photos' preview asks for no type): [[file_name]]
+			for (JSONObject x : profileRes.getOrDefault(in.getString("user_uid"), Collections.emptyList()))
+				if (x.getIntValue("res_type") == in.getIntValue("res_type"))
+					a.add(new JSONArray(Collections.singletonList(x.getString("file_name"))));
 			return a;
 		case "1012/21/8":
 			if (!isFriend(me, in.getString("dest_uid")))

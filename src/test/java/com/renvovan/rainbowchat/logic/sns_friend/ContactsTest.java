@@ -121,14 +121,7 @@ public class ContactsTest
 	public void friendCardSetsRemarkTogglesBlacklistStartsChatAndDeletesFriend()
 	{
 		String[] f = friends();
-		switchTo(f[0]);
-		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
-		View[] row = new View[1];
-		assertTrue(AppDriver.idleUntil(() -> (row[0] = find(contacts.getWindow().getDecorView(), nick(f[1]))) != null, AppDriver.WAIT_MS));
-		while (row[0].findViewById(R.id.roster_list_avatarView) == null)
-			row[0] = (View) row[0].getParent();
-		row[0].findViewById(R.id.roster_list_avatarView).performClick();
-		FriendInfoActivity card = AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
+		FriendInfoActivity card = card(f);
 
 		card.findViewById(R.id.bt_sendmsg).performClick();
 		assertEquals(FriendChattingActivity.class, AppDriver.activityClass(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
@@ -161,6 +154,76 @@ public class ContactsTest
 		assertNotNull(AppDriver.nextUntil(PortalActivity.class, AppDriver.WAIT_MS));
 		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(f[3]));
 		assertTrue(get("/swim-user-relationship/getRelation/" + f[3]).contains("\"data\":\"0\""));
+	}
+
+	/** A signs in and opens B's card from the contacts tab. */
+	static FriendInfoActivity card(String[] f)
+	{
+		switchTo(f[0]);
+		FriendsListActivity contacts = AppDriver.start(FriendsListActivity.class, new Intent());
+		View[] row = new View[1];
+		assertTrue(AppDriver.idleUntil(() -> (row[0] = find(contacts.getWindow().getDecorView(), nick(f[1]))) != null, AppDriver.WAIT_MS));
+		while (row[0].findViewById(R.id.roster_list_avatarView) == null)
+			row[0] = (View) row[0].getParent();
+		row[0].findViewById(R.id.roster_list_avatarView).performClick();
+		return AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
+	}
+
+	/** Puts a profile photo (res_type 0) or voice introduction (1) of the user on the stand-in server, in its own store (nothing in the app uploads them). */
+	@SuppressWarnings("unchecked")
+	static void profileRes(String uid, int resType, String fileName, byte[] content) throws Exception
+	{
+		Class<?> store = Class.forName("stubserver.Store");
+		java.lang.reflect.Field files = store.getDeclaredField("files"), res = store.getDeclaredField("profileRes");
+		files.setAccessible(true);
+		res.setAccessible(true);
+		java.util.Map<String, Object> row = (java.util.Map<String, Object>) store.getClassLoader().loadClass("com.alibaba.fastjson.JSONObject").getConstructor().newInstance();
+		row.put("res_type", resType);
+		row.put("file_name", fileName);
+		synchronized (store)
+		{
+			((java.util.Map<String, byte[]>) files.get(null)).put(fileName, content);
+			((java.util.Map<String, java.util.List<Object>>) res.get(null)).computeIfAbsent(uid, k -> new java.util.ArrayList<>()).add(row);
+		}
+	}
+
+	@Test
+	public void friendCardOpensTheFriendsPhotosLargeAndPlaysTheirVoiceIntroductions() throws Exception
+	{
+		String[] f = friends();
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+		bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
+		profileRes(f[3], 0, "p1.jpg", jpg.toByteArray());
+		profileRes(f[3], 1, "3200_v1.amr", "#!AMR\n".getBytes());
+		FriendInfoActivity card = card(f);
+
+		card.findViewById(R.id.sns_friend_list_form_item_photos_LL).performClick();
+		Activity photos = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity.class, AppDriver.WAIT_MS);
+		ListView pl = photos.findViewById(R.id.profile_res_listView);
+		assertTrue(AppDriver.idleUntil(() -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1, AppDriver.WAIT_MS));
+		assertEquals(View.GONE, photos.findViewById(R.id.tv_content).getVisibility());
+		shadowOf(pl).performItemClick(0);
+		Activity big = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.profile.photo.ViewPhotoActivity.class, AppDriver.WAIT_MS);
+		assertTrue(AppDriver.idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(big, "mBmOriginalForView") != null, AppDriver.WAIT_MS));
+
+		card.findViewById(R.id.sns_friend_list_form_item_profilevoices_LL).performClick();
+		Activity voices = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.profile.voice.PVoiceViewActivity.class, AppDriver.WAIT_MS);
+		ListView vl = voices.findViewById(R.id.profile_res_listView);
+		assertTrue(AppDriver.idleUntil(() -> vl.getAdapter() != null && vl.getAdapter().getCount() == 1, AppDriver.WAIT_MS));
+		assertEquals("[Voice]3''", vl.getAdapter().getItem(0));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3200, 0));
+		org.robolectric.shadows.ShadowMediaPlayer[] player = new org.robolectric.shadows.ShadowMediaPlayer[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		shadowOf(vl).performItemClick(0);
+		assertTrue(AppDriver.idleUntil(() -> player[0] != null && player[0].getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, AppDriver.WAIT_MS));
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper.getVoiceDownloadURL(voices, "3200_v1.amr", false)), player[0].getDataSource());
+
+		// A user with no photos: the empty text
+		Activity none = AppDriver.start(com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity.class, com.renvovan.rainbowchat.utils.IntentFactory.createPhotosViewActivityIntent(card, f[2], false));
+		TextView empty = none.findViewById(R.id.tv_content);
+		assertTrue(AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, AppDriver.WAIT_MS));
+		assertEquals(none.getString(R.string.user_photos_empty), empty.getText().toString());
 	}
 
 	@Test
