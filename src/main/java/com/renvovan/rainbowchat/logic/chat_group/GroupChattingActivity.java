@@ -38,6 +38,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageWrapper;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.SendShortVideoProcessor;
 import com.renvovan.rainbowchat.network.http.async.QueryBigGroupChatMsgAsync;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendChatMsgAsync;
+import com.renvovan.rainbowchat.network.http.async.QueryGroupInfo;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.util.ArrayList;
@@ -101,9 +102,8 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 			@Override
 			public void onClick(View v)
 			{
-				GroupInfo gi = groupInfo();
-				if(gi != null)
-					startActivity(IntentFactory.createGroupInfoIntent(GroupChattingActivity.this, gi));
+				// the group as the server holds it (owner, number) goes into the cache and opens the info screen
+				new QueryGroupInfo(GroupChattingActivity.this).execute(gid, MyApplication.getInstance(GroupChattingActivity.this).getIMClientManager().getLocalUserInfo().getId());
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.selsatec.framework.dto.DataFromClient;
 import com.selsatec.framework.dto.DataFromServer;
@@ -118,7 +119,7 @@ public class GroupManagerSActivity extends ListActivity
 			@Override
 			protected void onPostExecute(DataFromServer dfs)
 			{
-				if(dfs != null && dfs.getReturnValue() != null && dfs.getReturnValue().toString().contains("\"200\""))
+				if(dfs != null && dfs.getReturnValue() != null && "200".equals(JSONObject.parseObject(dfs.getReturnValue().toString()).getString("code")))
 				{
 					managers.remove(m);
 					refresh();

@@ -1517,7 +1517,13 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
         private void activityFinish() {
             // GroupInfoActivity reads the new member count (1007/1008) or the group (1009) from the result.
             int n = params.length > 1 && params[1] instanceof ArrayList ? ((ArrayList) params[1]).size() : 0;
-            Intent result = new Intent().putExtra("__updatedGroupInfo__", MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit));
+            GroupInfo group = MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(gidForInit);
+            // after a transfer the group is the chosen member's
+            if (sysActionConst == ACTION_CONST_TRANSFER_GROUP_OWER && group != null) {
+                group.setGroupOwnerUid(getSingleSelectedUser().getUserId());
+                group.setGroupOwnerName(getSingleSelectedUser().getGroupAlias());
+            }
+            Intent result = new Intent().putExtra("__updatedGroupInfo__", group);
             if (sysActionConst == ACTION_CONST_DELETE_FROM_GROUP || sysActionConst == ACTION_CONST_INVITE_TO_GROUP)
                 result.putExtra("__currentGroupMemberCount__", String.valueOf(allRecorders + (sysActionConst == ACTION_CONST_INVITE_TO_GROUP ? n : -n)));
             GroupMemberActivity.this.setResult(RESULT_OK, result);

@@ -440,6 +440,14 @@ public class GroupsTest
 		String gid = chat.getIntent().getStringExtra("__gid__");
 		GroupInfoActivity info = openInfo(chat);
 		TextView count = info.findViewById(R.id.tv_groupmembersize);
+		TextView owner = info.findViewById(R.id.groupchat_groupinfo_ownerName_text);
+
+		// the owner's screen right after creating: the owner, the group's number and Dismiss; the owner may not leave
+		assertEquals(AppDriver.nick(a), owner.getText().toString());
+		assertEquals(serverGroup(gid, aId).getJSONObject("data").getString("groupNum"), ((TextView) info.findViewById(R.id.groupchat_groupinfo_groupIDBtn_text)).getText().toString());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.groupchat_groupinfo_invite_dismissBtn).getVisibility());
+		tapAndConfirm(info.findViewById(R.id.groupchat_groupinfo_invite_exitGroupBtn));
+		assertEquals(info.getString(R.string.group_leave_man), ShadowToast.getTextOfLatestToast());
 
 		// invite D (mode 2): the info screen shows the new count
 		info.findViewById(R.id.groupchat_groupinfo_inviteBtn).performClick();
@@ -466,6 +474,11 @@ public class GroupsTest
 		org.robolectric.Shadows.shadowOf(managers).receiveResult(started, org.robolectric.Shadows.shadowOf(members).getResultCode(), org.robolectric.Shadows.shadowOf(members).getResultIntent());
 		assertTrue(rows(ml), rows(ml).contains("gb"));
 		assertEquals("MANAGER", roleOf(gid, bId));
+		// tap B, confirm: B is a member again and leaves the list
+		ml.performItemClick(null, rowWith(ml, android.R.id.text1, "gb"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(() -> !rows(ml).contains("gb"), AppDriver.WAIT_MS));
+		assertEquals("MEMBER", roleOf(gid, bId));
 
 		// mute D (mode 4; no screen of the app opens this mode, so its intent is started as the factory makes it)
 		members = AppDriver.start(GroupMemberActivity.class, com.renvovan.rainbowchat.utils.IntentFactory.createGroupMemberActivityIntent(info, 4, gid, true, false, false, true));
@@ -474,13 +487,20 @@ public class GroupsTest
 		for (Object m : serverGroup(gid, null).getJSONObject("data").getJSONArray("members"))
 			assertEquals(((JSONObject) m).getString("userId").equals(dId) ? 1 : 0, ((JSONObject) m).getIntValue("status"));
 
-		// hand the group over to C (mode 3)
+		// hand the group over to C (mode 3): A's screen shows C as the owner, no Dismiss, and A may leave
 		info.findViewById(R.id.groupchat_groupinfo_invite_transferBtn).performClick();
+		started = org.robolectric.Shadows.shadowOf(info).peekNextStartedActivityForResult().intent;
 		members = AppDriver.nextUntil(GroupMemberActivity.class, AppDriver.WAIT_MS);
 		pickAndConfirm(members, "gc");
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(members::isFinishing, AppDriver.WAIT_MS));
 		assertEquals("OWNER", roleOf(gid, cId));
 		assertEquals("MEMBER", roleOf(gid, aId));
+		org.robolectric.Shadows.shadowOf(info).receiveResult(started, org.robolectric.Shadows.shadowOf(members).getResultCode(), org.robolectric.Shadows.shadowOf(members).getResultIntent());
+		assertEquals(AppDriver.nick(c), owner.getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.groupchat_groupinfo_invite_dismissBtn).getVisibility());
+		tapAndConfirm(info.findViewById(R.id.groupchat_groupinfo_invite_exitGroupBtn));
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(info::isFinishing, AppDriver.WAIT_MS));
+		assertEquals(null, roleOf(gid, aId));
 	}
 
 	@Test
@@ -616,7 +636,7 @@ public class GroupsTest
 		GroupInfoActivity info = screen.get();
 		TextView count = info.findViewById(R.id.tv_groupmembersize);
 		assertTrue(AppDriver.idleUntil(() -> count.getText().toString().contains("(3)"), AppDriver.WAIT_MS));
-		// the cached group (from the server's notice) has no owner: the screen knows it once the server's answer is in
+		// the members' grid once the server's answer is in
 		assertTrue(AppDriver.idleUntil(() -> info.ry_cyth1.getAdapter() != null, AppDriver.WAIT_MS));
 
 		// rename (GroupEditActivity, type 1)
