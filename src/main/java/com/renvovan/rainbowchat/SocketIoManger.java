@@ -1375,7 +1375,7 @@ public class SocketIoManger {
                                 FriendInfo friendInfo = MyApplication.getInstance(context).getIMClientManager().getFriendsListProvider().getFriendInfoByUserId(from);
                                 RosterElementEntity1 entity = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
                                 // cmd 38 clears the stored conversation with the other party,
-                                // whichever side it was addressed to.
+                                // whichever side it was addressed to; the notice itself is not stored.
                                 if (message2.getCmd() == 38) {
                                     if (entity.getId().equals(message2.getToUid())) {
                                         MyApplication.getInstances().getIMClientManager().getMessagesProvider().removeMessages(context, message2.getFromUid(), true);
@@ -2072,7 +2072,7 @@ public class SocketIoManger {
                     table2.updateSeqId(message.getFromUid(), "" + message.getMsgType(), message.getToUid(), message.getSeqId());
                     fromMe = true;
                 }
-                if (!message.isAlready()) {
+                if (!message.isAlready() && message.getCmd() != 38) {
                     ChatDataHelper.addChatMessageData_incoming(context, friendInfo, message.getMsgContent(), Long.valueOf(message.getCreateTimestamp()), PreferencesToolkits.isAPPMsgToneOpen(context), true, message.getMsgType(), null, message.getFingerprint(), message.getFromUid(), null, message.getMsgType(), fromMe, 0, message.getReplyContent(), message.getId(), message.getSeqId(), null, 0, null, null);
                 } else {
                     if (message.getCmd() == 20) {

@@ -68,10 +68,12 @@ public class FriendChatClearTest
 		chat.findViewById(R.id.iv_clearmessage).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("old"), AppDriver.WAIT_MS));
+		AppDriver.idleUntil(() -> false, 1000);
+		assertEquals("", texts(shown(0))); // no blank message left for the clear notice
 		a.close();
 
 		chat = openFromContacts(f[0], nick(f[1]));
 		AppDriver.idleUntil(() -> false, 2000);
-		assertFalse(texts(shown(0)), texts(shown(0)).contains("old"));
+		assertEquals("", texts(shown(0)));
 	}
 }

@@ -27,6 +27,7 @@ import com.selsatec.framework.dto.DataFromClient;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.more.SettingsActivity;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
 
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,7 +57,7 @@ import static com.renvovan.rainbowchat.logic.chat_friend.FriendChatTest.*;
 public class FriendChatHistoryTest
 {
 	@Test
-	public void scrollingUpLoadsOlderHistory() throws Exception
+	public void scrollingUpLoadsOlderHistoryThenSearchOpensAtTheHit() throws Exception
 	{
 		String[] f = friends();
 		FriendChatTest.Peer a = new FriendChatTest.Peer(f[0]);
@@ -74,5 +75,37 @@ public class FriendChatHistoryTest
 		chat.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(AppDriver.idleUntil(() -> shown(0).size() == 40, AppDriver.WAIT_MS));
 		assertEquals("m1", shown(0).get(0).getText());
+
+		openAtFound(chat, "m5", "m1|", "|m20|"); // seqId 5: its window's lower bound is below 1
+		openAtFound(chat, "m25", "m10|", "|m40|");
+	}
+
+	/** The friend's card, search its chat history for the word, tap the one hit: the chat opens on the hit's window, the hit in view. */
+	static void openAtFound(FriendChattingActivity chat, String word, String first, String last) throws Exception
+	{
+		pause();
+		chat.findViewById(R.id.chatting_list_view_seeMoreBtn).performClick();
+		FriendInfoActivity card = AppDriver.nextUntil(FriendInfoActivity.class, AppDriver.WAIT_MS);
+		pause();
+		card.findViewById(R.id.ll_searchchat).performClick();
+		com.renvovan.rainbowchat.logic.search.searchActivity search = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.search.searchActivity.class, AppDriver.WAIT_MS);
+		android.widget.EditText box = search.findViewById(R.id.ed_search);
+		box.setText(word);
+		box.onEditorAction(3);
+		ListView results = search.findViewById(R.id.search_list_listView);
+		assertTrue(AppDriver.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1, AppDriver.WAIT_MS));
+		results.getAdapter().getView(0, null, results).findViewById(R.id.list_item_contentLL).performClick();
+		FriendChatting1Activity at = AppDriver.nextUntil(FriendChatting1Activity.class, AppDriver.WAIT_MS);
+		AppDriver.idleUntil(() -> texts(FriendChatting1Activity.chattingDatas.getDataList()).startsWith(first), AppDriver.WAIT_MS);
+		String t = texts(FriendChatting1Activity.chattingDatas.getDataList());
+		assertTrue(t, t.startsWith(first) && t.endsWith(last));
+		ListView list = at.findViewById(R.id.chatting_list_view_listView);
+		AppDriver.idleUntil(() -> false, 500);
+		int hit = t.substring(0, t.indexOf(word + "|")).split("\\|").length + list.getHeaderViewsCount();
+		// the code puts that row's top at mid-list (setSelectionFromTop(index, height / 2)), the hit at or just below it
+		assertTrue(list.getFirstVisiblePosition() + " " + hit, hit - 1 <= list.getFirstVisiblePosition() && list.getFirstVisiblePosition() <= hit);
+		at.finish();
+		card.finish();
+		search.finish();
 	}
 }
