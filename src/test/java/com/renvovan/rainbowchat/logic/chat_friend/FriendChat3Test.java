@@ -79,6 +79,10 @@ public class FriendChat3Test
 		AppDriver.idleUntil(() -> false, 500);
 		int hit = t.substring(0, t.indexOf("m25|")).split("\\|").length + list.getHeaderViewsCount();
 		// the code puts that row's top at mid-list (setSelectionFromTop(index, height / 2)), the hit at or just below it
-		assertTrue(list.getFirstVisiblePosition() + " " + hit, hit - 1 <= list.getFirstVisiblePosition() && list.getFirstVisiblePosition() <= hit);
+		int first = list.getFirstVisiblePosition(), mid = -1;
+		for (int p = Math.max(hit - 1, first); p <= hit && p <= list.getLastVisiblePosition(); p++)
+			if (list.getChildAt(p - first).getTop() == list.getHeight() / 2)
+				mid = p;
+		assertTrue(first + " " + hit, mid >= 0);
 	}
 }
