@@ -32,7 +32,8 @@ public class HttpFileDownloadHelper
 		if(!dir.exists())
 			dir.mkdirs();
 		File target = new File(dir, fileName);
-		File temp = new File(dir, fileName + ".tmp");
+		// 每次下载用自己的临时文件（同一文件可能被同时下载），完成后原子地替换目标文件
+		File temp = new File(dir, fileName + "." + Thread.currentThread().getId() + ".tmp");
 
 		HttpURLConnection conn = (HttpURLConnection)new URL(remoteUrl).openConnection();
 		try
@@ -64,8 +65,6 @@ public class HttpFileDownloadHelper
 		{
 			conn.disconnect();
 		}
-		if(target.exists())
-			target.delete();
 		if(!temp.renameTo(target))
 			throw new Exception("无法保存下载的文件：" + target);
 		return target.getAbsolutePath();

@@ -119,7 +119,7 @@ public final class AppDriver
 			}
 	}
 
-	/** Ends a test as the phone ends the app: lets the threads it started post their results and runs them (the clock stands still), then drops the socket so that nothing reaches the next test. */
+	/** Ends a test as the phone ends the app: lets the threads it started post their results and runs them (the clock stands still), then drops the socket and ends the screens so that nothing reaches the next test. */
 	public static void settle() throws InterruptedException
 	{
 		try
@@ -138,6 +138,16 @@ public final class AppDriver
 			MyApplication.mSocket.close();
 			MyApplication.mSocket = null;
 		}
+		// the screens go with the app, so that none lays out again in the next test
+		for (org.robolectric.android.controller.ActivityController<?> c : started)
+			try
+			{
+				c.pause().stop().destroy();
+			}
+			catch (RuntimeException afterTheTest)
+			{
+				afterTheTest.printStackTrace();
+			}
 		started.clear();
 	}
 

@@ -103,7 +103,11 @@ public class FriendChatHistoryTest
 		AppDriver.idleUntil(() -> false, 500);
 		int hit = t.substring(0, t.indexOf(word + "|")).split("\\|").length + list.getHeaderViewsCount();
 		// the code puts that row's top at mid-list (setSelectionFromTop(index, height / 2)), the hit at or just below it
-		assertTrue(list.getFirstVisiblePosition() + " " + hit, hit - 1 <= list.getFirstVisiblePosition() && list.getFirstVisiblePosition() <= hit);
+		int top = list.getFirstVisiblePosition(), mid = -1;
+		for (int p = Math.max(hit - 1, top); p <= hit && p <= list.getLastVisiblePosition(); p++)
+			if (list.getChildAt(p - top).getTop() == list.getHeight() / 2)
+				mid = p;
+		assertTrue(top + " " + hit, mid >= 0);
 		at.finish();
 		card.finish();
 		search.finish();
