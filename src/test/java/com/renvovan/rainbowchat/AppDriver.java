@@ -42,9 +42,10 @@ public final class AppDriver
 		return nextUntil(cls, WAIT_MS);
 	}
 
-	/** Starts the app and signs in through the login screen, as a user would; returns the portal. */
+	/** Starts the app and signs in through the login screen, as a user would (whoever is signed in signs out first: a user reaches the login screen no other way); returns the portal. */
 	public static com.renvovan.rainbowchat.logic.launch.PortalActivity signIn(String account, String password)
 	{
+		signOut();
 		com.renvovan.rainbowchat.logic.launch.LoginActivity login = launch(com.renvovan.rainbowchat.logic.launch.LoginActivity.class);
 		((android.widget.EditText) login.findViewById(R.id.login_form_uidEdit)).setText(account);
 		((android.widget.EditText) login.findViewById(R.id.login_form_passwordEdit)).setText(password);
