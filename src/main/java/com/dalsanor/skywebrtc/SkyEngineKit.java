@@ -67,6 +67,7 @@ public class SkyEngineKit {
     public void createAndJoinRoom(Context context, String room, List<Map<String, Object>> members) {
         mCurrentCallSession = new CallSession(context, room, null, false, false, mEvent);
         mCurrentCallSession.createHome(room, 9);
+        mCurrentCallSession.shouldStartRing();
     }
 
     public void joinRoom(Context context, String room, String myId, boolean isGroup) {
