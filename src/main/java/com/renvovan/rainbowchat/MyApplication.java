@@ -183,17 +183,17 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 
 	/** 位置预览图上传的Controller请求地址 */
 	public static final String LOCATION_PREVIEW_UPLOADER_CONTROLLER_URL_ROOT =
-			MyApplication.HTTP_SERVER_ROOT_URL + "LocationPreviewUploader";
+			MyApplication.HTTP_SERVER_ROOT_URL + "/LocationPreviewUploader";
 
 	/** 后端store商品图片的根路径 */
 	public static final String DIR_OF_MALL_GOODS_PICS_URL_ROOT =
-			MyApplication.HTTP_SERVER_ROOT_URL + "temp_for_mall/";
+			MyApplication.HTTP_SERVER_ROOT_URL + "/temp_for_mall/";
 
 	/** 常见问题中文页面地址 */
-	public static final String RBCHAT_QNA_CN_URL = MyApplication.HTTP_SERVER_ROOT_URL + "clause/qna_cn.html";
+	public static final String RBCHAT_QNA_CN_URL = MyApplication.HTTP_SERVER_ROOT_URL + "/clause/qna_cn.html";
 
 	/** 常见问题英文页面地址 */
-	public static final String RBCHAT_QNA_EN_URL = MyApplication.HTTP_SERVER_ROOT_URL + "clause/qna.html";
+	public static final String RBCHAT_QNA_EN_URL = MyApplication.HTTP_SERVER_ROOT_URL + "/clause/qna.html";
 
 	/** PayPal Express Check Out 执行完成时的地址 */
 	public static final String PAYPAL_EXPRESS_CHECK_OUT_RETURN_URL =
@@ -345,6 +345,7 @@ implements MallGlobal.RobotimeMallProvider// 向企业商城提供所需数据
 		socketIoManger = new SocketIoManger(this);
 		bigFileUploadManager = new BigFileUploadManager(this);
 		bigFileDownloadManager = new BigFileDownloadManager(this);
+		robotimeMall = createRobotimeMall();
 
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
