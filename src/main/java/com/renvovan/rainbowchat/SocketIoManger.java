@@ -608,6 +608,9 @@ public class SocketIoManger {
                                         // last cached message loaded with flag 0. With no cached
                                         // messages, no alarm is added.
                                         List<FriendInfoDB> findFriendInfoDB = LitePal.where("useridfriendid = ?", rosterElementEntity.getId() + msgIO.getContent()).find(FriendInfoDB.class);
+                                        if (findFriendInfoDB == null || findFriendInfoDB.size() == 0) {
+                                            break;
+                                        }
                                         FriendInfoDB db3 = findFriendInfoDB.get(0);
                                         db3.setFrblack(0);
                                         db3.update(db3.getId());
@@ -744,15 +747,16 @@ public class SocketIoManger {
                                                         index = i;
                                                     }
                                                 }
+                                                boolean wasLast = index >= 0 && index == datalist.size() - 1;
                                                 if (chatType.equals("1") && index >= 0) {
                                                     if (index < chat.getDataList().size()) {
                                                         chat.getDataList().remove(index);
                                                     }
                                                 }
-                                                if (index == datalist.size() - 1 && friendInfo != null) {
+                                                if (wasLast && friendInfo != null) {
                                                     MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().addChatMessageAlarm(context, friendInfo.getId(), friendInfo.getUserNickname(), friendInfo.getUserFaceUrl(), content20, -1, "", msgIO.getCreate(), receiveMessageHide, "", "");
                                                 } else {
-                                                    if (chatType.equals("1")) {
+                                                    if (chatType.equals("1") && index >= 0) {
                                                         AlarmDto alarmDto2 = MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().getAlarmDto(4, msgIO.getFrom() + "1");
                                                         MyApplication.getInstance(context).getIMClientManager().getAlarmsProvider().addChatMessageAlarm(context, friendInfo.getId(), friendInfo.getUserNickname(), friendInfo.getUserFaceUrl(), alarmDto2.getAlarmContent(), -1, "", alarmDto2.getDate(), receiveMessageHide, "", "");
                                                     }
@@ -923,6 +927,7 @@ public class SocketIoManger {
 
                                                         break;
                                                     }
+                                                }
                                                     // This is reached when extras have no data key, or
                                                     // when a friend message's peer is not in the roster.
                                                     // Both earlier branches end the switch with break.
@@ -981,7 +986,6 @@ public class SocketIoManger {
                                                             }
                                                         }
                                                     }
-                                                }
 
                                             } catch (Exception e) {
                                                 Log.e(TAG, e.getMessage());
@@ -1063,7 +1067,8 @@ public class SocketIoManger {
                                         // plain path. The collectDB key is that path followed by
                                         // the user account.
                                         JSONObject jsStr = JSONObject.parseObject(msgIO.getExtras());
-                                        JSONObject emoji = JSONObject.parseObject(jsStr.get("emojiUrl").toString());
+                                        String emojiUrl = jsStr.get("emojiUrl").toString();
+                                        JSONObject emoji = emojiUrl.trim().startsWith("{") ? JSONObject.parseObject(emojiUrl) : null;
                                         if (emoji != null && emoji.containsKey("file")) {
                                             String path = emoji.get("file").toString();
                                             List<collectDB> collectLIst = LitePal.where("fileuserAccount = ?", path + (rosterElementEntity.getUserAccount())).find(collectDB.class);
@@ -1277,7 +1282,7 @@ public class SocketIoManger {
                                                 messageDB.update(messageDB.getId());
                                             } else {
                                                 RedPacketDB messageDB = new RedPacketDB();
-                                                messageDB.setMessage_id(finger);
+                                                messageDB.setMessage_id(finger + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId());
                                                 messageDB.setStatue("1");
                                                 messageDB.save();
                                             }
@@ -1295,7 +1300,7 @@ public class SocketIoManger {
                                                 messageDB.update(messageDB.getId());
                                             } else {
                                                 RedPacketDB messageDB = new RedPacketDB();
-                                                messageDB.setMessage_id(finger);
+                                                messageDB.setMessage_id(finger + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId());
                                                 messageDB.setStatue("2");
                                                 messageDB.save();
                                             }
@@ -1948,10 +1953,12 @@ public class SocketIoManger {
             grouptable = GroupChatHistoryTable.getInstance(context);
             grouptable.open();
             Cursor cursor = grouptable.FindHistorytoFinger(message.getFingerprint());
+            boolean already = cursor.getCount() > 0;
+            cursor.close();
             GroupInfo groupInfo = MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(String.valueOf(groupId));
             if (groupInfo != null) {
                 // already marks a fingerprint that is present in the group history table.
-                if (cursor.getCount() > 0) {//过滤已经存在的
+                if (already) {//过滤已经存在的
                     message.setAlready(true);
                 } else {
                     message.setAlready(false);
@@ -2059,7 +2066,9 @@ public class SocketIoManger {
             FriendInfo friendInfo = MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUserId(id);
             if (friendInfo != null) {
                 Cursor cursor = table.FindHistorytoFinger(message.getFingerprint());
-                if (cursor.getCount() > 0) {//过滤已经存在的
+                boolean already = cursor.getCount() > 0;
+                cursor.close();
+                if (already) {//过滤已经存在的
                     message.setAlready(true);
                 } else {
                     message.setAlready(false);
