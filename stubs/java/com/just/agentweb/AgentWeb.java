@@ -39,6 +39,12 @@ public class AgentWeb
 		return this;
 	}
 
+	/** Loads another URL into the same WebView. */
+	public WebView getUrlLoader()
+	{
+		return webView;
+	}
+
 	public WebView getWebView()
 	{
 		return webView;

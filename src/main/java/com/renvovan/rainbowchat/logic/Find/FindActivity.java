@@ -68,6 +68,7 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
      */
     private ArrayList<FindBean.RecordsDTO> staticListData = new ArrayList<>();
     int firstItem=-1;
+    private boolean loading = false;
 
     protected AgentWeb mAgentWeb;
 
@@ -126,8 +127,8 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
                 DataFromClient dataFromClient = DataFromClient.n();
                 DataFromServer result = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(dataFromClient, true, 0
                         , "/find/getPage?" + "&page=" + currentPage  + "&count=" + lineSize, false);
-                // A null result, or a reply without "code", changes nothing, so the spinner footer
-                // stays visible.
+                // A null result, or a reply without "code", rolls the page back so the next scroll
+                // retries it.
                 if(result != null && result.getReturnValue() != null) {
                     if(result.getReturnValue().toString().contains("code")) {
 
@@ -146,6 +147,7 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loading = false;
                                     // An empty or null record list leaves the list and footer
                                     // unchanged.
                                     if(groupMember.getRecords() != null && groupMember.getRecords().size() > 0)   {
@@ -154,6 +156,9 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
                                         // just received.
                                         FindBean.RecordsDTO recordsDTO = groupMember.getRecords().get(0);
                                         // 加载内容
+                                        if (mAgentWeb != null) {
+                                            mAgentWeb.getUrlLoader().loadUrl(recordsDTO.getLinkUrl());
+                                        } else {
                                         mAgentWeb = AgentWeb.with(FindActivity.this)//传入Activity or Fragment
                                                 .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                                                 .useDefaultIndicator()// 使用默认进度条
@@ -166,11 +171,12 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
                                                 .createAgentWeb()//创建AgentWeb
                                                 .ready()//设置 WebSettings
                                                 .go(recordsDTO.getLinkUrl()); //WebView载入该url地址的页面并显示
+                                        }
 
                                         staticListData.addAll(groupMember.getRecords());
-                                        // A page with fewer than 30 records removes the loading
-                                        // footer.
-                                        if(groupMember.getRecords().size() < 30){
+                                        // A page with fewer than lineSize records, or the last page,
+                                        // removes the loading footer.
+                                        if(groupMember.getRecords().size() < lineSize || currentPage >= groupMember.getPages()){
                                             groupListView.removeFooterView(loadLayout);
                                         }
                                         // This is the captured parameter, not the field. Page 1
@@ -193,16 +199,31 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loading = false;
                                     groupListView.removeFooterView(loadLayout);
                                 }
                             });
                         }
 
+                    } else {
+                        onPageFailed(currentPage);
                     }
+                } else {
+                    onPageFailed(currentPage);
                 }
             }
         });
         th.start();
+    }
+
+    private void onPageFailed(final int page) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                currentPage = page - 1;
+                loading = false;
+            }
+        });
     }
 
     @Override
@@ -219,9 +240,10 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
             // bottom.
             if(lastItemView != null && (lastItemView.getBottom() == groupListView.getHeight())) {
                 Log.e(TAG, "已经滚动到最底部了");
-                // The page number is incremented before the request, while it is at most pageSize.
-                // For example, with pageSize 3, scrolling at page 3 requests page 4.
-                if(currentPage <= pageSize) {
+                // The page number is incremented before the request, while it is below pageSize and
+                // no request is pending. For example, with pageSize 3, scrolling at page 3 requests nothing.
+                if(!loading && currentPage < pageSize) {
+                    loading = true;
                     currentPage++;
                     appendDate(currentPage,lineSize);
                 }
