@@ -297,6 +297,8 @@ public class AlarmsActivity extends DataLoadableActivity
                         }
                     });
                 }else {
+                    ll_group_rtc.setVisibility(View.GONE);
+                    ry_cyth1.setVisibility(View.GONE);
                     FriendInfo friendInfo = MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUserId(msgIO.getFrom());
                     if (friendInfo != null) {
                         friendID = friendInfo.getId();
@@ -360,6 +362,8 @@ public class AlarmsActivity extends DataLoadableActivity
                                 }
                             }
                         });
+                    } else {
+                        rl_offlinertc.setVisibility(View.GONE);
                     }
                 }
             }else {
@@ -1261,6 +1265,9 @@ public class AlarmsActivity extends DataLoadableActivity
 		// 情况下可能会出现异常
 		MyApplication.getInstance(this).getIMClientManager().getBaseEventListener()
 				.setNetworkStatusObserver(null);
+		MyApplication.getInstances().getSocketIoManger().setNetworkStatusObserver(null);
+		MyApplication.getInstances().getSocketIoManger().setAlarmsObserverSucces(null);
+		EventBus.getDefault().unregister(this);
 
 		// Observers are detached so provider updates stop reaching this destroyed screen.
 		if(MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider() != null)
@@ -1288,6 +1295,10 @@ public class AlarmsActivity extends DataLoadableActivity
                 unregisterReceiver(broadcastReceiverSecret);
             }
             broadcastReceiverSecret = null;
+            if (finishReceiver != null){
+                unregisterReceiver(finishReceiver);
+            }
+            finishReceiver = null;
         }catch (Exception e){
 
         }
@@ -1692,7 +1703,7 @@ public class AlarmsActivity extends DataLoadableActivity
 			}
             // Entries of types other than 0 and 9 with non-empty content show a fixed placeholder
             // instead of the message preview.
-            if (d.getType() == 0 || d.getAlarmContent().length() == 0 || d.getType() == 9) {
+            if (d.getType() == 0 || d.getAlarmContent() == null || d.getAlarmContent().length() == 0 || d.getType() == 9) {
                 msgView.setText(content);
             }else {
                 msgView.setText(getString(R.string.alarm_secret));
@@ -1719,7 +1730,7 @@ public class AlarmsActivity extends DataLoadableActivity
 			//我是否发的消息
 			String sendUserId = d.getSendUserId();
 			boolean isMySend = (!TextUtils.isEmpty(sendUserId) && sendUserId.equals(localUserInfo.getId()));
-			if (isMySend && (d.getType() == 0 || d.getType() == 9) && d.getAlarmContent().length() > 0) {
+			if (isMySend && (d.getType() == 0 || d.getType() == 9) && d.getAlarmContent() != null && d.getAlarmContent().length() > 0) {
 				if (d.getAlarmType() == 4 ||d.getAlarmType() == 8 || d.getAlarmType() == 9) {
 					readStatus.setVisibility(View.VISIBLE);
 					// The lookup key is the local user id followed directly by the row's dataId,
