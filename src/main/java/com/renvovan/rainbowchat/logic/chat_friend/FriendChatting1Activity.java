@@ -103,6 +103,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 import android.text.TextUtils;
+import android.text.InputFilter;
 import com.renvovan.rainbowchat.bean.walletConfig;
 import com.renvovan.rainbowchat.logic.chat_root.sendfile.SendFileHelper;
 import com.renvovan.rainbowchat.logic.wallet.paymentPasswordActivity;
@@ -1439,7 +1440,12 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 
 																								}catch (Exception e){
 																									Log.e(TAG,e.getMessage());
-																									Toast.makeText(FriendChatting1Activity.this, getString(R.string.network_1),Toast.LENGTH_SHORT).show();
+																									FriendChatting1Activity.this.runOnUiThread(new Runnable() {
+																										@Override
+																										public void run() {
+																											Toast.makeText(FriendChatting1Activity.this, getString(R.string.network_1),Toast.LENGTH_SHORT).show();
+																										}
+																									});
 																								}
 
 																							}
@@ -2088,11 +2094,18 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											pd.dismiss();
 											if(code != null && code.equals("200")){
 												walletConfig userData = new Gson().fromJson(data, walletConfig.class);
 												myRedPacketPopupWindow(userData);
-												pd.dismiss();
 											}
+										}
+									});
+								}else{
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											pd.dismiss();
 										}
 									});
 								}
@@ -2253,7 +2266,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 						// Empty mSeqId, the literal text "null", or a last row without a seqId all
 						// count as an untrusted list, so it is cleared and reloaded from the
 						// server.
-						if (!mSeqId.equals("null") && !mSeqId.equals("") && (lastId!=null)) {
+						if (mSeqId != null && !mSeqId.equals("null") && !mSeqId.equals("") && (lastId!=null)) {
 							// The newest row matches the locally stored seqId, so only the gaps
 							// need checking. On a mismatch the list is cleared and reloaded
 							// instead.
@@ -2741,10 +2754,11 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
             chattingDatas = MyApplication.getInstance(context).getIMClientManager()
                     .getMessagesProvider().onegetMessages(context, friendUIDForInit,0);
             listAdapter.setListData(chattingDatas.getDataList());
-            // mSeqId must be numeric, since Integer.valueOf throws on anything else and this is
-            // not caught. The query spans 15 on each side, with the upper bound passed first. For
+            // An empty or "null" mSeqId skips the query; any other value must be numeric, since
+            // Integer.valueOf throws on anything else and this is not caught. The query spans 15
+            // on each side, with the upper bound passed first. For
             // example, "100" sends 115 and then 85.
-            if (mSeqId != null) {
+            if (mSeqId != null && !mSeqId.equals("null") && !mSeqId.equals("")) {
                 int i = Integer.valueOf(mSeqId)-15;
                 int i1 = Integer.valueOf(mSeqId)+15;
                 new QueryFriendChatMsg1Async(context, afterFailObs, null, afterSearchChatObs)
@@ -3422,6 +3436,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
                                     }
                                 });
                             }
+                            t.close();
                         }
                     }
                 }
@@ -3917,7 +3932,8 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 
 		if (c != null) {
 			maxnumber = c.getRedPacketMaxAmount();
-			et_amount.setMaxLines(c.getRedPacketMaxLength());
+			if (c.getRedPacketMaxLength() > 0)
+				et_amount.setFilters(new InputFilter[]{new InputFilter.LengthFilter(c.getRedPacketMaxLength())});
 		}
 
 		final TextView tv_amount2 = (TextView) mRePasswordView.findViewById(R.id.tv_amount2);//金额显示
@@ -4162,6 +4178,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 					String senderid = localUserInfo.getUserId();
 					AlarmsHistoryTable alarmsHistoryTable = AlarmsHistoryTable.getInstance(context);
 					alarmsHistoryTable.open();
+					try {
 					String friendlocalmessageid = alarmsHistoryTable.getSeqId(senderid, friendUIDForInit);
 					if (mSeqId.equals("null") || mSeqId.equals("")) {
 					} else {
@@ -4204,7 +4221,9 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 							}
 						}
 					}
-					alarmsHistoryTable.close();
+					} finally {
+						alarmsHistoryTable.close();
+					}
 				}
 			}catch (Exception e){
 				Log.e(TAG,e.getMessage());
