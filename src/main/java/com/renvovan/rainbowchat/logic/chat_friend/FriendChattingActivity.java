@@ -374,8 +374,9 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
                         friendRee.setBlack(true);
 
                     }
-                } else {
-                    // The prompt appears only when no cached row exists at all. Dismissing it
+                } else if (ispause) {
+                    // The prompt appears only when no cached row exists at all and the screen
+                    // returns from a pause, as initToFriend prompts on first open. Dismissing it
                     // finishes the activity. When localUserInfo or its id is null, neither branch
                     // runs.
                     new AlertDialog.Builder(this).setTitle($$(R.string.general_prompt))
@@ -1203,6 +1204,9 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 							popupMenuItemList.remove(collectIndex);
 							popupMenuItemListIcon.remove(collectIndex);
 						}
+					} else if (!popupMenuItemList.contains(getString(R.string.collect))) {
+						popupMenuItemList.add(getString(R.string.collect));
+						popupMenuItemListIcon.add(R.drawable.collect);
 					}
 					// The popup callback reads this list later by the context position, so that
 					// position must be a data index with the header already subtracted.
@@ -1492,6 +1496,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 																	// The refill makes an HTTP call, so it runs on its
 																	// own thread. All list and view changes go back
 																	// through runOnUiThread.
+																	final List<Message> refillSnapshot = new ArrayList<>(chattingDatas.getDataList());
 																	new Thread(new Runnable() {
 																		@Override
 																		public void run() {
@@ -1500,7 +1505,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 																			// history starts. With no such message, nothing is
 																			// fetched.
 																			Message first = null;
-																			for (Message m : chattingDatas.getDataList()) {
+																			for (Message m : refillSnapshot) {
 																				if (m.getExtra() != null) {
 																					first = m;
 																					break;
@@ -1540,7 +1545,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 																								for (BigGroupMSG.MessagesDTO dto : Msg.getMessages()) {
 																									// Messages whose id already exists locally are
 																									// marked so they are not added twice.
-																									for (Message b : dataList) {
+																									for (Message b : refillSnapshot) {
 																										if (dto.getId().equals(b.getMessageId())) {
 																											dto.setAlready(true);
 																										}
@@ -2225,7 +2230,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 								public void run() {
 									DataFromServer r= HttpRestHelper.submitconfigServer();
 									// The reply is parsed only when its text contains "code".
-									// Otherwise nothing further happens.
+									// Otherwise only the loading dialog is dismissed.
 									if(r.getReturnValue()!=null && r.getReturnValue().toString().contains("code")){
 										String json=r.getReturnValue().toString();
 										JSONObject obj = JSONObject.parseObject(json);
@@ -2237,8 +2242,15 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 												if(code!=null && code.equals("200")){
 													walletConfig result =new Gson().fromJson(data,walletConfig.class);
 													myRedPacketPopupWindow(result);
-													pd.dismiss();
 												}
+												pd.dismiss();
+											}
+										});
+									}else{
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												pd.dismiss();
 											}
 										});
 									}
@@ -3580,6 +3592,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
 									}
 								});
 							}
+							chatHistoryTable.close();
 						}
 					}
 				}
@@ -3729,14 +3742,24 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
             io.setFinger(Protocal.genFingerPrint());
             io.setChatType(7);
             io.setContent(jsonObject.toString());
+            final String sentStart = startTime;
+            final String sentEnd = endTime;
             MyApplication.getInstances().getSocket().emit(MyApplication.getInstances().getSocketIoManger().readEvent, new org.json.JSONObject(new Gson().toJson(io)), new AckWithTimeOut(2 * 60 * 1000) {
-                // Clearing both bounds on ack forces the next call to derive them again from the
-                // current list. A call made before the ack arrives still sees the old values.
+                // Clearing both bounds on ack, when they still hold the values sent, forces the
+                // next call to derive them again from the current list. A call made before the
+                // ack arrives still sees the old values.
                 @Override
                 public void call(Object... args) {
-                    // 清空记录
-                    startTime = "";
-                    endTime = "";
+                    FriendChattingActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 清空记录
+                            if (sentStart.equals(startTime) && sentEnd.equals(endTime)) {
+                                startTime = "";
+                                endTime = "";
+                            }
+                        }
+                    });
                 }
 
             });
@@ -4051,7 +4074,8 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
         EditText et_content = view.findViewById(R.id.et_content);
         if (wallet_config != null){
             maxnumber=wallet_config.getRedPacketMaxAmount();
-            et_amount.setMaxLines(wallet_config.getRedPacketMaxLength());
+            if (wallet_config.getRedPacketMaxLength() > 0)
+                et_amount.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(wallet_config.getRedPacketMaxLength())});
         }
         TextView tv_amount2 = view.findViewById(R.id.tv_amount2);
         TextView tv_max = view.findViewById(R.id.tv_max);
@@ -4072,7 +4096,7 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     tv_amount2.setText(s.toString());
-                    if (Integer.valueOf(s.toString()) <= maxnumber) {
+                    if (new java.math.BigDecimal(s.toString()).compareTo(java.math.BigDecimal.valueOf(maxnumber)) <= 0) {
                         tv_max.setVisibility(View.GONE);
                         bt_red_packet.setClickable(true);
                         et_amount.setTextColor(context.getResources().getColor(R.color.inputerrorb));
