@@ -221,7 +221,7 @@ public class FriendsListActivity extends DataLoadableActivity {
 			if(newListData.size()>0 && newListData.size()<staticListData.getDataList().size())
 			{
 				rosterListAdapter.setListData(newListData);
-				rosterListAdapter.notifyDataSetChanged();
+				mHeaderAndFooterWrapper.notifyDataSetChanged();
 			}
 
 		}catch (Exception e)
@@ -247,6 +247,7 @@ public class FriendsListActivity extends DataLoadableActivity {
     {
     	super.onPause();
     	MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setAddMessagesObserver(null);
+    	RosterElementEntity.setLiveStatusChangeObs(null);
     }
 
 	@Override
