@@ -166,10 +166,12 @@ public class MessagesProvider{
 			Cursor cursortwo = chatHistoryTable.FindHistorytoFinger(me.getFingerPrintOfProtocal());
 
 			// 判断消息指纹是否已经存储到数据库
-			if (cursortwo.getCount() <= 0 || cursor.getCount() <= 0){
+			if (cursortwo.getCount() <= 0 && cursor.getCount() <= 0){
 				// 未存储到数据库
 				saveToSqlite(context, MPuid, MPme, obs);
 			}
+			cursor.close();
+			cursortwo.close();
 
 			if (chatHistoryTable != null) {
 				chatHistoryTable.close();
@@ -302,10 +304,12 @@ public class MessagesProvider{
 			Cursor cursortwo = chatHistoryTable.FindHistorytoFinger(me.getFingerPrintOfProtocal());
 
 			// 判断消息指纹是否已经存储到数据库
-			if (cursortwo.getCount() <= 0 || cursor.getCount() <= 0){
+			if (cursortwo.getCount() <= 0 && cursor.getCount() <= 0){
 				// 未存储到数据库
 				saveToSqlite(context, MPuid, MPme, obs);
 			}
+			cursor.close();
+			cursortwo.close();
 
 			if (chatHistoryTable != null) {
 				chatHistoryTable.close();
