@@ -126,6 +126,8 @@ public class ChatDataHelper
 		//** 消息系统通知的显示逻辑
 		
 		// 构建用于提示UI的头部字符串（即系统通知时的标题怎么显示，比如用户昵称）
+		if(friend == null)
+			return;
 		String title = friend.getUserNickname();
 		// 优先用好友备注做系统通知标题文本
 		if(MyApplication.getInstance(context).getIMClientManager().getFriendsListProvider() != null)
@@ -258,6 +260,8 @@ public class ChatDataHelper
 		//** 消息系统通知的显示逻辑
 
 		// 构建用于提示UI的头部字符串（即系统通知时的标题怎么显示，比如用户昵称）
+		if(friend == null)
+			return;
 		String title = friend.getUserNickname();
 		// 优先用好友备注做系统通知标题文本
 		if(MyApplication.getInstance(context).getIMClientManager().getFriendsListProvider() != null)
