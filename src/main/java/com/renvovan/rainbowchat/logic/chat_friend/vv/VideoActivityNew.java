@@ -118,6 +118,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 	    if(myController == null){
 	    	Log.e(TAG, "【VV】myController is null");
 	    	finish();
+	    	return;
 	    }
 
 	    myCamera = myController.getVcCamera();
@@ -206,7 +207,8 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		FriendInfo currentChattingUserInfo = MyApplication.getInstance(this)
 				.getIMClientManager().getFriendsListProvider().getFriendInfoByUid(currentChattingUserUid);
 		
-		this.setTitle(MessageFormat.format(getString(R.string.video_call_title), currentChattingUserInfo.getUserNickname()));
+		if(currentChattingUserInfo != null)
+			this.setTitle(MessageFormat.format(getString(R.string.video_call_title), currentChattingUserInfo.getUserNickname()));
 
 		viewTimer = (TextView)findViewById(R.id.video_room_timerView);
 		timerViewWrapper = new TimerViewWrapper(this)
@@ -436,6 +438,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
     	// it.
     	if(ignorevideoOrOnlyVoiceSwitchBtnEvent)
     		video_room_videoOrOnlyVoiceSwitchBtn.setChecked(false);
+    	this.ignorevideoOrOnlyVoiceSwitchBtnEvent = false;
     }
     @Override
 	public void switchToVoiceOnly(boolean ignorevideoOrOnlyVoiceSwitchBtnEvent)
@@ -452,6 +455,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
     	
     	if(ignorevideoOrOnlyVoiceSwitchBtnEvent)
     		video_room_videoOrOnlyVoiceSwitchBtn.setChecked(true);
+    	this.ignorevideoOrOnlyVoiceSwitchBtnEvent = false;
     }
 	
 	/**
