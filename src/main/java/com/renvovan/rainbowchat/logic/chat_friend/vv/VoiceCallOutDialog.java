@@ -206,7 +206,11 @@ public class VoiceCallOutDialog extends Dialog
 		try
 		{
 			if(promtMp != null)
+			{
 				promtMp.stop();
+				promtMp.release();
+				promtMp = null;
+			}
 		}
 		catch (Exception e)
 		{
