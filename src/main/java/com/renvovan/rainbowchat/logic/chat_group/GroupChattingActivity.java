@@ -446,6 +446,8 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 			chattingDatas.removeObserver(chattingDatasObserver);
 		listAdapter.forParentDestraoy(false);
 		messageReply = null;
+		if(box == findViewById(R.id.chat_msg_input_box))
+			box = null;
 		super.onDestroy();
 	}
 
@@ -489,7 +491,7 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		@Override
 		protected void reSendImpl(Message entity, int position)
 		{
-			GReSendHelper.reSend(GroupChattingActivity.this, entity, gid, new ArrayList<String>(aite.keySet()));
+			GReSendHelper.reSend(GroupChattingActivity.this, entity, gid, new ArrayList<String>());
 		}
 	}
 }
