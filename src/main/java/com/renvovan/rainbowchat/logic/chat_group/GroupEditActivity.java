@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.DataLoadingAsyncTask;
@@ -325,8 +326,9 @@ public class GroupEditActivity extends DataLoadableActivity implements View.OnCl
             // The result is expected to be the raw response string, which is parsed as JSON below.
             String __resultStr = (String) ar;
 
-            JSONObject jsonObject = JSONObject.parseObject(__resultStr);
-            String code = jsonObject.getString("code");
+            Object __parsed = JSON.parse(__resultStr);
+            JSONObject jsonObject = __parsed instanceof JSONObject ? (JSONObject) __parsed : null;
+            String code = jsonObject == null ? null : jsonObject.getString("code");
             // Only a "code" of "200" in the JSON reply counts as success. Any other code, or none,
             // takes the failure path.
             boolean __success = "200".equals(code);
@@ -511,8 +513,12 @@ public class GroupEditActivity extends DataLoadableActivity implements View.OnCl
                 else if (type.equals("3")) {
                     // Unlike the name and nickname edits, the notice has no empty check, so it can
                     // be saved empty.
-                    if (groupInfoForInit.getRemarks() == null
-                            || !groupInfoForInit.getRemarks().equals(et_user_edit_ramark.getText().toString().trim())) {
+                    String __oldNotice = groupInfoForInit.getRemarks();
+                    if (!CommonUtils.isStringEmpty(__oldNotice, true)) {
+                        __oldNotice = JSONObject.parseObject(__oldNotice).getString("remarks");
+                    }
+                    if (__oldNotice == null
+                            || !__oldNotice.equals(et_user_edit_ramark.getText().toString().trim())) {
                         new BaseDataEditAsyncTask().execute(IS_CHANGE_GROUP_NOTICE, et_user_edit_ramark.getText().toString(), localUserInfo.getId(), groupInfoForInit.getId());
                     }
                 }
