@@ -70,6 +70,7 @@ public class GroupRenYuanAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		TextView name = (TextView) item.getChildAt(1);
 		GroupInfo.MembersDTO m = listData.get(position);
 		name.setVisibility(showName ? View.VISIBLE : View.GONE);
+		Glide.with(context).clear(avatar);
 		if("11111".equals(m.getUserId()) || "22222".equals(m.getUserId()))
 		{
 			avatar.setImageResource("11111".equals(m.getUserId()) ? android.R.drawable.ic_input_add : android.R.drawable.ic_delete);
