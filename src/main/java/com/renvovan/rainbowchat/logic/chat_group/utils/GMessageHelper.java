@@ -412,6 +412,7 @@ public class GMessageHelper {
 			catch (Exception e){
 				Log.e(TAG, e.getMessage());
 			}
+			final boolean replyAttached = GroupChattingActivity.messageReply != null;
 			msgIO.setContent(content);
 			// Mentions are stored in extras under "aite" as a JSON string. Because of the else-if,
 			// image size extras are added only when there are no mentions. Image sends pass null
@@ -545,7 +546,7 @@ public class GMessageHelper {
 							@Override
 							public void run() {
 								// 消息已发出，清除引用回复状态
-								if(GroupChattingActivity.messageReply!=null) {
+								if(replyAttached && GroupChattingActivity.messageReply==null) {
 									if(GroupChattingActivity.box!=null&&GroupChattingActivity.box.getLl_reply()!=null){
 										GroupChattingActivity.box.getLl_reply().setVisibility(View.GONE);
 									}
@@ -714,6 +715,8 @@ public class GMessageHelper {
 			if(sucessObs != null){
 				sucessObs.update(null, null);
 			}
+			// The local record above takes the quote, so it is cleared only now.
+			GroupChattingActivity.messageReply = null;
 			// World chat has no group info, so no local alarm is added for it. For groups, the
 			// alarm uses the original message with its emoji characters.
 			if(!GroupEntity.isWorldChat(toGid)) {
