@@ -600,6 +600,10 @@ public class AbstractChattingListAdapterExt
 															.into(holder.iv_voiceorvideo);
 
 											}
+										} else {
+											Glide.with(MyApplication.getInstances())
+													.load(R.drawable.chatting_send_pic_defalt)
+													.into(holder.iv_voiceorvideo);
 										}
 									}
 									remarks = obodyJsonObject.get("remarks").toString();
@@ -641,6 +645,10 @@ public class AbstractChattingListAdapterExt
 													.placeholder(R.drawable.chatting_send_pic_defalt)
 													.into(holder.iv_voiceorvideo);
 									}
+								} else {
+									Glide.with(MyApplication.getInstances())
+											.load(R.drawable.chatting_send_pic_defalt)
+											.into(holder.iv_voiceorvideo);
 								}
 								holder.tv_content.setText("[" + c.getString( R.string.general_image_desc) + "]");
 							}
@@ -825,7 +833,7 @@ public class AbstractChattingListAdapterExt
 												GroupInfo groupInfoByGid = MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(groupuid);// 当前群聊信息对象
 												// Group owners and managers query the contact with
 												// mode 1. Other members pass the caller's chat type.
-												if (groupInfoByGid.getMyGroupRole().equals("OWNER") || groupInfoByGid.getMyGroupRole().equals("MANAGER")) {
+												if (groupInfoByGid != null && (groupInfoByGid.getMyGroupRole().equals("OWNER") || groupInfoByGid.getMyGroupRole().equals("MANAGER"))) {
 													new QueryFriendInfo((Activity)c).execute(meta.getUid(),2,1,groupuid);
 												} else {
 													new QueryFriendInfo((Activity)c).execute(meta.getUid(),2,leixing,groupuid);
