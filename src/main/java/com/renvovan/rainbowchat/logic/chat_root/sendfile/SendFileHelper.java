@@ -150,7 +150,8 @@ public class SendFileHelper
 
 	private static void notifyStatusChanged(Context context, String fileName, String fileMd5, String filePath)
 	{
-		Observer o = MyApplication.getInstance(context).getBigFileUploadManager().getFileStatusChangedObserver();
+		BigFileUploadManager um = MyApplication.getInstance(context).getBigFileUploadManager();
+		Observer o = (um == null ? null : um.getFileStatusChangedObserver());
 		if(o != null)
 			o.update(null, new Object[]{fileName, fileMd5, filePath});
 	}
