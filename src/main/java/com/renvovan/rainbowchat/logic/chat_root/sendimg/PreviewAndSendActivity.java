@@ -304,7 +304,8 @@ public class PreviewAndSendActivity extends ImageViewActivity
 				// The renamed file stays in the same directory as the source file.
 				newNameFile = new File(
 						srcTempFile.getParent() + "/" + newFileName);
-				srcTempFile.renameTo(newNameFile);
+				if(!srcTempFile.renameTo(newNameFile))
+					return rvalue;
 
 				// The observer receives only the bare file name, not the full path.
 				if(observer != null)
