@@ -102,8 +102,8 @@ public class SendShortVideoHelper
                                 {
                                     // A null result leaves the secondary status unchanged and
                                     // sends no status notification. observerForFileUploadProcessOK
-                                    // is still called. It is called only on this path, never from
-                                    // the finally block.
+                                    // is still called. When the task does not start, the finally
+                                    // block calls it instead.
                                     if(returnValue != null)
                                     {
                                         boolean ok = ((Boolean)returnValue).booleanValue();
@@ -151,6 +151,9 @@ public class SendShortVideoHelper
                         // 视频文件本身已上传成功，发送状态仍更新为成功（3）
                         entityInChatListView.setSendStatusSecondary(3);// 更新消息的发送状态界面显示
                         notificateStatusChangedObserver(fileName, fileMd5, filePath);
+                        // 通知发送方界面该文件已上传完成
+                        if(observerForFileUploadProcessOK != null)
+                            observerForFileUploadProcessOK.update(null, null);
                     }
                 }
             }
@@ -387,8 +390,8 @@ public class SendShortVideoHelper
         {
             // Observers receive an Object[] of fileName, fileMd5 and filePath, in that order. The
             // first argument to update is always null here.
-            Observer fileStatusChangedObserver = MyApplication.getInstance(context)
-                    .getBigFileUploadManager().getFileStatusChangedObserver();
+            BigFileUploadManager bigFileUploadManager = MyApplication.getInstance(context).getBigFileUploadManager();
+            Observer fileStatusChangedObserver = (bigFileUploadManager != null ? bigFileUploadManager.getFileStatusChangedObserver() : null);
             if(fileStatusChangedObserver != null)
                 fileStatusChangedObserver.update(null, new Object[]{fileName, fileMd5 ,filePath});
         }
