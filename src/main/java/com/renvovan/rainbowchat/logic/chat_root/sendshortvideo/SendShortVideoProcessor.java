@@ -455,9 +455,11 @@ public class SendShortVideoProcessor {
 				{
 					renamedFile = new File(file.getParent() + "/" + shortVideoFileName);
 					// The renamed file stays in the same directory as the original.
-					if (file.renameTo(renamedFile))
+					if (file.renameTo(renamedFile)) {
 						Log.e(TAG, "【SendShortVideo】重命名短视频文临时文件成功");
-					return renamedFile;
+						return renamedFile;
+					}
+					return null;
 				}
 				catch (Exception e) {
 					Log.e(TAG, "【SendShortVideo】将临时文件"+file+"重命名失败了，上传将不能继续！", e);
