@@ -160,8 +160,9 @@ public class SendShortVideoProcessor1
                     .setNeutralButton(context.getResources().getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            //如果录制/选择的短视频中途取消，需要删除刚录制/选择的短视频
-                            FileHelper.deleteFile(originalPath);
+                            //如果录制的短视频中途取消，需要删除刚录制的短视频（选择的短视频保留）
+                            if(leixing == 0)
+                                FileHelper.deleteFile(originalPath);
                         }
                     })
                     .setCancelable(false)
@@ -503,9 +504,10 @@ public class SendShortVideoProcessor1
 				}
 			}
 		});
-		// The dialog is shown for every chat type, but only the friend-chat ack path above
+		// The dialog is shown only for friend chats, since only the friend-chat ack path above
 		// dismisses it.
-		uploadingPd.show();
+		if(Const.CHAT_TYPE_FREIDN$CHAT.equals(usedFor))
+			uploadingPd.show();
 	}
 
 	/**
@@ -591,13 +593,14 @@ public class SendShortVideoProcessor1
 				{
 					// rename file
 					result = new File(file.getParent()+"/"+timeFileName);
-					// The rename result is only logged. The target File is returned whether or not
-					// renameTo succeeded.
+					// The target File is returned only when renameTo succeeded; otherwise null.
 					if(file.renameTo(result)) // 文件重命名成功
 					{
 						Log.e(TAG, "【SendShortVideo】重命名短视频文临时文件成功");
+						return result;
 					}
-					return result;
+					Log.e(TAG, "【SendShortVideo】将临时文件"+file+"重命名失败了，上传将不能继续！");
+					return null;
 				}
 				catch (Exception e) // 文件重命名失败
 				{
