@@ -151,7 +151,8 @@ public class SendVoiceDialog extends AppCompatDialog
     public void dismiss()
     {
         // 强制停止录音
-        this.sendVoiceWrapper.stop(false);
+        if (this.sendVoiceWrapper != null)
+            this.sendVoiceWrapper.stop(false);
 
         super.dismiss();
     }
