@@ -237,6 +237,12 @@ public class SendVoiceHelper
                         , forMyPVoice ? MyApplication.MY$VOICE_UPLOAD_CONTROLLER_URL_ROOT
                         : MyApplication.VOICE$MSG_UPLOAD_CONTROLLER_URL_ROOT);
             }
+            else
+            {
+                Log.e(TAG, "【SendVoice】本地用户信息为null，上传没有继续！");
+                if(result != null)
+                    result.processFaild();
+            }
         }
         catch (Exception e)
         {
