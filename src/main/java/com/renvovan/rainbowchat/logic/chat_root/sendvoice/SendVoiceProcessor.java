@@ -173,7 +173,11 @@ public class SendVoiceProcessor
                 to = new File(from.getParent()+"/"+newName);
 
                 // 实现真正的文件重命名
-                from.renameTo(to);
+                if(!from.renameTo(to))
+                {
+                    Log.e(TAG, "【SendVoice】将临时文件"+from+"重命名失败了，上传将不能继续！");
+                    return false;
+                }
 
                 // 重命名完成后 发出通知，以便后续业务流程的进行
                 if(o != null)
