@@ -26,6 +26,7 @@ import com.renvovan.rainbowchat.soundrecording.RecordViewLine;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public abstract class SendVoiceWrapper {
     private static final String TAG = SendVoiceWrapper.class.getSimpleName();
@@ -55,6 +56,7 @@ public abstract class SendVoiceWrapper {
 
     /** 时间格式 */
     public static final SimpleDateFormat duraionFormatter = new SimpleDateFormat("mm:ss");
+    static { duraionFormatter.setTimeZone(TimeZone.getTimeZone("GMT")); }
 
     /** 录音对象 */
     private VoiceRecorder voiceRecorderWrapper = null;
