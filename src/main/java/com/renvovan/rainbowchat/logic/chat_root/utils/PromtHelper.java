@@ -81,11 +81,15 @@ public class PromtHelper
 		}
 	}
 
-	private static void beep(int tone)
+	private static ToneGenerator toneGenerator;
+
+	private static synchronized void beep(int tone)
 	{
 		try
 		{
-			new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(tone, 150);
+			if(toneGenerator == null)
+				toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+			toneGenerator.startTone(tone, 150);
 		}
 		catch (Exception e)
 		{
