@@ -307,7 +307,7 @@ public class LoginActivity extends ActivityRoot
 				db.update(db.getId());
 			else
 				db.save();
-			// 切换账号列表：最多五个账号，已有的更新头像，否则新增（同AppStart的自动登录）
+			// 切换账号列表：最多五个账号，已有的更新头像和密码，否则新增（同AppStart的自动登录）
 			List<switchAccountDB> accounts = LitePal.where("uuid = ?", "com.yunyan.chat").find(switchAccountDB.class);
 			if(password != null && accounts.size() <= 5)
 			{
@@ -316,12 +316,12 @@ public class LoginActivity extends ActivityRoot
 					if(loginName.equals(a.getUserAccount()))
 						account = a;
 				account.setUserFaceUrl(re.getUserFaceUrl());
+				account.setUserPassword(MD5Util.encrypt(password));
 				if(account.getUserAccount() != null)
 					account.update(account.getId());
 				else
 				{
 					account.setUserAccount(loginName);
-					account.setUserPassword(MD5Util.encrypt(password));
 					account.setIdStr(re.getUserAccount());
 					account.setUuid("com.yunyan.chat");
 					account.save();
