@@ -315,6 +315,8 @@ public class PortalActivity extends TabActivity{
                     String data = jsonObject.getString("data");
                     if (code != null && code.equals("200")) {
                         JSONArray datas = JSONArray.parseArray(data);
+                        if (datas == null || datas.isEmpty())
+                            return;
                         // Only the first entry of the config array is used.
                         JSONObject object = JSONObject.parseObject(datas.get(0).toString());
                         String server1 = object.getString("server");
