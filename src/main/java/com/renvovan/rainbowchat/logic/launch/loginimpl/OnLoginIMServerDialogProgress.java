@@ -36,9 +36,9 @@ public class OnLoginIMServerDialogProgress
 
 	public static OnLoginIMServerDialogProgress getInstance(final Activity ctx)
 	{
-		// A new instance is made only when none exists or ctx is null. Otherwise the passed
-		// activity is ignored and the earlier one is kept.
-		if (instance == null || ctx == null)
+		// A new instance is made when none exists, ctx is null, or the earlier one has been
+		// cleared. Otherwise the passed activity is ignored and the earlier one is kept.
+		if (instance == null || ctx == null || instance.parentActivity == null)
 			instance = new OnLoginIMServerDialogProgress(ctx);
 		return instance;
 	}
