@@ -83,6 +83,7 @@ public class AboutActivity extends ActivityRoot
                         // The reply is parsed as JSON only when its text contains "code". Any
                         // other reply leaves the email view as the layout defines it.
                         if (dataFromServer.getReturnValue().toString().contains("code")){
+                            try {
                             JSONObject object = JSONObject.parseObject(dataFromServer.getReturnValue().toString());
                             String code = object.getString("code");
                             String msg = object.getString("msg");
@@ -90,7 +91,7 @@ public class AboutActivity extends ActivityRoot
                             // The email view changes only on code "200" with a non-null "data"
                             // object that holds a non-null "email". Every other outcome is
                             // silently ignored.
-                            if (code.equals("200")){
+                            if ("200".equals(code)){
                                 if (data != null){
                                     JSONObject infoObj = JSONObject.parseObject(data);
                                     final String email = infoObj.getString("email");
@@ -105,6 +106,9 @@ public class AboutActivity extends ActivityRoot
                                         });
                                     }
                                 }
+                            }
+                            } catch (Exception e) {
+                                System.err.println("【DEBUG-AboutActivity】"+e.getMessage());
                             }
                         }
                     }
