@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -120,6 +121,16 @@ public class CommonWebActivity2 extends ActivityRoot
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             webSettings.setBuiltInZoomControls(true);
 
+            webView.setWebViewClient(new WebViewClient()
+            {
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+                {
+                    super.onReceivedError(view, errorCode, description, failingUrl);
+                    showErrorHint(true);
+                }
+            });
+
             // The bar is hidden only at exactly 100. Every other value shows it with that
             // progress.
             webView.setWebChromeClient(new WebChromeClient()
@@ -142,7 +153,7 @@ public class CommonWebActivity2 extends ActivityRoot
         }
         catch (Exception e)
         {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.getMessage(), e);
         }
     }
 
