@@ -62,8 +62,8 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
     private TextView tv_baocun;
     private TextView tv_code;
     /**
-     * Step of the Save button: 1 verifies the old account and 2 binds the new one. It only moves
-     * forward, after a successful old-account check.
+     * Step of the Save button: 1 verifies the old account and 2 binds the new one. It moves to 2
+     * after a successful old-account check and back to 1 when Back leaves step 2.
      */
     private int jieduan = 1;
     private EditText register_code;
@@ -245,6 +245,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
                     // Going back from step 2 re-shows the step-1 panel and hides the new-account
                     // panel.
                     finish = 1 ;
+                    jieduan = 1;
                     ll_editphoneoremail.setVisibility(View.VISIBLE);
                     ll_edit3.setVisibility(View.GONE);
                 }
@@ -1026,7 +1027,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
                     "            \"english\": \"Kazakstan\",\n" +
                     "            \"icon\": \"\",\n" +
                     "            \"id\": \"42\",\n" +
-                    "            \"nationCode\": \"327\",\n" +
+                    "            \"nationCode\": \"7\",\n" +
                     "            \"status\": \"enable\",\n" +
                     "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                     "        },\n" +
@@ -1059,7 +1060,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
                     "            \"english\": \"Kyrgyzstan\",\n" +
                     "            \"icon\": \"\",\n" +
                     "            \"id\": \"46\",\n" +
-                    "            \"nationCode\": \"331\",\n" +
+                    "            \"nationCode\": \"996\",\n" +
                     "            \"status\": \"enable\",\n" +
                     "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                     "        },\n" +
@@ -2935,6 +2936,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
         }else if (finish == 2){
             // From step 2 it returns to the old-account panel and hides the new-account panel.
             finish = 1 ;
+            jieduan = 1;
             ll_editphoneoremail.setVisibility(View.VISIBLE);
             ll_edit3.setVisibility(View.GONE);
         }
