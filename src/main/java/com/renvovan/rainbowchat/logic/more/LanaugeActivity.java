@@ -308,7 +308,9 @@ public class LanaugeActivity extends DataLoadableActivity {
                                 // The socket is closed and dropped only after the login screen is
                                 // launched, so the next login creates a fresh connection to the
                                 // new host.
-                                MyApplication.mSocket.close();
+                                if (MyApplication.mSocket != null) {
+                                    MyApplication.mSocket.close();
+                                }
                                 MyApplication.mSocket = null;
                                 // The clear markers are reset so a later session does not inherit
                                 // them from this account.
@@ -316,7 +318,7 @@ public class LanaugeActivity extends DataLoadableActivity {
                                 SPUtils.getInstance().put("hadclear",false);
                                 finish();
                             }catch (Exception e){
-                                Log.e("TAG", e.getMessage());
+                                Log.e("TAG", e.getMessage(), e);
                             }
                         }
                     });
