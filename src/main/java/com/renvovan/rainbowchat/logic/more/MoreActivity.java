@@ -351,6 +351,15 @@ public class MoreActivity extends ActivityRoot
 			}
 		});
 
+		versionBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				new VersionCheckAsyncTask().execute();
+			}
+		});
+
 	}
 	
 	/**
