@@ -159,10 +159,9 @@ public class QRCodeActivity extends DataLoadableActivity  implements OnScannerCo
             if ( requestCode == 0) {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-                if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
-                    photo_path = cursor.getString(columnIndex);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(proj[0]);
+                    photo_path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     if (photo_path != null){
                         // The worker thread posts straight back to the UI thread, so both decodes
                         // and the QR parsing run on the main thread.
@@ -224,7 +223,11 @@ public class QRCodeActivity extends DataLoadableActivity  implements OnScannerCo
                                                 //群组邀请
                                                 if(recode.contains("inviteGroup")) {
                                                     String[] split = recode.split("_");
-                                                    startActivity(new Intent(QRCodeActivity.this, GroupJoinQRcodeActivity.class).putExtra("gid",split[1]).putExtra("myUserId",split[2]));
+                                                    if (split.length > 2) {
+                                                        startActivity(new Intent(QRCodeActivity.this, GroupJoinQRcodeActivity.class).putExtra("gid",split[1]).putExtra("myUserId",split[2]));
+                                                    } else {
+                                                        Toast.makeText(QRCodeActivity.this.getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                                 //login
                                                 else if (recode.length()>18){
