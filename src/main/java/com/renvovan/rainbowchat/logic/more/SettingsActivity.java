@@ -244,7 +244,9 @@ public class SettingsActivity extends DataLoadableActivity
 													final Intent i = IntentFactory.createLoginIntent(context);
 													i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													context.startActivity(i);
-													MyApplication.mSocket.close();
+													if (MyApplication.mSocket != null) {
+														MyApplication.mSocket.close();
+													}
 													MyApplication.mSocket=null;
 													// The two clear-related preference keys go back to
 													// an empty string and false for the next account.
