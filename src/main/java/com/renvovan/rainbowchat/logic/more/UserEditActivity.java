@@ -287,7 +287,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 					pwdvisible = true;
 					iv_pwdvisible.setBackgroundResource(R.drawable.visible);
 					//显示
-					et_user_edit_oldpassword.setInputType(0x90);
+					et_user_edit_oldpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -304,7 +304,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 					xpwdvisible = true;
 					iv_xpwdvisible.setBackgroundResource(R.drawable.visible);
 					//显示
-					et_user_edit_newpassword.setInputType(0x90);
+					et_user_edit_newpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 					zcpwdvisible = true;
 					iv_qrpwdvisible.setBackgroundResource(R.drawable.visible);
 					//显示
-					et_user_edit_qrpassword.setInputType(0x90);
+					et_user_edit_qrpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -364,6 +364,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 				//修改标题
 				tv_name.setText(R.string.user_info_nick_name);
 				//显示字数（昵称长度为25）
+				nicknameView.setText(u.getUserNickname());
 				tv_user_edit_nickname_size.setText(u.getUserNickname().length() + "/" + 25);
 
 				v_userednk.setBackgroundColor(getResources().getColor(R.color.inputerrorb));
@@ -377,6 +378,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 				if (!CommonUtils.isStringEmpty(u.getUserPhone(), true)) {
 					v_userednk.setBackgroundColor(getResources().getColor(R.color.inputerrorb));
 					//显示字数（手机号长度为11）
+					nicknameView.setText(u.getUserPhone());
 					tv_user_edit_nickname_size.setText(u.getUserPhone().length() + "/" + 11);
 				} else {
 					//显示字数（手机号长度为11）
@@ -477,6 +479,7 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 			if (!CommonUtils.isStringEmpty(u.getRemarks(), true)) {
 				v_usered.setBackgroundColor(getResources().getColor(R.color.inputerrorb));
 				//直接显示输入签名字数
+				et_user_edit_ramark.setText(u.getRemarks());
 				tv_user_edit_ramark_size.setText(u.getRemarks().length() + "/" + 50);
 			}
 
