@@ -172,6 +172,8 @@ public class AvatarHelper
 	public static void deleteUserAvatar(Context context, String uid, String exceptFileName, int type)
 	{
 		String dir = getUserAvatarSavedDir(context, type);
+		if(dir == null)
+			return;
 		File f = new File(dir);
 		if(f.exists())
 		{
@@ -266,13 +268,13 @@ public class AvatarHelper
 	    	        	if(fileName != null && indexOfTime != -1)
 	    	        	{
 	    	        	    String id = fileName;
-	    	        	    // For types 1 and 3 the prefix before "_" must contain uid. For other
+	    	        	    // For types 1 and 3 the prefix before "_" must equal uid. For other
 	    	        	    // types the whole file name is searched for uid.
 	    	        	    if(type==1||type==3) {
                                 id = fileName.substring(0, indexOfTime);
                             }
-	    	        		// 包含uid的才是我们需要扫描的对象
-	    	        		if(id !=null && id.contains(uid))
+	    	        		// 与uid对应的才是我们需要扫描的对象
+	    	        		if(id !=null && ((type==1||type==3) ? id.equals(uid) : id.contains(uid)))
 	    	        		{
 	    	        			// The newest file by lastModified wins. On equal times the first
 	    	        			// one listed is kept.
