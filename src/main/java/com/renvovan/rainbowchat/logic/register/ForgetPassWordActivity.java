@@ -338,7 +338,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity  implements Fil
                     }
                 }else {
                     account = register_form_emailEdit.getText().toString();
-                    if (account.length() > 0&&account.length() < 25){
+                    if (account.length() > 0){
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
