@@ -263,7 +263,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
 
 
                 }else{
-                    if(txtEmail.getText().toString().length()>0&&txtEmail.getText().toString().length()<25){
+                    if(txtEmail.getText().toString().length()>0){
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -424,7 +424,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
                 }else {
                     pwd = true;
                     iv_pwdvisible.setBackgroundResource(R.drawable.visible);
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -440,7 +440,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
                 }else {
                     zcpwd = true;
                     iv_zcpwdvisible.setBackgroundResource(R.drawable.visible);
-                    txtConformPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtConformPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -593,7 +593,7 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
             Toast.makeText(this, R.string.register_form_valid_psw_not_same, Toast.LENGTH_LONG).show();
             return;
         }
-        if(type.equals("1") && String.valueOf(resigter_form_phoneEdit.getText()).trim().length()<11)
+        if(type.equals("1") && "+86".equals(tv_nationcode.getText().toString()) && String.valueOf(resigter_form_phoneEdit.getText()).trim().length()<11)
         {
             Toast.makeText(this, R.string.account6, Toast.LENGTH_LONG).show();
             return;
@@ -781,6 +781,16 @@ public class RegisterActivity extends DataLoadableActivity implements Filterable
 
                                             // 销毁此界面
                                             RegisterActivity.this.finish();
+                                        } else {
+                                            final String loginMsg = res.getString("msg");
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(RegisterActivity.this, loginMsg != null ? loginMsg : getString(R.string.chat_message_send_error), Toast.LENGTH_LONG).show();
+                                                    // Back to the login screen, which opened this one.
+                                                    RegisterActivity.this.finish();
+                                                }
+                                            });
                                         }
                                     }
                                 }
