@@ -714,7 +714,7 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
                                    if (popupMenuItemList.get(position).equals(getString(R.string.chat_withdraw))){
                                       final AProgressDialog pd = new AProgressDialog(SecretChatActivity.this, getString(R.string.recalling_message));
                                       pd.show();
-                                      final Message deleteMessage = datas.get(contextPosition);
+                                      final Message deleteMessage = tempfi;
                                       try {
                                          // The recall request is command 20 with a fresh
                                          // fingerprint. Its extras carry the recalled message's
@@ -848,11 +848,11 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
                if (chattingDatas != null && chattingDatas.getDataList().size() > 0) {
                   // With one message the range is 0..0. Otherwise the visible positions are used.
                   if (chattingDatas.getDataList().size() == 1) {
-                     startUpdataReadMessage(0,0);
+                     startUpdataReadMessage(0,1);
                   } else {
                      int first = listView.getFirstVisiblePosition();
                      int lastm = listView.getLastVisiblePosition();
-                     startUpdataReadMessage(first, lastm);
+                     startUpdataReadMessage(first, lastm - first + 1);
                   }
                }
             }
@@ -1983,8 +1983,8 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
 
    }
 /**
- * Marks incoming messages in indices first through first+last (inclusive) as read. The second
- * argument is treated as a count. Example: first=10, last=5 covers indices 10 to 15. Only rows of
+ * Marks incoming messages in indices first through first+last-1 (inclusive) as read. The second
+ * argument is treated as a count. Example: first=10, last=5 covers indices 10 to 14. Only rows of
  * type 0, 7, 1 or 5 that have no read date yet get stamped, in both the database and memory.
  */
 private void startUpdataReadMessage(int first, int last){
@@ -1992,7 +1992,7 @@ private void startUpdataReadMessage(int first, int last){
       if (list!=null) {
           String finges = "";
           for(int i=0;i<list.size();i++) {
-              if(i>=first&&i<=last+first&&!list.get(i).getSenderId().equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId())) {
+              if(i>=first&&i<last+first&&!list.get(i).getSenderId().equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId())) {
                   List<MessageDB> cars = LitePal.where("fingerPrintOfProtocal = ?", MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId()+"##"+list.get(i).getFingerPrintOfProtocal()).find(MessageDB.class);
                   if (cars!=null && cars.size()>0) {
                       if(cars.get(0).getReaddate() == null && (cars.get(0).getMsgType() == 0
