@@ -348,6 +348,7 @@ public class SecretChatAlarm extends DataLoadableActivity  {
             // non-empty. Counts above 99 are capped in the text: 150 shows "99+", 99 shows "99".
             if (dto.getFlagNum() != null && dto.getFlagNum().length() > 0 && Integer.parseInt(dto.getFlagNum()) > 0) {
                 flagNumView.setVisibility(View.VISIBLE);
+                silentFlagNumView.setVisibility(View.GONE);
                 if (Integer.valueOf(dto.getFlagNum()).intValue() > 99) {
                     flagNumView.setText("99+");
                 } else {
@@ -449,6 +450,7 @@ public class SecretChatAlarm extends DataLoadableActivity  {
             // Reset here so a recycled row does not keep the icon. Only the type 9 branch below
             // may show it again.
             silentIconView.setVisibility(View.GONE);
+            Glide.with(MyApplication.getInstances()).clear(iconView);
 
 
             if (dto.getAlarmType() == 4) {
@@ -587,10 +589,11 @@ public class SecretChatAlarm extends DataLoadableActivity  {
         switch (itemInfo.getItemActionId()) {
             // 删除与该好友的单聊消息记录
             case CONTEXT_MENU_ID_DELETE$ALARMS_FOR_LIST_VIEW: {
-                // The friend id is the data id with its last character dropped, so "abc7" gives
+                // Except for type 8 rows, whose data id is the friend id, the friend id is the
+                // data id with its last character dropped, so "abc7" gives
                 // "abc". Type 4 rows use the same rule when opening a chat and when naming the
                 // row.
-                String userid_of_friend = dto.getDataId().substring(0, dto.getDataId().length() - 1);
+                String userid_of_friend = dto.getAlarmType() == 8 ? dto.getDataId() : dto.getDataId().substring(0, dto.getDataId().length() - 1);
                 List<MessageDB> messages = LitePal.where("useridfriendid = ?",
                         (MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId() + userid_of_friend)).find(MessageDB.class);
                 if (messages != null && messages.size() > 0) {
