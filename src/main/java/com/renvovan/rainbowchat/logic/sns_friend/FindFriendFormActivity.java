@@ -156,8 +156,8 @@ public class FindFriendFormActivity extends DataLoadableActivity
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// Blank input is consumed by returning true, so nothing is sent. This check
-					// runs on the untrimmed text, so whitespace alone passes it.
-					if(CommonUtils.isStringEmpty(uidEditText.getText().toString())) {
+					// runs on the trimmed text, so whitespace alone does not pass it.
+					if(CommonUtils.isStringEmpty(uidEditText.getText().toString().trim())) {
 						return true;
 					}
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -270,8 +270,8 @@ public class FindFriendFormActivity extends DataLoadableActivity
 						.execute(uidOrAccount, Integer.valueOf(2));
 			}
 		});
-		// Same branching as the IME search handler. The emptiness check uses trimmed text, but the
-		// group request reads the EditText again and sends it untrimmed.
+		// Same branching as the IME search handler. The emptiness check and the group request both
+		// use the trimmed text.
 		rl_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -286,7 +286,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 							public void run() {
 								DataFromClient p = DataFromClient.n();
 								DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance()
-										.getDefaultService().sendObjToServer(p,true,0,"/group/getGroupInfoByNum?groupNum="+uidEditText.getText().toString(),false);
+										.getDefaultService().sendObjToServer(p,true,0,"/group/getGroupInfoByNum?groupNum="+uidOrAccount,false);
 								if (dfs != null && dfs.getReturnValue() != null && dfs.getReturnValue().toString().
 										contains("code")) {
 									runOnUiThread(new Runnable() {
