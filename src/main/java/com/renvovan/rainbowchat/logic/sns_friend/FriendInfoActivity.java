@@ -629,6 +629,7 @@ public class FriendInfoActivity extends DataLoadableActivity{
 					protected Integer doInBackground(Object... params)
 					{
 						// 构造消息数据实体对象
+						resultmsg = null;
 						AddFriend addFriends = new AddFriend();
 						String id = friendUserUid;
 						addFriends.setToUid(id);
@@ -1102,9 +1103,9 @@ public class FriendInfoActivity extends DataLoadableActivity{
 				{
 					// The failure toast includes the server return value. Any exception while
 					// building it is only logged.
-					String userNickname = selectedFriend.getUserNickname();
+					String userNickname = selectedFriend == null ? null : selectedFriend.getUserNickname();
 					String s = userNickname == null ? "" : userNickname;
-					Toast.makeText(context, MessageFormat.format($$(R.string.roster_list_delete_return_failure), s, dfs.getReturnValue()), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, MessageFormat.format($$(R.string.roster_list_delete_return_failure), s, dfs == null ? "" : dfs.getReturnValue()), Toast.LENGTH_SHORT).show();
 				} catch (Exception e)
 				{
 					Log.e(TAG, e.getMessage());
