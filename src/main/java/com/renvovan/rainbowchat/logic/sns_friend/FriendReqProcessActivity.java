@@ -229,7 +229,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 				this.viewRK.setText(friendInfoForInit.getToUser().getRemarks());
 			}
 			this.viewUid.setText(friendInfoForInit.getToUser().getUserAccount());
-			this.viewBz.setText(String.valueOf(friendInfoForInit.getDescription()));
+			this.viewBz.setText(friendInfoForInit.getDescription() != null ? friendInfoForInit.getDescription() : "");
 
 			// ---------------------------------- 显示好友头像
 			faceid=friendInfoForInit.getToUser().getId();
@@ -244,7 +244,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 					this.viewRK.setText(this.friendInfoForInit.getFromUser().getRemarks());
 				}
 				this.viewUid.setText(this.friendInfoForInit.getFromUser().getUserAccount());
-				this.viewBz.setText(String.valueOf(this.friendInfoForInit.getDescription()));
+				this.viewBz.setText(this.friendInfoForInit.getDescription() != null ? this.friendInfoForInit.getDescription() : "");
 				faceid=this.friendInfoForInit.getFromUser().getId();
 				faceurl=this.friendInfoForInit.getFromUser().getUserFaceUrl();
 			}
@@ -327,8 +327,8 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 	}
 
 	/**
-	 * Each button works once per screen: its flag is cleared on the first tap and never set back,
-	 * so a second tap sends nothing.
+	 * A button's flag is cleared on its tap and set back only when its request fails; neither
+	 * button sends while the other's flag is cleared.
 	 */
 	private boolean agreeEnabled = true;
 	private boolean rejectEnabled = true;
@@ -342,7 +342,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 			public void onClick(View v)
 			{
 				//添加好友
-				if (agreeEnabled)
+				if (agreeEnabled && rejectEnabled)
 				{
 					agreeEnabled = false;
 					// state is sent back to the caller in setResultImpl: 1 means agreed, 2 means
@@ -437,6 +437,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 								FriendReqProcessActivity.this.finish();
 							}else
 							{
+								agreeEnabled = true;
 								Toast.makeText(FriendReqProcessActivity.this, $$(R.string.sns_friend_request_process_form_send_request_failure_tip), Toast.LENGTH_SHORT).show(); 
 							}
 						}
@@ -450,7 +451,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 			@Override
 			public void onClick(View v)
 			{
-				if (rejectEnabled)
+				if (rejectEnabled && agreeEnabled)
 				{
 					rejectEnabled = false;
 					state = 2;
@@ -485,6 +486,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 								FriendReqProcessActivity.this.finish();
 							}else
 							{
+								rejectEnabled = true;
 								Toast.makeText(FriendReqProcessActivity.this, MessageFormat.format($$(R.string.sns_friend_request_process_form_refuse_friend_request_failure), friendInfoForInit.getUserNickname(), friendInfoForInit.getId()), Toast.LENGTH_SHORT).show(); 
 							}
 						}
@@ -547,7 +549,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 				// When the local user made the request, a message is accepted only if its
 				// recipient equals fromUid. Otherwise its recipient must equal toUid.
 				if(friendInfoForInit.getFromUid().equals(localUserInfo.getId())) {
-					if(friendInfoForInit!=null&&friendInfoForInit.getFromUid().equals(msgIO.getTo())){
+					if(friendInfoForInit!=null&&friendInfoForInit.getFromUid().equals(msgIO.getTo())&&friendInfoForInit.getToUid()!=null&&friendInfoForInit.getToUid().equals(msgIO.getFrom())){
 						msgsResVosDTO=new FriendApply.RecordsDTO.MsgsResVosDTO();
 						msgsResVosDTO.setMsgContent(msgIO.getContent());
 						msgsResVosDTO.setFromUid(msgIO.getFrom());
@@ -575,7 +577,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 					}
 				}else{
 					if(friendInfoForInit!=null&&friendInfoForInit.getToUid()!=null){
-						if(msgIO!=null&&msgIO.getTo()!=null&&friendInfoForInit.getToUid().equals(msgIO.getTo())){
+						if(msgIO!=null&&msgIO.getTo()!=null&&friendInfoForInit.getToUid().equals(msgIO.getTo())&&friendInfoForInit.getFromUid().equals(msgIO.getFrom())){
 							msgsResVosDTO=new FriendApply.RecordsDTO.MsgsResVosDTO();
 							msgsResVosDTO.setMsgContent(msgIO.getContent());
 							msgsResVosDTO.setFromUid(msgIO.getFrom());
@@ -682,6 +684,9 @@ public class FriendReqProcessActivity extends DataLoadableActivity implements Vi
 						{
 							// The shared reply layout is put into the builder on every tap, and
 							// the input is cleared so earlier text is not sent again.
+							if (layout.getParent() != null) {
+								((ViewGroup) layout.getParent()).removeView(layout);
+							}
 							final AlertDialog show= builder
 									.setView(layout)
 									.show();
