@@ -93,7 +93,7 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 	private MessagesListAdapter listAdapter;
 	private List<FriendApply.RecordsDTO> records = new ArrayList<>();
 	/**
-	 * Shared by the reload and append loaders; written on a worker thread and then read on the UI
+	 * Shared by the reload loaders; written on a worker thread and then read on the UI
 	 * thread.
 	 */
 	private FriendApply srcFriendsReq;
@@ -105,6 +105,7 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 			// A pushed friend message reloads from the first page, so later scrolling appends page
 			// 2 onward.
 			currentPage = 1;
+			noMorePages = false;
 			// 运行在非UI线程中
 			new Thread(new Runnable() {
 				@Override
@@ -256,6 +257,7 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 		super.onResume();
 		// Every resume reloads page 1, so returning from the request screen shows updated states.
 		currentPage = 1;
+		noMorePages = false;
 		if(showUserAvatarWrapper != null) {
 			// The avatar wrapper is asked to try the server only when tryGetAvatarFromServer is
 			// false.
@@ -535,13 +537,13 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 			ToolKits.fastClickChecked(buttonBt, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The first click clears clickeb, and this class never sets it back to true,
-					// so later clicks on any row do nothing.
+					// clickeb is cleared while an accept request is in flight and set back when
+					// it finishes.
 					if(clickeb) {
-                        clickeb = false;
 						// Only a pending request received from someone else can be accepted from
 						// the list button; sent requests only show the waiting label.
 						if (rowData.getStatus() == 0 && !rowData.isSfzj() ) {
+                            clickeb = false;
 							new AsyncTask<Object, Integer, Integer>() {
 
 								@Override
@@ -561,6 +563,7 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 
 								@Override
 								protected void onPostExecute(Integer result) {
+									clickeb = true;
 									if (result == 0) {
 										RosterElementEntity1 localUserInfo = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
 										// 更新该好友的处理状态为已经同意了
@@ -701,6 +704,8 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 	}
 
 	int firstItem = -1;
+	private boolean appending = false;
+	private boolean noMorePages = false;
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		firstItem = firstVisibleItem;
@@ -711,12 +716,26 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 				Log.e(TAG,"已经滚动到最底部了");
 				// currentPage is advanced before the request, so the first bottom hit after a
 				// reload asks for current=2&size=20.
-				appendDate(++currentPage, lineSize);
+				if (!appending && !noMorePages) {
+					appending = true;
+					appendDate(++currentPage, lineSize);
+				}
 			} else {
 				Log.e(TAG,"还没到底部");
 			}
 		}
 
+	}
+
+	private void restoreAppendPage(final int current) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (currentPage == current)
+					currentPage = current - 1;
+				appending = false;
+			}
+		});
 	}
 
 	private void appendDate(int current, int sizes) {
@@ -730,13 +749,14 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 					if (dfserver != null && dfserver.getReturnValue() != null && dfserver.getReturnValue().toString().contains("code")) {
 						JSONObject jsonObject = JSONObject.parseObject(((StringBuilder) dfserver.getReturnValue()).toString());
 						String srcResText = jsonObject.getString("data");
-						srcFriendsReq = HttpRestHelper.parseGetOfflineAddFriendsReqFromServer(srcResText);
+						final FriendApply srcFriendsReq = HttpRestHelper.parseGetOfflineAddFriendsReqFromServer(srcResText);
 						RosterElementEntity1 localUserInfo = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
 						VerificationsActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// 这段代码运行在UI线程中
 								ArrayList<AlarmDto> alarmDtos = new ArrayList<>();
+								appending = false;
 								// An empty page appends nothing and leaves the scroll position
 								// unchanged.
 								if (srcFriendsReq != null  && srcFriendsReq.getRecords() != null && srcFriendsReq.getRecords().size() > 0) {
@@ -777,12 +797,17 @@ public class VerificationsActivity extends DataLoadableActivity  implements AbsL
 									// Moves the list to the first appended row: with 20 rows shown
 									// and 20 more added, the size is 40 and index 20 is selected.
 									listView.setSelection(dtoArrayList.size() - alarmDtos.size());
+								} else {
+									noMorePages = true;
 								}
 							}
 						});
+					} else {
+						restoreAppendPage(current);
 					}
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()), e);
+					restoreAppendPage(current);
 				}
 			}
 		}).start();
