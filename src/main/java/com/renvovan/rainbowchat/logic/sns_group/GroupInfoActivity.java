@@ -290,8 +290,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
             @Override
             public void onClick(int position) {
                 // Taps at or past members.size() fall on the appended placeholder entries and are
-                // ignored here. members is captured once in initViews, while the adapter list is
-                // rebuilt in onResume.
+                // ignored here. members is set in initViews and refreshed in onResume to the real
+                // entries shown in the grid.
                 if (position<members.size()) {
                     // Tapping yourself opens your own profile screen. Tapping anyone else looks
                     // the user up with QueryFriendInfo.
@@ -1025,14 +1025,16 @@ public class GroupInfoActivity extends DataLoadableActivity {
                                         List<GroupInfo.MembersDTO> member11 = groupInfoForInit.getMembers();
 
                                         if(member11!=null){
+                                            member11 = new ArrayList<>(member11);
+                                            members = new ArrayList<>(member11.size()<15 ? member11 : member11.subList(0,14));
                                             // The grid gets real members plus placeholder entries
                                             // whose userId is "11111" or "22222". OWNER always
                                             // gets both. Every other role gets "11111", plus
                                             // "22222" when the role is not MEMBER and the
                                             // permission string contains "2". Example: a MANAGER
                                             // with permission "2" in a 10-member group gets 12
-                                            // entries. An OWNER whose permission also contains "2"
-                                            // gets a second "22222", 13 in all.
+                                            // entries. An OWNER gets no second "22222" from the
+                                            // permission string.
                                             if(member11.size()<15){
                                                 if(groupInfoForInit.getMyGroupRole()!=null&&groupInfoForInit.getMyGroupRole().equals("OWNER")){
                                                     GroupInfo.MembersDTO memberDto=new GroupInfo.MembersDTO();
@@ -1045,7 +1047,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
                                                 {GroupInfo.MembersDTO memberDto=new GroupInfo.MembersDTO();
                                                     memberDto.setUserId("11111");
                                                     member11.add(memberDto );}
-                                                if (groupInfoForInit.getMyGroupRole()!=null&& !groupInfoForInit.getMyGroupRole().equals("MEMBER")) {
+                                                if (groupInfoForInit.getMyGroupRole()!=null&& !groupInfoForInit.getMyGroupRole().equals("MEMBER") && !groupInfoForInit.getMyGroupRole().equals("OWNER")) {
                                                     if (groupInfoForInit.getPermission() != null && groupInfoForInit.getPermission().contains("2")) {
                                                         GroupInfo.MembersDTO memberDto = new GroupInfo.MembersDTO();
                                                         memberDto.setUserId("22222");
@@ -1056,9 +1058,9 @@ public class GroupInfoActivity extends DataLoadableActivity {
                                             } else {
                                                 // For 15 or more members only the first 14 are kept,
                                                 // and the placeholder entries are appended after
-                                                // them. Because member11 is now a subList view, each
-                                                // add also inserts into groupInfoForInit's member
-                                                // list at index 14 onwards. Example: 20 members and
+                                                // them. Because member11 is now a subList view of a
+                                                // copy, each add also inserts into that copy at
+                                                // index 14 onwards. Example: 20 members and
                                                 // the OWNER role give 14 real entries plus "11111"
                                                 // and "22222", 16 in all.
                                                 member11 =  member11.subList(0,14);
@@ -1073,7 +1075,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
                                                 {GroupInfo.MembersDTO memberDto=new GroupInfo.MembersDTO();
                                                     memberDto.setUserId("11111");
                                                     member11.add(memberDto );}
-                                                if (groupInfoForInit.getMyGroupRole()!=null&& !groupInfoForInit.getMyGroupRole().equals("MEMBER")) {
+                                                if (groupInfoForInit.getMyGroupRole()!=null&& !groupInfoForInit.getMyGroupRole().equals("MEMBER") && !groupInfoForInit.getMyGroupRole().equals("OWNER")) {
                                                     if (groupInfoForInit.getPermission() != null && groupInfoForInit.getPermission().contains("2")) {
                                                         GroupInfo.MembersDTO memberDto = new GroupInfo.MembersDTO();
                                                         memberDto.setUserId("22222");
