@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -419,7 +420,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                                             sendObjToServer(userInfoDFC, true, 0, "/groupMembers/membersIgnoreExitedPage" +
                                                     "?groupId="
                                                     + gidForInit + "&page=" + scurrentPage +
-                                                    "&count=" + slineSize + "&groupAlias=" + groupAlias, false);
+                                                    "&count=" + slineSize + "&groupAlias=" + Uri.encode(groupAlias), false);
                                     if (si != null && si.getReturnValue() != null && si.getReturnValue().toString().contains("code")) {
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -487,8 +488,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                 if (!isVoice) {
                     if (usedForForInit == USED_FOR_CREATE_GROUP) {
                         // cjql blocks a second submit while the create request is running. It is
-                        // set back to true only when the server answers 200 but no group can be
-                        // parsed. After any other failure, further taps are ignored.
+                        // set back to true when the server answers a non-200 code, or 200 but no
+                        // group can be parsed. After any other failure, further taps are ignored.
                         if (cjql) {
                             if (getSelectedItems().size() > 0) {
                                 // The default group name is the local nickname followed by
@@ -823,20 +824,20 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
             GroupInfo.MembersDTO mp = selectData.get(position);
             selectData.get(position).setSelected(false);
             selectData.remove(position);
+            for (GroupInfo.MembersDTO mp1 : staticListData) {
+                if (mp1.getUserId().equals(mp.getUserId())) {
+                    mp1.setSelected(false);
+                }
+            }
+            for (GroupInfo.MembersDTO mp1 : groupListAdapter.getListData()) {
+                if (mp1.getUserId().equals(mp.getUserId())) {
+                    mp1.setSelected(false);
+                }
+            }
             if (selectData.size() > 0) {
                 rl_groupmembers1.setVisibility(View.VISIBLE);
                 rl_groupmembers.setVisibility(View.GONE);
                 groupRenYuanAdapter.notifyDataSetChanged();
-                for (GroupInfo.MembersDTO mp1 : staticListData) {
-                    if (mp1.getUserId().equals(mp.getUserId())) {
-                        mp1.setSelected(false);
-                    }
-                }
-                for (GroupInfo.MembersDTO mp1 : groupListAdapter.getListData()) {
-                    if (mp1.getUserId().equals(mp.getUserId())) {
-                        mp1.setSelected(false);
-                    }
-                }
                 // A shorter visible list means search results are on screen and stay there.
                 // Otherwise the adapter is pointed back at staticListData before the refresh.
                 if (groupListAdapter.getListData().size() < staticListData.size()) {
@@ -851,6 +852,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                 tv_queding.setClickable(false);
                 tv_queding.setTextColor(getResources().getColor(R.color.inputcgray));
                 ry_cyth1.setVisibility(View.GONE);
+                groupListAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -1114,8 +1116,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                 }
             }
             if (removeIndexes.size() > 0) {
-                for (Integer index : removeIndexes) {
-                    staticListData.remove(index.intValue());
+                for (int k = removeIndexes.size() - 1; k >= 0; k--) {
+                    staticListData.remove(removeIndexes.get(k).intValue());
                 }
             }
             // Every remaining row that is selected and not yet invited is added to the call roster
@@ -1222,7 +1224,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                 DataFromServer si = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
                         .sendObjToServer(userInfoDFC, true, 0, "/groupMembers/membersIgnoreExitedPage" +
                                 "?groupId=" + gidForInit + "&page=" + page + "&count=" + count
-                                + "&groupAlias=" + groupAlias, false);
+                                + "&groupAlias=" + Uri.encode(groupAlias), false);
                 if (si != null && si.getReturnValue() != null && si.getReturnValue().toString().contains("code")) {
                     JSONObject rnObject = JSONObject.parseObject(si.getReturnValue().toString());
                     if (rnObject.getString("code").equals("200") && rnObject.getString("data") != null) {
@@ -1274,6 +1276,10 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (usedForForInit == USED_FOR_CREATE_GROUP || usedForForInit == USED_FOR_INVITE_MEMBERS) {
+                                        groupListView.removeFooterView(loadLayout);
+                                        return;
+                                    }
                                     if (records.size() < lineSize) {
                                         groupListView.removeFooterView(loadLayout);
                                     }
@@ -1553,7 +1559,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                 String shiyong = jsonObject.getString("code");
                 String msgcontent = jsonObject.getString("msg");
                 // On success the new group's chat opens, RESULT_OK is returned and this screen
-                // closes. A non-200 code only shows the server message.
+                // closes. A non-200 code shows the server message and allows a new attempt.
                 if (shiyong.equals("200")) {
 
                     groupInfo = HttpRestHelper.parseCreateGroupFromServer(data);
@@ -1573,7 +1579,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                         GroupMemberActivity.this.finish();
                     }
                 } else {
-                    Toast.makeText(context, msgcontent, Toast.LENGTH_SHORT).show();
+                    cjql = true;
+                    Toast.makeText(GroupMemberActivity.this, msgcontent, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -1936,13 +1943,13 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
             @Override
             public void onClick(View v) {
                 int roletype = 2;//群成员
-                if ((groupInfoByGid.getMyGroupRole() != null && groupInfoByGid.getMyGroupRole().equals("OWNER")) || (groupInfoByGid.getMyGroupRole() != null && groupInfoByGid.getMyGroupRole().equals("MANAGER"))) {
+                if (groupInfoByGid != null && ((groupInfoByGid.getMyGroupRole() != null && groupInfoByGid.getMyGroupRole().equals("OWNER")) || (groupInfoByGid.getMyGroupRole() != null && groupInfoByGid.getMyGroupRole().equals("MANAGER")))) {
                     //我是群主或管理员时
                     roletype = 1;
                 }
                 if (contentData != null && contentData.getUserId() != null) {
                     new QueryFriendInfo((Activity) context)
-                            .execute(contentData.getUserId(), 2, roletype, groupInfoByGid.getId());
+                            .execute(contentData.getUserId(), 2, roletype, gidForInit);
                 }
             }
         }
