@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -726,7 +727,7 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                                 DataFromClient nData = DataFromClient.n();
                                 // The request runs on a worker thread. The list is touched only
                                 // inside runOnUiThread.
-                                DataFromServer dts = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(nData, true, 0, "/groupMembers/membersIgnoreExitedPage?groupId=" + gidForInit + "&page=" + scurrentPage + "&count=" + 30 + "&groupAlias=" + groupAlias, false);
+                                DataFromServer dts = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(nData, true, 0, "/groupMembers/membersIgnoreExitedPage?groupId=" + gidForInit + "&page=" + scurrentPage + "&count=" + 30 + "&groupAlias=" + Uri.encode(groupAlias), false);
                                 if (dts != null && dts.getReturnValue() != null && dts.getReturnValue().toString().contains("code")) {
                                     GroupMemberActivity1.this.runOnUiThread(new Runnable() {
                                         @Override
@@ -1261,20 +1262,20 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                 // The member is kept in membersDTO1 before the removal, because the loops below
                 // need its userId after the list has shifted.
                 selectData.remove(i);
+                for (GroupInfo.MembersDTO membersDTO : staticListData) {
+                    if (membersDTO.getUserId().equals(membersDTO1.getUserId())) {
+                        membersDTO.setSelected(false);
+                    }
+                }
+                for (GroupInfo.MembersDTO membersDTO : groupListAdapter.getListData()) {
+                    if (membersDTO.getUserId().equals(membersDTO1.getUserId())) {
+                        membersDTO.setSelected(false);
+                    }
+                }
                 if (selectData.size() > 0) {
                     rl_groupmembers1.setVisibility(View.VISIBLE);
                     rl_groupmembers.setVisibility(View.GONE);
                     groupRenYuanAdapter.notifyDataSetChanged();
-                    for (GroupInfo.MembersDTO membersDTO : staticListData) {
-                        if (membersDTO.getUserId().equals(membersDTO1.getUserId())) {
-                            membersDTO.setSelected(false);
-                        }
-                    }
-                    for (GroupInfo.MembersDTO membersDTO : groupListAdapter.getListData()) {
-                        if (membersDTO.getUserId().equals(membersDTO1.getUserId())) {
-                            membersDTO.setSelected(false);
-                        }
-                    }
                     // During a search only the visible list is refreshed. Otherwise the full list
                     // is set again so that the unticked row shows in it.
                     if (groupListAdapter.getListData().size() < staticListData.size()) {
@@ -1286,6 +1287,7 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                 } else {
                     // When the last chip is removed, the confirm label is greyed out and made
                     // unclickable, and the strip is hidden.
+                    groupListAdapter.notifyDataSetChanged();
                     rl_groupmembers1.setVisibility(View.GONE);
                     rl_groupmembers.setVisibility(View.VISIBLE);
                     tv_queding.setClickable(false);
@@ -1604,8 +1606,8 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                 }
             }
             if (shanchu.size() > 0){
-                for (int j:shanchu) {
-                    staticListData.remove(j);
+                for (int j = shanchu.size() - 1; j >= 0; j--) {
+                    staticListData.remove((int) shanchu.get(j));
                 }
             }
             // Only rows that are ticked now and were not already in the call are invited. Each one
@@ -2092,15 +2094,15 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
             public void onClick(View v)
             {
                 // Owners and managers open the profile with childtype 1, and everyone else with 2.
-                // groupInfoByGid must be non-null here because its id is passed along.
+                // groupInfoByGid is null when no group id is given, and then no group id is passed along.
                 int childtype = 2;
-                if (groupInfoByGid.getMyGroupRole() != null) {
+                if (groupInfoByGid != null && groupInfoByGid.getMyGroupRole() != null) {
                     if (groupInfoByGid.getMyGroupRole().equals("OWNER") || groupInfoByGid.getMyGroupRole().equals("MANAGER")) {
                         childtype = 1;
                     }
                 }
                 if(this.contentData != null && this.contentData.getUserId() != null) {
-                    new QueryFriendInfo((Activity) GroupMemberListAdapter.this.context).execute(this.contentData.getUserId(), 2,childtype,groupInfoByGid.getId());
+                    new QueryFriendInfo((Activity) GroupMemberListAdapter.this.context).execute(this.contentData.getUserId(), 2,childtype,groupInfoByGid != null ? groupInfoByGid.getId() : null);
                 }
             }
         }
@@ -2127,14 +2129,14 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
             public void onClick(View v)
             {
                 // In these three cases a tap is ignored, and the empty branches stand for that. A
-                // manager cannot tick managers or the owner, taboo mode skips managers and the
-                // owner, and red-packet mode skips the current user.
+                // manager cannot tick managers or the owner, taboo mode skips managers, the owner
+                // and rows with status 1, and red-packet mode skips the current user.
                 if(this.contentData != null && !isGroupOwnerCanNotDeleteHimself(this.contentData)) {
                     // 以下三种情况下该成员不可被勾选
                     if(usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS && !isVoice
                             && groupInfoByGid.getMyGroupRole() != null && groupInfoByGid.getMyGroupRole().equals("MANAGER")
                             && (this.contentData.getGroupRole().equals("MANAGER") || this.contentData.getGroupRole().equals("OWNER"))) {
-                    }else if(usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS_TABOO && (this.contentData.getGroupRole().equals("MANAGER") || this.contentData.getGroupRole().equals("OWNER"))) {
+                    }else if(usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS_TABOO && (this.contentData.getGroupRole().equals("MANAGER") || this.contentData.getGroupRole().equals("OWNER") || this.contentData.getStatus()==1)) {
                     }else if(usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS_RED_PACKET && this.contentData.getUserId().equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId())) {
                     }
                     else{
@@ -2864,7 +2866,11 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                             try {
                                 jsonObject.put("messageContentHeight", collectdb.getHeight());
                                 jsonObject.put("messageContentWidth",collectdb.getWidth());
-                                jsonObject.put("friendList", jsonArray);
+                                if (grouporfriend==1) {
+                                    jsonObject.put("friendList", jsonArray);
+                                }else {
+                                    jsonObject.put("groupList", jsonArray);
+                                }
                                 msgIO.setExtras(jsonObject.toString());
                             }catch (Exception e){
                                 Log.e(TAG,e.getMessage());
@@ -3159,6 +3165,8 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
         if (len > 800) {
             Toast.makeText(this, getResources().getString(R.string.box_text_limit), Toast.LENGTH_LONG).show();
         } else if (len > 0) {
+            if (checkSelected())
+                return;
             sendPlainTextMessageImpl(new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
