@@ -54,6 +54,14 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
     private int pageSize = 1;
     private int currentPage = 1;
     /**
+     * True while the first page or a next page is being requested. Touched only on the UI thread.
+     */
+    private boolean loadingMore = false;
+    /**
+     * Goes up on each reload, so responses of requests started before it are dropped.
+     */
+    private int loadGeneration = 0;
+    /**
      * Rows requested per page. This number is sent as the size query parameter.
      */
     private static final int slineSize = 30;
@@ -102,6 +110,9 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
         // Paging restarts on each resume, so coming back from the detail screen reloads page one
         // with current statuses instead of keeping the old pages.
         currentPage = 1;
+        final int page = currentPage;
+        final int generation = ++loadGeneration;
+        loadingMore = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +120,7 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
                 // with runOnUiThread.
                 DataFromClient dataFromClient = DataFromClient.n();
                 DataFromServer dataFromServer = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
-                        .sendObjToServer(dataFromClient, true, 0, "/groupInvite/pages?groupId=" + gid__ + "&current=" + currentPage + "&size=" + slineSize, false);
+                        .sendObjToServer(dataFromClient, true, 0, "/groupInvite/pages?groupId=" + gid__ + "&current=" + page + "&size=" + slineSize, false);
 
                 // A response is handled only if its text contains "code". Otherwise nothing
                 // happens on screen, not even a toast.
@@ -117,6 +128,10 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+                            loadingMore = false;
                             String obj = dataFromServer.getReturnValue().toString();
                             Gson gson = new Gson();
                             GroupMemberAudit audit = gson.fromJson(obj, GroupMemberAudit.class);
@@ -141,6 +156,15 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
                             listAdapter.notifyDataSetChanged();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (generation == loadGeneration) {
+                                loadingMore = false;
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -163,9 +187,10 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
             if (lastVisibleItemView != null && lastVisibleItemView.getBottom() == listview_audit.getHeight()) {
                 Log.e(TAG, "已经滚动到最底部了");
                 // 加载下一页数据
-                if (currentPage <= pageSize) {
-                    // The page number must go up before appendDate, because the request thread
+                if (!loadingMore && currentPage <= pageSize) {
+                    // The page number must go up before appendDate, because appendDate
                     // reads currentPage when it builds the query.
+                    loadingMore = true;
                     this.currentPage = this.currentPage + 1;
                     appendDate();
                 }
@@ -178,17 +203,23 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
     }
 
     private void appendDate() {
+        final int page = currentPage;
+        final int generation = loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 DataFromClient dataFromClient = DataFromClient.n();
                 DataFromServer dataFromServer = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService()
-                        .sendObjToServer(dataFromClient, true, 0, "/groupInvite/pages?groupId=" + gid__ + "&current=" + currentPage + "&size=" + slineSize, false);
+                        .sendObjToServer(dataFromClient, true, 0, "/groupInvite/pages?groupId=" + gid__ + "&current=" + page + "&size=" + slineSize, false);
 
                 if (dataFromServer != null && dataFromServer.getReturnValue() != null && dataFromServer.getReturnValue().toString().contains("code")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+                            loadingMore = false;
                             String obj = dataFromServer.getReturnValue().toString();
                             Gson gson = new Gson();
                             GroupMemberAudit audit = gson.fromJson(obj, GroupMemberAudit.class);
@@ -209,10 +240,21 @@ public class Group_Member_AuditActivity extends DataLoadableActivity implements 
 
                                 }
                             } else {
+                                currentPage = page - 1;
                                 Toast.makeText(Group_Member_AuditActivity.this, msg, Toast.LENGTH_LONG).show();
                             }
                             // Refreshes even on error, so the list redraws either way.
                             listAdapter.notifyDataSetChanged();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (generation == loadGeneration) {
+                                loadingMore = false;
+                                currentPage = page - 1;
+                            }
                         }
                     });
                 }
