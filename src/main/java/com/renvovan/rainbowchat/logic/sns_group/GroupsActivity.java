@@ -102,6 +102,9 @@ public class GroupsActivity extends DataLoadableActivity
 
         BroadcastToolKits.resetGroupAvatarCache_UNREGISTER(this, this.resetGroupAvatarCacheBR);
 
+        if(groupListView != null && groupListView.getContext() == this)
+            groupListView = null;
+
         super.onDestroy();
     }
     
