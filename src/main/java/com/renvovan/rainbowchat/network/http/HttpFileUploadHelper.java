@@ -57,11 +57,17 @@ public class HttpFileUploadHelper
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			FileInputStream in = new FileInputStream(f);
-			byte[] buf = new byte[8192];
-			int len;
-			while((len = in.read(buf)) != -1)
-				out.write(buf, 0, len);
-			in.close();
+			try
+			{
+				byte[] buf = new byte[8192];
+				int len;
+				while((len = in.read(buf)) != -1)
+					out.write(buf, 0, len);
+			}
+			finally
+			{
+				in.close();
+			}
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.flush();
 			out.close();
