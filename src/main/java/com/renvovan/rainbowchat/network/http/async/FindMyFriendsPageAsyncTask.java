@@ -54,11 +54,11 @@ public abstract class FindMyFriendsPageAsyncTask extends AsyncTask<String, Integ
 				JSONObject data = jsonObject.getJSONObject("data");
 				// A reply without "hasNext" counts as the last page.
 				boolean hasNext=false;
-				if(data.containsKey("hasNext")){
+				if(data != null && data.containsKey("hasNext")){
 					 hasNext = data.getBoolean("hasNext");
 				}
 				String code = jsonObject.getString("code") ;
-				String returnValue = data.getString("list") ;
+				String returnValue = data != null ? data.getString("list") : null;
 				if (dataFromServer != null && dataFromServer.isSuccess()
 						&& code.equals("200"))
 				{
