@@ -99,8 +99,8 @@ public class QueryBigGroupChatMsgAsync extends AsyncTask<String, Integer, DataFr
                             for (BigGroupMSG.MessagesDTO messages1 : messages.getMessages()) {
                                 if(!messages1.isAlready()) {
                                     int type = CommonUtils.getIntValue(Integer.valueOf(messages1.getChatType()), -1);
-                                    // Only chat types 1 and 3 are stored. Other types continue
-                                    // before the counter is increased.
+                                    // Only chat types 1 and 3 are stored. Other types are
+                                    // skipped but still counted.
                                     if (type == 1 || type == 3) {
                                         String myGroupAlias = "";
                                         String userFaceUrl = "";
@@ -111,9 +111,15 @@ public class QueryBigGroupChatMsgAsync extends AsyncTask<String, Integer, DataFr
                                         } else {
                                             // For type 1, the sender's group alias and avatar come
                                             // from the JSON in remarks.
-                                            JSONObject jsonObject1 = JSONObject.parseObject(messages1.getRemarks());
-                                            myGroupAlias = jsonObject1.getString("myGroupAlias");
-                                            userFaceUrl = jsonObject1.getString("userFaceUrl");
+                                            try {
+                                                JSONObject jsonObject1 = JSONObject.parseObject(messages1.getRemarks());
+                                                if (jsonObject1 != null) {
+                                                    myGroupAlias = jsonObject1.getString("myGroupAlias");
+                                                    userFaceUrl = jsonObject1.getString("userFaceUrl");
+                                                }
+                                            } catch (Exception e) {
+                                                Log.e(TAG, e.getMessage());
+                                            }
                                         }
                                         MsgBody4Group body4Group = MsgBody4Group.constructGroupChatMsgBody(messages1.getMsgType(), messages1.getFromUid(), myGroupAlias, groupInfo.getId(), messages1.getMsgContent());
                                         body4Group.setUserAvatarFileName(userFaceUrl);
@@ -124,8 +130,6 @@ public class QueryBigGroupChatMsgAsync extends AsyncTask<String, Integer, DataFr
                                         } catch (Exception e) {
                                             Log.e(TAG, e.getMessage());
                                         }
-                                    } else {
-                                        continue;
                                     }
                                     i++;
                                     if (i >= messages.getMessages().size()) {
