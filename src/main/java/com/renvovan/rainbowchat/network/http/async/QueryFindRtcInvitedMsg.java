@@ -44,6 +44,7 @@ public class QueryFindRtcInvitedMsg extends AsyncTask<String, Integer, DataFromS
                             // Receivers must listen for the action "offlinertc" and read the MsgIO
                             // under the key "content".
                             Intent intent = new Intent("offlinertc");
+                            intent.setPackage(context.getPackageName());
                             intent.putExtra("content", rtcMessages);
                             context.sendBroadcast(intent);
                         }
