@@ -69,6 +69,8 @@ public class QueryFriendChatMsg1Async extends AsyncTask<String, Integer, DataFro
                 afterFailObs.update(null, null);
             }
         } catch (Exception e) {
+            if (afterFailObs != null)
+                afterFailObs.update(null, null);
             Log.e(TAG, e.getMessage());
         }
     }
