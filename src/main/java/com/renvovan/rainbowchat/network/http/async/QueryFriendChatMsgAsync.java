@@ -112,7 +112,7 @@ public class QueryFriendChatMsgAsync extends AsyncTask<String, Integer, DataFrom
             // 从服务端获取群消息数据成功
             else if(dfs != null && dfs.isSuccess()){
                 // The return value must be JSON with a "code" and a "data" array. A parse error
-                // lands in the outer catch, and no observer is notified.
+                // lands in the outer catch, and afterFailObs is notified.
                 JSONObject uu = JSONObject.parseObject(dfs.getReturnValue().toString());
                 JSONArray data = uu.getJSONArray("data");
                 String code = uu.getString("code");
@@ -250,8 +250,8 @@ public class QueryFriendChatMsgAsync extends AsyncTask<String, Integer, DataFrom
                                             JSONObject remarks = JSONObject.parseObject(messageListByIdData.getRemarks());
                                             groupAlia = remarks.getString("myGroupAlias");
                                             faceUrl = remarks.getString("userFaceUrl");
-                                            if (uu.containsKey("aite")) {
-                                                aiteName = uu.getString("aite");
+                                            if (remarks.containsKey("aite")) {
+                                                aiteName = remarks.getString("aite");
                                             }
                                         }
                                         MsgBody4Group mb = MsgBody4Group.constructGroupChatMsgBody(messageListByIdData.getMsgType(),
@@ -307,6 +307,9 @@ public class QueryFriendChatMsgAsync extends AsyncTask<String, Integer, DataFrom
                 }
             }
         }catch (Exception e) {
+            if (this.afterFailObs != null) {
+                this.afterFailObs.update(null, null);
+            }
             Log.e(TAG, e.getMessage());
         }
     }
