@@ -175,7 +175,7 @@ public class QueryGetLastMessageOffLineAsync extends AsyncTask<String, Integer, 
                                                 getIMClientManager().getAlarmsProvider().
                                                 addChatMessageAlarm(context, itmDate.getUserId(), itmDate.getUserName(), "", content, itmDate.getUnReadCount(), lastMessage.getFromUid(), Long.valueOf(lastMessage.getCreateTimestamp()), 0, lastMessage.getFingerprint(), "");
                                     } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, String.valueOf(e.getMessage()));
                                     }
                                 } else {
                                     String myGroupAlias = "";
@@ -224,7 +224,7 @@ public class QueryGetLastMessageOffLineAsync extends AsyncTask<String, Integer, 
                                         addChatMessageAlarm(context, itmDate.getUserId(), itmDate.getUserName(), "", content, itmDate.getUnReadCount(), lastMessage.getFromUid(), Long.valueOf(lastMessage.getCreateTimestamp()), 0, lastMessage.getFingerprint(), "");
 
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
                             }
                         } else {
                             String myGroupAlias = "";
