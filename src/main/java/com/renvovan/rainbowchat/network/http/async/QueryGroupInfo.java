@@ -53,12 +53,12 @@ public class QueryGroupInfo extends DataLoadingAsyncTask<Object, Integer, DataFr
 	protected void onPostExecuteImpl(Object result) {
 
 		// The response body is read as JSON. "data" and "code" are taken as strings.
-		JSONObject jsonObject = JSONObject.parseObject(result.toString());
-		String data = jsonObject.getString("data");
-		String code = jsonObject.getString("code");
+		JSONObject jsonObject = result == null ? null : JSONObject.parseObject(result.toString());
+		String data = jsonObject == null ? null : jsonObject.getString("data");
+		String code = jsonObject == null ? null : jsonObject.getString("code");
 
 		boolean quiredGroupInfoFailed = true;
-		if(result !=null && code.equals("200") && data !=null && data.length()>0)
+		if(result !=null && "200".equals(code) && data !=null && data.length()>0)
 		{
 			GroupInfo groupInfo = HttpRestHelper.parseGetGroupInfoFromServer(data);
 			if(groupInfo !=null)
