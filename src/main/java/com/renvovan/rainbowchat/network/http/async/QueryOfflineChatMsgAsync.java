@@ -170,6 +170,8 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 									isheshinDB = true;
 								}
 							}
+							cs.close();
+							cg.close();
 
 							if (!isheshinDB) {
 
@@ -337,11 +339,13 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 													GroupInfo mGroupInfo1 = MyApplication.getInstance(context).getIMClientManager().getGroupsProvider().getGroupInfoByGid(msg.getGroupId());
 													if (mGroupInfo1 != null && groupMemberCount != null) {
 														mGroupInfo1.setGroupMemberCount(groupMemberCount);
-														groupInfoDBS.get(0).setGroupMemberCount(groupMemberCount);
+														if (groupInfoDBS.size() > 0)
+															groupInfoDBS.get(0).setGroupMemberCount(groupMemberCount);
 													}
 													if (mGroupInfo1 != null && groupName != null) {
 														mGroupInfo1.setGroupName(groupName);
-														groupInfoDBS.get(0).setGroupName(groupName);
+														if (groupInfoDBS.size() > 0)
+															groupInfoDBS.get(0).setGroupName(groupName);
 													}
 
 													if (groupInfoDBS != null && groupInfoDBS.size() > 0) {
@@ -557,7 +561,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 											if (msg.getCmd() == 700) {
 												JSONObject jsonObject2 = JSONObject.parseObject(msg.getMsgContent());
 												if (jsonObject2 != null) {
-													if (jsonObject2.containsKey("content")) {
+													if (jsonObject2.containsKey("content") && mGroupInfo != null) {
 														GChatDataHelper.addSystemInfoData(context, mGroupInfo.getId(), mGroupInfo.getGroupName(), jsonObject2.get("content").toString(),
 																0, false, false, msg.getFingerprint(), "", null, 1, msg.getFingerprint());
 													}
@@ -805,7 +809,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 										List<MessageDB> messageDBS = LitePal.where("fingerPrintOfProtocal = ?",
 												MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId() + "##" + msg.getFingerprint()).find(MessageDB.class);
 										boolean isInMessageDB = messageDBS != null && messageDBS.size() > 0;
-										if (!isInMessageDB) {
+										if (isInMessageDB) {
 											FriendsListProvider friendsListProvider = MyApplication.getInstance(context).getIMClientManager().getFriendsListProvider();
 											if (friendsListProvider != null) {
 												FriendInfo friendInfo = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId().equals(msg.getFromUid())
@@ -934,6 +938,10 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage());
+					if (this.offLineChatMessageObserver != null) {
+						MyApplication.offlinmsg = true;
+						this.offLineChatMessageObserver.update(null, null);
+					}
 				}
 			} else {
 				// 服务端返回的错误代码
