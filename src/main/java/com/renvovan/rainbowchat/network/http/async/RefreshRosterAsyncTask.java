@@ -64,7 +64,7 @@ public abstract class RefreshRosterAsyncTask extends AsyncTask<String, Integer, 
 				// A non-success result or a code other than "200" calls the failure observer.
 				if (result != null && result.isSuccess() && code.equals("200"))
 				{
-					// A "200" code with empty data posts nothing and calls neither observer.
+					// A "200" code with empty data posts nothing and calls the failure observer.
 					if (data != null && data.length() > 0) {
 
 						RosterElementEntity1 localUserInfo = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
@@ -132,9 +132,8 @@ public abstract class RefreshRosterAsyncTask extends AsyncTask<String, Integer, 
 						List<FriendInfoDB> queryDBList = LitePal.where("userid = ?", localUserInfo.getId()).find(FriendInfoDB.class);
 						ArrayList<FriendInfo> queryFriendDBList = new ArrayList<>();
 						for (FriendInfoDB f : queryDBList) {
-							// Both branches build and add the entity with the same fields, so
-							// blacklisted friends are posted too. The entity's black flag is not
-							// set here.
+							// Both branches build and add the entity, so blacklisted friends are
+							// posted too. The else branch marks the entity black when frblack is set.
 							if (f.getFrblack() != null && f.getFrblack() == 0) {
 								FriendInfo entity = new FriendInfo();
 								// The entity id is taken from the stored idStr.
@@ -165,7 +164,7 @@ public abstract class RefreshRosterAsyncTask extends AsyncTask<String, Integer, 
 								entity.setUserSex(f.getUserSex());
 								entity.setIsOnline("0");
 								entity.setStatus(f.getStatus());
-
+								entity.setBlack(f.getFrblack() != null);
 								entity.setUserFriendAlias(f.getUserFriendAlias());
 								entity.setIcon(f.isIcon());
 								queryFriendDBList.add(entity);
@@ -182,6 +181,11 @@ public abstract class RefreshRosterAsyncTask extends AsyncTask<String, Integer, 
 
 						if (afterLoginIMServerSucessObs != null)
 							afterLoginIMServerSucessObs.update(null, null);
+					} else {
+						Log.e(TAG, "好友列表从服务端获取失败.");
+
+						if (afterLoginHttpServerFailObs != null)
+							afterLoginHttpServerFailObs.update(null, null);
 					}
 				} else {
 					Log.e(TAG, "好友列表从服务端获取失败.");
