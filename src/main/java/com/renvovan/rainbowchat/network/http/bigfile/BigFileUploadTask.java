@@ -87,18 +87,25 @@ public class BigFileUploadTask implements Runnable
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("authorization", MyApplication.AVATAR_TOKEN);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try(DataOutputStream out = new DataOutputStream(conn.getOutputStream()))
+		int code;
+		try
 		{
-			String[][] fields = {{"file_name", fileName}, {"file_md5", fileMd5}, {"chunk", "" + chunk}, {"chunks", "" + chunks}};
-			for(String[] fd : fields)
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fd[0] + "\"\r\n\r\n" + fd[1] + "\r\n").getBytes("UTF-8"));
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			out.write(buf);
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			try(DataOutputStream out = new DataOutputStream(conn.getOutputStream()))
+			{
+				String[][] fields = {{"file_name", fileName}, {"file_md5", fileMd5}, {"chunk", "" + chunk}, {"chunks", "" + chunks}};
+				for(String[] fd : fields)
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fd[0] + "\"\r\n\r\n" + fd[1] + "\r\n").getBytes("UTF-8"));
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				out.write(buf);
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			}
+			code = conn.getResponseCode();
 		}
-		int code = conn.getResponseCode();
-		conn.disconnect();
+		finally
+		{
+			conn.disconnect();
+		}
 		if(code != 200)
 			throw new Exception("HTTP " + code);
 	}
