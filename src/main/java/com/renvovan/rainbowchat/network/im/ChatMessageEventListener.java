@@ -535,7 +535,7 @@ public class ChatMessageEventListener implements ChatMessageEvent, IReceiveEvent
 			// More than one entry in userList is treated as a group call. The room id doubles as
 			// the group id, and the ids of every member except the local user are stored. For
 			// example, [self, A, B] stores [A, B].
-			if (map1.size()>1) {
+			if (map1!=null&&map1.size()>1) {
 				MyApplication.getInstances().setGroupId(roomId);
 				if (map1!=null&&map1!=null){
 					if (map1.size()>1){
