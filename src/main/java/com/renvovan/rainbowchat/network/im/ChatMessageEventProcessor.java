@@ -170,7 +170,7 @@ public class ChatMessageEventProcessor
 			// The icon row uses the same user id plus group id key as the group row.
 			List<GIconUrlDB> gIconUrlDbList = LitePal.where("useridgroupid = ?", re.getId()+ge.getId()).find(GIconUrlDB.class);
 			if (gIconUrlDbList != null && gIconUrlDbList.size()>0){
-				gIconUrlDbList.get(0).setUrl(ge.getPicture());
+				gIconUrlDbList.get(0).setUrl(url);
 				gIconUrlDbList.get(0).update(gIconUrlDbList.get(0).getId());
 			} else {
 				GIconUrlDB gIconUrlDB = new GIconUrlDB();
