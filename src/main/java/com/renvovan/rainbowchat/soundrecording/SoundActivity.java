@@ -30,6 +30,7 @@ import com.renvovan.rainbowchat.logic.chat_root.utils.PromtHelper;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class SoundActivity extends Activity {
     private static final String TAG = SoundActivity.class.getSimpleName();
@@ -403,6 +404,10 @@ public class SoundActivity extends Activity {
      * this one instance is shared by every caller.
      */
     public static final SimpleDateFormat duraionFormatter = new SimpleDateFormat("mm:ss");// minute:second
+
+    static {
+        duraionFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private void startupMaxTimeDelayer() {
         stopMaxTimeDelayer();
