@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
@@ -83,6 +84,7 @@ public class SoundActivity1 extends Activity {
      * instance is shared by all callers.
      */
     public static final SimpleDateFormat duraionFormatter = new SimpleDateFormat("mm:ss");
+    static { duraionFormatter.setTimeZone(TimeZone.getTimeZone("UTC")); }
 
     private String processedFileName = null;
 
