@@ -265,7 +265,7 @@ public class AlarmsHistoryTable
 						JSONObject jsonObject = JSONObject.parseObject(avatarFileNa);
 						if (jsonObject!=null){
 							//头像
-						    String avatar = String.valueOf(jsonObject.get("avatarFileName"));
+						    String avatar = jsonObject.getString("avatarFileName");
 							String type = String.valueOf(jsonObject.get("type"));
 							if (avatarFileNa.contains("finger")) {
 								String finger = String.valueOf(jsonObject.get("finger"));
