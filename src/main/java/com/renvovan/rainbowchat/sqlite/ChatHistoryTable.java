@@ -171,6 +171,9 @@ public class ChatHistoryTable
                                 , String senderId, String senderDisplayName, long date, String statusIfLocal, String text, String msgType
                                 , String fingerPrintOfProtocal)
     {
+        if (!fingerPrintOfProtocal.contains("&&")) {
+            fingerPrintOfProtocal =  fingerPrintOfProtocal + "&&" + MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId();
+        }
         ContentValues cv = new ContentValues();
 
         cv.put(COLUMN_KEY_ACOUNT$UID, accountUid);
@@ -183,9 +186,9 @@ public class ChatHistoryTable
         cv.put(COLUMN_FINGER$PRINT$OF$PROTOCAL, fingerPrintOfProtocal);
         cv.put(COLUMN_KEY_MSG$STATUS, "1");
 
-        // The fingerprint is matched as passed, without the "&&" suffix that insertHistory adds,
-        // so only a stored-form fingerprint finds the row. Writing "1" to messageRead marks the
-        // row read, because readers treat any non-empty value as read.
+        // The fingerprint is matched in its stored form, with the "&&" suffix that insertHistory
+        // adds. Writing "1" to messageRead marks the row read, because readers treat any
+        // non-empty value as read.
         return super.update(TABLE_NAME, cv
                 , COLUMN_KEY_ACOUNT$UID+"="+sqlLiteral(accountUid) + " and "
                 + COLUMN_FINGER$PRINT$OF$PROTOCAL+"="+sqlLiteral(fingerPrintOfProtocal));
@@ -402,7 +405,9 @@ public class ChatHistoryTable
                 new String[]{ accountUid,uid});
         // A count query always yields exactly one row, so moving to the first row is enough.
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     public ArrayList<Message> getAllItems(String accountUid, String uid, int pageNumber, int pageSize) {
