@@ -386,6 +386,7 @@ public class GroupChatHistoryTable extends TableRoot {
         Cursor cursor = db.getDb(true).rawQuery(sql, new String[] {_acountUID, _gid} );
         cursor.moveToFirst();//ensure move to the first
         count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
