@@ -75,6 +75,7 @@ public class MyDataBase {
     }
 
     public void close() {
+        synchronized (MyDataBase.class) {
         current--;
         // The helper closes only when the last opener has closed. The count is reset to 0 so extra
         // close() calls cannot drive it negative.
@@ -89,6 +90,7 @@ public class MyDataBase {
             }finally{
                 current = 0;
             }
+        }
         }
     }
 
