@@ -41,12 +41,14 @@ public abstract class TableRoot {
 		// All rows go into one transaction, which is faster than one transaction per row. The
 		// default insertRow inserts nothing and returns -1.
 		db.beginTransaction();
-
-		for (Vector vec : _rows) {
-			insertRow(vec);
+		try {
+			for (Vector vec : _rows) {
+				insertRow(vec);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
