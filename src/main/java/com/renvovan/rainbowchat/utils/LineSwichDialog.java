@@ -83,6 +83,9 @@ public class LineSwichDialog extends Dialog {
 
 	private void initData() {
 		yes = (Button) findViewById(R.id.register_success_go_btn);
+		if (yesStr != null) {
+			yes.setText(yesStr);
+		}
 	}
 
 	private void initEvent() {
