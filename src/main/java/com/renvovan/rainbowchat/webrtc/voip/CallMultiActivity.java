@@ -364,7 +364,7 @@ public class CallMultiActivity extends BaseActivity implements CallSession.CallS
         // Only the first opener of a room seeds the shared member list. Later openers keep the
         // existing entry and work on their local copy.
         if (MyApplication.getInstances().getGrouprtc().get(room) == null) {
-            MyApplication.getInstances().getGrouprtc().put(room, qbmembersList);
+            MyApplication.getInstances().getGrouprtc().put(room, qbmembersList != null ? new ArrayList<>(qbmembersList) : null);
         }
 
         fragmentMeeting.room = room;
@@ -375,6 +375,7 @@ public class CallMultiActivity extends BaseActivity implements CallSession.CallS
             gEngineKit = SkyEngineKit.Instance();
         } catch (NotInitializedException e) {
             finish();
+            return;
         }
 
         init(room, isOutgoing);
@@ -729,9 +730,12 @@ public class CallMultiActivity extends BaseActivity implements CallSession.CallS
                 }
                 break;
             case R.id.iv_qunliaosuoxiao:
-                // The call drops to audio-only and the flags are set before showFloatingView. If
-                // overlay permission is missing, that method returns early and the activity stays
-                // open with these flags already set.
+                // If overlay permission is missing, nothing changes and the activity stays open.
+                // Otherwise the call drops to audio-only and the flags are set before
+                // showFloatingView.
+                if (!checkOverlayPermission()) {
+                    break;
+                }
                 gEngineKit.getCurrentSession().setIsAudioOnly(true);
                 // Keeps onDestroy from clearing the global call state that the floating service
                 // still uses.
