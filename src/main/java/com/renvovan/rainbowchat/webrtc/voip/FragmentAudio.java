@@ -162,7 +162,9 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
     public void init() {
         super.init();
         CallSession currentSession = gEngineKit.getCurrentSession();
-        currentState = currentSession.getState();
+        if (currentSession != null) {
+            currentState = currentSession.getState();
+        }
         // Connected on entry means the screen is being reopened on a live call, for example from
         // the floating view. Ringing stops, and the mic and speaker state come from the session
         // instead of the field defaults.
@@ -195,8 +197,10 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
             // Not yet connected: start the no-answer timeout and push the default mic state into
             // the session.
             setTimerTask();
-            currentSession.toggleMuteAudio(micEnabled);
-            currentSession.setMicEnabled(micEnabled);
+            if (currentSession != null) {
+                currentSession.toggleMuteAudio(micEnabled);
+                currentSession.setMicEnabled(micEnabled);
+            }
             if (isOutgoing) {
                 descTextView.setText(R.string.wait_invitation);
                 outgoingActionContainer.setVisibility(View.VISIBLE);
