@@ -61,7 +61,7 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
     public List<Map<String, Object>> membersList = new ArrayList<Map<String, Object>>();
     /**
      * Snapshot of the member list taken at the last full layout. Comparing its size with
-     * membersList tells a shrink, which needs a rebuild, from a same-size or larger list, which
+     * membersList tells a changed count, which needs a rebuild, from a same-size list, which
      * only rebinds one tile.
      */
     public List<Map<String, Object>> dqmembersList = new ArrayList<Map<String, Object>>();
@@ -449,13 +449,13 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
                 }
                 return;
             }
-            //判断人员数，是否变化，之前人数比如3人，那么肯定比membersList小，现在是5人了，那么还是一样的处理，
+            //判断人员数，是否变化，变化了就全部重新布局
             int dqsize=dqmembersList.size();
             int membersSize=membersList.size();
 
-            // Same or larger member count: only the tile of userId is rebound. The other tiles
+            // Same member count: only the tile of userId is rebound. The other tiles
             // keep their current placement, and dqmembersList is not refreshed on this path.
-            if(dqsize<=membersSize){
+            if(dqsize==membersSize){
 
                 // If userId is not in the list, index stays 0 and the first tile is rebound. If it
                 // appears more than once, the last match wins.
@@ -528,7 +528,7 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
                 rl_7.setVisibility(View.GONE);
                 rl_8.setVisibility(View.GONE);
                 rl_9.setVisibility(View.GONE);
-                // Shrink path: everything has been hidden and is rebuilt from index 0, so a
+                // Changed count: everything has been hidden and is rebuilt from index 0, so a
                 // departed member's tile is not left on screen. rl_4's weight is reset here for
                 // the same reason as in the first layout.
                 LinearLayout.LayoutParams params=  (LinearLayout.LayoutParams) rl_4.getLayoutParams();
@@ -961,7 +961,7 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
                     int index = 0;
                     // Finds the local user's entry. If the id appears more than once, only the
                     // last matching entry is removed.
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; list != null && i < list.size(); i++) {
                         Map<String, Object> map = list.get(i);
                         if (map.get("userId").equals(MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId())) {
                             contains = true;
