@@ -47,19 +47,36 @@ public class HttpFileDownloadHelper
 				throw new Exception("HTTP " + code + " for " + remoteUrl);
 			long total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(temp);
-			byte[] buf = new byte[8192];
-			long done = 0;
-			int len;
-			while((len = in.read(buf)) != -1)
+			try
 			{
-				out.write(buf, 0, len);
-				done += len;
-				if(progressTask != null && total > 0)
-					progressTask.publish((int)(done * 100 / total));
+				FileOutputStream out = new FileOutputStream(temp);
+				try
+				{
+					byte[] buf = new byte[8192];
+					long done = 0;
+					int len;
+					while((len = in.read(buf)) != -1)
+					{
+						out.write(buf, 0, len);
+						done += len;
+						if(progressTask != null && total > 0)
+							progressTask.publish((int)(done * 100 / total));
+					}
+				}
+				finally
+				{
+					out.close();
+				}
 			}
-			out.close();
-			in.close();
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (Exception e)
+		{
+			temp.delete();
+			throw e;
 		}
 		finally
 		{
