@@ -21,12 +21,14 @@ public class UriToFileHelper
 			return null;
 		if("file".equals(uri.getScheme()) || uri.getScheme() == null)
 			return new File(uri.getPath());
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
 			String name = uri.getLastPathSegment();
 			File f = new File(com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper.getSendPicSavedDir(context), "u2f_" + System.currentTimeMillis() + "_" + (name == null ? "" : name.replace('/', '_')));
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			FileOutputStream out = new FileOutputStream(f);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(f);
 			byte[] buf = new byte[8192];
 			int len;
 			while((len = in.read(buf)) != -1)
@@ -38,6 +40,11 @@ public class UriToFileHelper
 		catch (Exception e)
 		{
 			return null;
+		}
+		finally
+		{
+			try { if(out != null) out.close(); } catch (Exception e) {}
+			try { if(in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 }
