@@ -55,12 +55,20 @@ public class VoiceRecorder
 		// the directory of the file may not exist yet
 		new java.io.File(filePath).getParentFile().mkdirs();
 		MediaRecorder r = new MediaRecorder();
-		r.setAudioSource(MediaRecorder.AudioSource.MIC);
-		r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		r.setOutputFile(filePath);
-		r.prepare();
-		r.start();
+		try
+		{
+			r.setAudioSource(MediaRecorder.AudioSource.MIC);
+			r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			r.setOutputFile(filePath);
+			r.prepare();
+			r.start();
+		}
+		catch (Exception e)
+		{
+			r.release();
+			throw e;
+		}
 		recorder = r;
 		startTime = SystemClock.elapsedRealtime();
 		handler.post(ticker);
