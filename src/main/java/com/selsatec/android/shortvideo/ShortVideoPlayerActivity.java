@@ -185,6 +185,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity
 		if(!videoDataValide)
 		{
 			shitHintForException("参数错误，无法播放！");
+			return;
 		}
 		
 		try
