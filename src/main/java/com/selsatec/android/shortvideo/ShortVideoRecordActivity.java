@@ -78,7 +78,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
 	private MediaRecorder.OnErrorListener OnErrorListener = new MediaRecorder.OnErrorListener() {
 		@Override
 		public void onError(MediaRecorder mr, int what, int extra) {
-			// Only the recorder is reset. isRecording and the camera lock stay as they are.
+			// The recorder is reset, then the recording is cancelled and its file discarded.
 			try {
 				if (mr != null) {
 					mr.reset();
@@ -86,6 +86,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
+			cancelRecordingNoConfirm(true);
 		}
 	};
 
@@ -108,6 +109,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			cancelRecordingNoConfirm(true);
 			releaseCamera();
 		}
 	};
@@ -393,6 +395,16 @@ public class ShortVideoRecordActivity extends BaseActivity {
 			return true;
 		} catch (Exception e) {
 			Log.w(TAG, e);
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			try {
+				if (mCamera != null)
+					mCamera.lock();
+			} catch (Exception ex) {
+				Log.w(TAG, ex);
+			}
 			return false;
 		}
 	}
@@ -405,10 +417,13 @@ public class ShortVideoRecordActivity extends BaseActivity {
 		// and released.
 		mediaRecorder.setOnErrorListener(null);
 		mediaRecorder.setPreviewDisplay(null);
-		mediaRecorder.stop();
-		mediaRecorder.reset();
-		mediaRecorder.release();
-		mediaRecorder = null;
+		try {
+			mediaRecorder.stop();
+		} finally {
+			mediaRecorder.reset();
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 	}
 
 	/**
@@ -497,6 +512,11 @@ public class ShortVideoRecordActivity extends BaseActivity {
 		long duration = realReachedDuration == -1? (System.currentTimeMillis() - startRecordingTimestamp) : realReachedDuration;
 		// 停止录制（结束视频录制、摄像头资源释放、UI刷新）
 		cancelRecordingNoConfirm(false);
+		if (currentVideoFilePath == null) {
+			setResult(RESULT_CANCELED);
+			super.finish();
+			return;
+		}
 		Log.i(TAG, "【视频录制】视频录制完成(时长:" + duration + "ms)，保存路径是：" + currentVideoFilePath);
 		// 结束当前所有查看界面
 		Intent it = new Intent();
@@ -510,7 +530,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
 	
 	/**
 	 * 直接取消录制:除错误提示外，无其它确认提示框，直接完成取消后续操作
-	 * @param deleteFile true表示在舍弃录制时同时删除录制过程中产生的视频文件，否则文件仍会被保存
+	 * @param deleteFile true表示在舍弃录制时同时删除录制过程中产生的视频文件，否则文件仍会被保存（停止录制失败时文件无效，仍会被删除）
 	 */
 	public void cancelRecordingNoConfirm(boolean deleteFile){
 		if (isRecording) {
@@ -535,6 +555,18 @@ public class ShortVideoRecordActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				Log.w(TAG, "【视频录制】cancelRecording时发生异常，原因：" + ex.getMessage(), ex);
+				try {
+					if (mCamera != null)
+						mCamera.lock();
+				} catch (Exception e) {
+					Log.w(TAG, e);
+				}
+				releaseCamera();
+				isRecording = false;
+				refreshControlUI();
+				if(currentVideoFilePath != null)
+					FileHelper.deleteFile(currentVideoFilePath);
+				currentVideoFilePath = null;
 			}
 		} else {
 			Log.d(TAG, "【视频录制】当前未在录制中，cancelRecording时直接通出当前界面即可。");
