@@ -262,6 +262,8 @@ public class VideoPlayWrapper
 		if(videoFilePath!=null)
 		{
 			MediaMetadataRetriever retr = new MediaMetadataRetriever();
+			try
+			{
 			retr.setDataSource(videoFilePath);
 			int rotation = 0;
 			// If there is no rotation entry, the rotation counts as 0.
@@ -288,7 +290,6 @@ public class VideoPlayWrapper
 			// Only landscape videos resize the surface. Other videos keep the layout's size.
 			if (Width > Height)
 			{
-				try { retr.release(); } catch (Exception e) { Log.w(TAG, e); }
 				
 				DisplayMetrics dm = new DisplayMetrics();
 		        this.parentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -304,6 +305,15 @@ public class VideoPlayWrapper
 				layoutParams.height = (int)(Height*max);
 				
 				this.sv.setLayoutParams(layoutParams);
+			}
+			}
+			catch (Exception e)
+			{
+				Log.w(TAG, "【视频播放器】[play]读取视频元数据失败，" + e.getMessage(), e);
+			}
+			finally
+			{
+				try { retr.release(); } catch (Exception e) { Log.w(TAG, e); }
 			}
 		}
 		
@@ -471,10 +481,10 @@ public class VideoPlayWrapper
 	 */
 	public void start_progressRefresh()
 	{
-		// Clearing pending ticks first keeps only one refresh chain alive. The first tick runs at
-		// once.
+		// Clearing pending ticks first keeps only one refresh chain alive. The first tick runs
+		// after one second.
 		this.stop_progressRefresh();
-		progressRefreshHandler.postDelayed(progressRefreshRunnable, 0);
+		progressRefreshHandler.postDelayed(progressRefreshRunnable, 1000);
 	}
 	
 	private SurfaceHolder.Callback callback = new SurfaceHolder.Callback()
