@@ -55,6 +55,15 @@ public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends Asy
 	}
 
 	@Override
+	protected void onCancelled(Result result)
+	{
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
+		super.onCancelled(result);
+	}
+
+	@Override
 	protected void onPostExecute(Result result)
 	{
 		if(progressDialog != null && progressDialog.isShowing())
