@@ -13,6 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputFilter;
@@ -116,11 +118,18 @@ public class ToolKits
 	}
 
 	/** 本地用户信息丢失等无法继续时的提示。 */
-	public static void fetalErrorAlert(Context context)
+	public static void fetalErrorAlert(final Context context)
 	{
 		Log.e(TAG, "本地用户信息不存在，请重新登录！");
 		if(context != null)
-			Toast.makeText(context, R.string.general_faild, Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(context, R.string.general_faild, Toast.LENGTH_LONG).show();
+				}
+			});
 	}
 
 	public static String MD5(String s)
