@@ -195,7 +195,7 @@ public class QueryGetLastMessageOffLineAsync extends AsyncTask<String, Integer, 
                                                 addAGroupChatMsgAlarm(lastMessage.getMsgType(), itmDate.getGroupId(),
                                                         itmDate.getGroupName(), myGroupAlias, lastMessage.getMsgContent(), Long.valueOf(lastMessage.getCreateTimestamp()), itmDate.getUnReadCount(), false, lastMessage.getFingerprint(), "");
                                     } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, String.valueOf(e.getMessage()));
                                     }
 
                                 }
@@ -239,7 +239,7 @@ public class QueryGetLastMessageOffLineAsync extends AsyncTask<String, Integer, 
                                         addAGroupChatMsgAlarm(lastMessage.getMsgType(), itmDate.getGroupId(),
                                                 itmDate.getGroupName(), myGroupAlias, lastMessage.getMsgContent(), Long.valueOf(lastMessage.getCreateTimestamp()), itmDate.getUnReadCount(), false, lastMessage.getFingerprint(), "");
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
                             }
 
                         }
