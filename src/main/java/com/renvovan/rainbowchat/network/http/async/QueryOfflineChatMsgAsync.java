@@ -570,7 +570,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 												if (msg.getCmd() == 701) {
 													JSONObject jsonObject2 = JSONObject.parseObject(msg.getMsgContent());
 													if (jsonObject2 != null) {
-														if (jsonObject2.containsKey("content")) {
+														if (jsonObject2.containsKey("content") && mGroupInfo != null) {
 															GChatDataHelper.addSystemInfoData(context, mGroupInfo.getId(), mGroupInfo.getGroupName(), jsonObject2.get("content").toString(),
 																	0, false, false, msg.getFingerprint(), "", null, 1, msg.getFingerprint());
 														}
