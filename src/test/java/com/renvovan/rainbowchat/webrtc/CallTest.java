@@ -228,6 +228,11 @@ public class CallTest
 					&& call.findViewById(R.id.rl_2).getVisibility() == View.VISIBLE, AppDriver.WAIT_MS));
 			assertFalse(call.isFinishing());
 
+			// without the overlay permission the shrink button leaves the video call as it is
+			ShadowSettings.setCanDrawOverlays(false);
+			call.findViewById(R.id.iv_qunliaosuoxiao).performClick();
+			assertFalse(call.isFinishing() || SkyEngineKit.Instance().getCurrentSession().isAudioOnly());
+
 			// leave the screen for the floating window, and come back through it
 			ShadowSettings.setCanDrawOverlays(true);
 			call.findViewById(R.id.iv_qunliaosuoxiao).performClick();
