@@ -1852,7 +1852,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 					// A stored seq id that is empty or the literal text "null", or a last message
 					// without a seq id, means continuity cannot be checked, so the list is cleared
 					// and the newest page is fetched again.
-					if(mSeqId.equals("null")||mSeqId.equals("")||newSeqId == null){
+					if(mSeqId == null||mSeqId.equals("null")||mSeqId.equals("")||newSeqId == null){
 						//重新拉取最新消息
 						chattingDatas.getDataList().clear();
 						new QueryFriendChatMsgAsync(context, afterFailObs, null, null).execute(friendUIDForInit, null, null, null, null, "0");//加载最新30条
@@ -4180,7 +4180,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 					alarmsHistoryTable.open();
 					try {
 					String friendlocalmessageid = alarmsHistoryTable.getSeqId(senderid, friendUIDForInit);
-					if (mSeqId.equals("null") || mSeqId.equals("")) {
+					if (mSeqId == null || mSeqId.equals("null") || mSeqId.equals("")) {
 					} else {
 						if (messageId != null) {
 							if (!messageId.equals(friendlocalmessageid)) {
