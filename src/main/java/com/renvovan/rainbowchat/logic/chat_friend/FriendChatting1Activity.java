@@ -1288,12 +1288,13 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 																				// first message with a non-null extra serves as the
 																				// cursor.
 																				if(chattingDatas.getDataList().size() == 1){
+																					final List<Message> refillSnapshot = new ArrayList<>(chattingDatas.getDataList());
 																					new Thread(new Runnable() {
 																						@Override
 																						public void run() {
 
 																							Message dis = null;
-																							for (Iterator it = chattingDatas.getDataList().iterator(); it.hasNext();) {
+																							for (Iterator it = refillSnapshot.iterator(); it.hasNext();) {
 																								dis = (Message) it.next();
 																								if(dis.getExtra() != null){
 																									break;
@@ -1339,11 +1340,11 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 																												}
 
 																												List<BigGroupMSG.MessagesDTO> messages = bigGroupMSG.getMessages();
-																												// Rows whose id already appears in dataList are
+																												// Rows whose id already appears in the list are
 																												// flagged and skipped, so a page overlapping local
 																												// history adds no duplicates.
 																												for (BigGroupMSG.MessagesDTO msgDto : messages){
-																													for (Message token : (dataList)){
+																													for (Message token : refillSnapshot){
 																														if(msgDto.getId().equals(token.getMessageId())){
 																															msgDto.setAlready(true);
 																														}
