@@ -3588,14 +3588,24 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 			msgIO.setFinger(Protocal.genFingerPrint());
 			msgIO.setChatType(7);
 			msgIO.setContent(object.toString());
+			final String sentStart = startTime;
+			final String sentEnd = endTime;
 			MyApplication.getInstances().getSocket().emit(MyApplication.getInstances().getSocketIoManger().readEvent, new org.json.JSONObject(new Gson().toJson(msgIO)), new AckWithTimeOut(2 * 60 * 1000) {
 				@Override
 				public void call(Object... args) {
-					// Both bounds are cleared only once the server acknowledges, so the next call
-					// rebuilds them from the list. Until then, the old values stay and are reused
-					// for any message whose extra has no sysdate.
-					startTime = "";
-					endTime = "";
+					// Both bounds are cleared only once the server acknowledges, and only when they
+					// still hold the values sent, so the next call rebuilds them from the list.
+					// Until then, the old values stay and are reused for any message whose extra
+					// has no sysdate.
+					FriendChatting1Activity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (sentStart.equals(startTime) && sentEnd.equals(endTime)) {
+								startTime = "";
+								endTime = "";
+							}
+						}
+					});
 				}
 			});
 		}catch(Exception e){
