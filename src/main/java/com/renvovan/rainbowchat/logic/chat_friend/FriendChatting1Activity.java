@@ -3967,7 +3967,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 			public void afterTextChanged(Editable editable) {
 				if (editable.length() > 0) {
 					tv_amount2.setText(editable.toString());
-					if (Integer.valueOf(editable.toString()) <= maxnumber) {
+					if (new java.math.BigDecimal(editable.toString()).compareTo(java.math.BigDecimal.valueOf(maxnumber)) <= 0) {
 						tv_max.setVisibility(View.GONE);
 						bt_red_packet.setClickable(true);
 						et_amount.setTextColor(context.getResources().getColor(R.color.inputerrorb));
