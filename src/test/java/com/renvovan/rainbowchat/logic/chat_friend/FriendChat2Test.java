@@ -142,10 +142,13 @@ public class FriendChat2Test
 	{
 		String[] f = friends();
 		Peer a = new Peer(f[0]);
+		a.say(f[3], "look");
 		a.emit("messageEvent", f[3], 0, 0, 1, "hill.jpg");
 		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
-		shown(1);
-		menu(chat, 0, R.string.collect);
+		shown(2);
+		// a text's menu has no "collect"; the image's menu after it has it again
+		menu(chat, 0, R.string.chat_copy);
+		menu(chat, 1, R.string.collect);
 		String me = MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserAccount();
 		assertTrue(AppDriver.idleUntil(() -> !org.litepal.LitePal.where("userAccount = ?", me).find(com.renvovan.rainbowchat.bean.collectDB.class).isEmpty(), AppDriver.WAIT_MS));
 		assertEquals("hill.jpg", org.litepal.LitePal.where("userAccount = ?", me).find(com.renvovan.rainbowchat.bean.collectDB.class).get(0).getFile());
@@ -261,6 +264,8 @@ public class FriendChat2Test
 		plus(chat, R.string.more_function_red_packet);
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before, AppDriver.WAIT_MS));
 		View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((android.widget.EditText) sheet.findViewById(R.id.et_amount)).setText("99999999999");
+		assertEquals(false, sheet.findViewById(R.id.bt_red_packet).isClickable()); // over the maximum
 		((android.widget.EditText) sheet.findViewById(R.id.et_amount)).setText("5");
 		sheet.findViewById(R.id.bt_red_packet).performClick();
 		com.renvovan.rainbowchat.logic.wallet.redPassWordDialog pwd = (com.renvovan.rainbowchat.logic.wallet.redPassWordDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
