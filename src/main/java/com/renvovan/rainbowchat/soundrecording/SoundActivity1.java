@@ -545,7 +545,8 @@ public class SoundActivity1 extends Activity {
                 try
                 {
                     newFile = new File((srcFile.getParent()+"/"+voiceFileName));
-                    srcFile.renameTo(newFile);
+                    if(!srcFile.renameTo(newFile))
+                        return false;
 
                     // 回调通知调用者（主要是为了新的文件名）
                     if(newFileAfterRenameObserver != null)
