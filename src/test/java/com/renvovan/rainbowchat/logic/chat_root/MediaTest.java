@@ -218,9 +218,13 @@ public class MediaTest
 		assertFalse(com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceProcessor.beforeSend(chat, tooShort.getPath(), 999, SendVoiceHelper.MIN_DURATION_FOR_SEND, null));
 		assertEquals(chat.getString(R.string.chat_sendvoice_voice_is_small), ShadowToast.getTextOfLatestToast());
 
+		// the phone keeps India's time (UTC+5:30): the recording's length reads the same
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
 		Activity rec2 = AppDriver.next(AppDriver.WAIT_MS);
 		assertTrue(AppDriver.idleUntil(() -> "00:02".contentEquals(durationView(rec2).getText()), AppDriver.WAIT_MS));
+		java.util.TimeZone.setDefault(zone);
 		rec2.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
 		assertTrue(AppDriver.idleUntil(() -> last(2) != null, AppDriver.WAIT_MS));
 		Message sent = last(2);
@@ -351,6 +355,28 @@ public class MediaTest
 		assertTrue(AppDriver.idleUntil(() -> player[0] != null && player[0].getDataSource() != null, AppDriver.WAIT_MS));
 		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(local), player[0].getDataSource());
 		assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(local).toPath())));
+	}
+
+	@Test
+	public void shortVideoWithoutFirstFrameStillReachesFriend() throws Exception
+	{
+		String[] f = friends();
+		FriendChattingActivity chat = chat(f[3]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+		more(chat, 6);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_male).performClick();
+		Intent recorder = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// the device cannot read a frame of this video, so it has no preview picture
+		File video = new File(recorder.getStringExtra("__saveDir__"), "rec.mp4");
+		video.getParentFile().mkdirs();
+		java.nio.file.Files.write(video.toPath(), new byte[100 * 1024]);
+		shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK,
+				new Intent().putExtra("path", video.getAbsolutePath()).putExtra("duration", 2000L).putExtra("reachedMaxRecordTime", false));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.idleUntil(() -> last(6) != null, AppDriver.WAIT_MS));
+		Message sent = last(6);
+		// the video is uploaded and its message goes out to the friend
+		assertTrue(AppDriver.idleUntil(() -> sent.getSendStatusSecondary() == 3 && sent.getSendStatus() == 1, AppDriver.WAIT_MS));
 	}
 
 	/** Visible texts of the message's row on the chat's list. */
