@@ -179,7 +179,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 								public void run() {
 									DataFromClient p = DataFromClient.n();
 									DataFromServer dfs = HttpServiceFactory4AJASONImpl.getInstance()
-											.getDefaultService().sendObjToServer(p,true,0,"/group/getGroupInfoByNum?groupNum="+uidEditText.getText().toString(),false);
+											.getDefaultService().sendObjToServer(p,true,0,"/group/getGroupInfoByNum?groupNum="+uidEditText.getText().toString().trim(),false);
 									// Only a reply whose text contains "code" is parsed. A null
 									// response or any other body ends with no message to the user.
 									if (dfs != null && dfs.getReturnValue() != null && dfs.getReturnValue().toString().
@@ -216,7 +216,7 @@ public class FindFriendFormActivity extends DataLoadableActivity
 						QueryFriendInfo friendInfo = new QueryFriendInfo(FindFriendFormActivity.this);
 						// The friend lookup passes 1 here and in rl_search, while searchBtn passes
 						// 2.
-						friendInfo.execute(uidEditText.getText().toString(), Integer.valueOf(1));
+						friendInfo.execute(uidEditText.getText().toString().trim(), Integer.valueOf(1));
 						friendInfo.setFriendNoExistListener(friendExistListener);
 					}
 					return true;
