@@ -112,7 +112,7 @@ public class ContactsTest
 		create.put("groupName", "hikers");
 		create.put("defaultAddUser", new String[] {idOf(b)});
 		String gid = JSON.parseObject(post("/group/create", create.toJSONString())).getJSONObject("data").getString("id");
-		((EditText) group.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText(gid);
+		((EditText) group.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText(" " + gid);
 		group.findViewById(R.id.rl_search).performClick();
 		Activity joined = AppDriver.nextUntil(GroupJoinQRcodeActivity.class, AppDriver.WAIT_MS);
 		assertEquals(gid, joined.getIntent().getStringExtra("gid"));
@@ -250,6 +250,11 @@ public class ContactsTest
 		form.findViewById(R.id.sns_friend_info_form_addFriendBtn).performClick();
 		RecyclerView thread = process.findViewById(R.id.ry_msg);
 		assertTrue(AppDriver.idleUntil(() -> thread.getAdapter().getItemCount() == 2 && !form.isShowing(), AppDriver.WAIT_MS));
+		// the reply form opens again after it was closed
+		visible(process.getWindow().getDecorView(), R.id.rl_huifu).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != form && again.isShowing());
+		again.findViewById(R.id.iv_cancle).performClick();
 
 		process.findViewById(R.id.sns_friend_request_process_form_rejectBtn).performClick();
 		assertTrue(AppDriver.idleUntil(process::isFinishing, AppDriver.WAIT_MS));
@@ -267,6 +272,9 @@ public class ContactsTest
 		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_agree).performClick();
 		assertTrue(AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > toasts, AppDriver.WAIT_MS));
 		assertEquals("The request could not be sent", ShadowToast.getTextOfLatestToast());
+		// a failed accept leaves the button working
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_agree).performClick();
+		assertTrue(AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > toasts + 1, AppDriver.WAIT_MS));
 		assertEquals(null, MyApplication.getInstances().getIMClientManager().getFriendsListProvider().getFriendInfoByUid(aId));
 
 		switchTo(a);
