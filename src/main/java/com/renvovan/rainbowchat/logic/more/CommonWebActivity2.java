@@ -204,7 +204,7 @@ public class CommonWebActivity2 extends ActivityRoot
         }
         catch (Exception e)
         {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.getMessage(), e);
         }
     }
 
