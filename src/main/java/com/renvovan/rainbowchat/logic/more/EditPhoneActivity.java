@@ -1401,7 +1401,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
                     "            \"english\": \"Dominica Rep.\",\n" +
                     "            \"icon\": \"\",\n" +
                     "            \"id\": \"80\",\n" +
-                    "            \"nationCode\": \"1890\",\n" +
+                    "            \"nationCode\": \"1809\",\n" +
                     "            \"status\": \"enable\",\n" +
                     "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                     "        },\n" +
