@@ -104,7 +104,7 @@ public class ForgetPassWordActivity extends DataLoadableActivity  implements Fil
                 }else {
                     pwdvisible = true;
                     iv_pwd_visible.setBackgroundResource(R.drawable.visible);
-                    register_form_passwordEdit.setInputType(0x00000090);
+                    register_form_passwordEdit.setInputType(0X00000001 | 0X00000090);
                 }
             }
         });
