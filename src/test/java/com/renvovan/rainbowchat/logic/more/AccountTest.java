@@ -39,7 +39,7 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class AccountTest
 {
-	/** Change password from my profile: empty, short and wrong old passwords refused; then it signs out and only the new one signs in. */
+	/** Change password from my profile: empty, short and wrong old passwords refused; then it signs out and only the new one signs in, also when switched back to from another account. */
 	@Test
 	public void changePasswordSignsOut()
 	{
@@ -62,6 +62,12 @@ public class AccountTest
 		login.findViewById(R.id.login_form_submigBtn).performClick();
 		assertTrue(AppDriver.idleUntil(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), AppDriver.WAIT_MS));
 		assertNotNull(AppDriver.signIn(email, "newpass3"));
+
+		ForgetPassWordTest.signInOnline(AppDriver.register("cq@x.test", "secret1"), "secret1");
+		AppDriver.start(SettingsActivity.class, new Intent()).findViewById(R.id.main_more_settings_switch_accountBtn).performClick();
+		row(AppDriver.nextUntil(switchAccountsActivity.class, AppDriver.WAIT_MS), email).findViewById(R.id.roster_list_gotochatFL).performClick();
+		assertNotNull(AppDriver.nextUntil(PortalActivity.class, AppDriver.WAIT_MS));
+		assertEquals(email, MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserEmail());
 	}
 
 	/** Bind a phone (+44) to an e-mail account with its code (a wrong one refused), then change it through the old and the new code. */

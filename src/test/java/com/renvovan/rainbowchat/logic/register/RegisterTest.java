@@ -79,16 +79,14 @@ public class RegisterTest
 		assertEquals("hello there", me.getRemarks());
 	}
 
-	/** Phone sign-up with the country picker, "later" to the portal; short phone, unequal passwords and the agreement box are refused. */
+	/** Phone sign-up with the country picker (a UK mobile has 10 digits), "later" to the portal; a short Chinese phone, unequal passwords and the agreement box are refused. */
 	@Test
 	public void registerByPhoneWithCountryAndRefusals()
 	{
 		AppDriver.launch(LoginActivity.class).findViewById(R.id.login_form_registerBtn).performClick();
 		RegisterActivity reg = AppDriver.nextUntil(RegisterActivity.class, AppDriver.WAIT_MS);
 		reg.findViewById(R.id.tv_qiehuan).performClick();
-		pickCountry(reg, R.id.ll_nationcode, "44");
-		assertEquals("+44", text(reg, R.id.tv_nationcode));
-		String phone = ForgetPassWordTest.newPhone();
+		String phone = ForgetPassWordTest.newPhone().substring(1);
 
 		fill(reg, "Phoebe", null, "secret1", "secret1");
 		((EditText) reg.findViewById(R.id.resigter_form_phoneEdit)).setText("12345");
@@ -99,6 +97,8 @@ public class RegisterTest
 		reg.findViewById(R.id.register_form_submitBtn).performClick();
 		assertEquals(reg.getString(R.string.account6), ShadowToast.getTextOfLatestToast());
 
+		pickCountry(reg, R.id.ll_nationcode, "44");
+		assertEquals("+44", text(reg, R.id.tv_nationcode));
 		((EditText) reg.findViewById(R.id.resigter_form_phoneEdit)).setText(phone);
 		((EditText) reg.findViewById(R.id.register_form_conformPswEdit)).setText("secret2");
 		pause();
