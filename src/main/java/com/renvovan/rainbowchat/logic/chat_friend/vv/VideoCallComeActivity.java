@@ -133,7 +133,11 @@ public class VideoCallComeActivity extends DataLoadableActivity
 		try
 		{
 			if(promtMp != null)
+			{
 				promtMp.stop();
+				promtMp.release();
+				promtMp = null;
+			}
 		}
 		catch (Exception e)
 		{

@@ -164,7 +164,11 @@ public class VideoCallOutActivity extends DataLoadableActivity
 		try
 		{
 			if(promtMp != null)
+			{
 				promtMp.stop();
+				promtMp.release();
+				promtMp = null;
+			}
 		}
 		catch (Exception e)
 		{

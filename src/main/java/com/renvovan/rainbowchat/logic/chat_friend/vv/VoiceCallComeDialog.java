@@ -195,7 +195,11 @@ public class VoiceCallComeDialog extends Dialog
 		try
 		{
 			if(promtMp != null)
+			{
 				promtMp.stop();
+				promtMp.release();
+				promtMp = null;
+			}
 		}
 		catch (Exception e)
 		{
