@@ -963,7 +963,7 @@ public class BindMailboxActivity extends DataLoadableActivity implements Filtera
                             "            \"english\": \"Kazakstan\",\n" +
                             "            \"icon\": \"\",\n" +
                             "            \"id\": \"42\",\n" +
-                            "            \"nationCode\": \"327\",\n" +
+                            "            \"nationCode\": \"7\",\n" +
                             "            \"status\": \"enable\",\n" +
                             "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                             "        },\n" +
@@ -996,7 +996,7 @@ public class BindMailboxActivity extends DataLoadableActivity implements Filtera
                             "            \"english\": \"Kyrgyzstan\",\n" +
                             "            \"icon\": \"\",\n" +
                             "            \"id\": \"46\",\n" +
-                            "            \"nationCode\": \"331\",\n" +
+                            "            \"nationCode\": \"996\",\n" +
                             "            \"status\": \"enable\",\n" +
                             "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                             "        },\n" +
@@ -1337,7 +1337,7 @@ public class BindMailboxActivity extends DataLoadableActivity implements Filtera
                             "            \"english\": \"Dominica Rep.\",\n" +
                             "            \"icon\": \"\",\n" +
                             "            \"id\": \"80\",\n" +
-                            "            \"nationCode\": \"1890\",\n" +
+                            "            \"nationCode\": \"1809\",\n" +
                             "            \"status\": \"enable\",\n" +
                             "            \"updateTime\": \"2018-10-18 19:01:01\"\n" +
                             "        },\n" +
