@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
@@ -52,10 +53,17 @@ public class SendMailActivity extends Activity
 			DataFromServer dfs = HttpRestHelper.submitconfigToServer();
 			if(dfs != null && dfs.getReturnValue() != null && dfs.getReturnValue().toString().contains("code"))
 			{
-				JSONObject object = JSONObject.parseObject(dfs.getReturnValue().toString());
-				JSONObject data = "200".equals(object.getString("code")) ? object.getJSONObject("data") : null;
-				if(data != null && data.getString("email") != null)
-					supportEmail = data.getString("email");
+				try
+				{
+					JSONObject object = JSONObject.parseObject(dfs.getReturnValue().toString());
+					JSONObject data = "200".equals(object.getString("code")) ? object.getJSONObject("data") : null;
+					if(data != null && data.getString("email") != null)
+						supportEmail = data.getString("email");
+				}
+				catch (JSONException e)
+				{
+					// A reply that is not JSON keeps the default address.
+				}
 			}
 		}).start();
 	}

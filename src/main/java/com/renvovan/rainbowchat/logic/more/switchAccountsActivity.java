@@ -121,7 +121,9 @@ public class switchAccountsActivity extends DataLoadableActivity {
                     Intent intent = IntentFactory.createLoginIntent(mainContext);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mainContext.startActivity(intent);
-                    MyApplication.mSocket.close();
+                    if (MyApplication.mSocket != null) {
+                        MyApplication.mSocket.close();
+                    }
                     MyApplication.mSocket=null;
                     SPUtils.getInstance().put("clearTime","");
                     SPUtils.getInstance().put("hadclear",false);
@@ -313,7 +315,9 @@ public class switchAccountsActivity extends DataLoadableActivity {
                             MyApplication.getInstances().getSocket().off(MyApplication.getInstances().getSocketIoManger().readEvent);
                             MyApplication.getInstances().getSocket().off(MyApplication.getInstances().getSocketIoManger().secretMessageEvent);
                         }
-                        MyApplication.mSocket.close();
+                        if (MyApplication.mSocket != null) {
+                            MyApplication.mSocket.close();
+                        }
                         MyApplication.mSocket=null;
                         SPUtils.getInstance().put("clearTime","");
                         SPUtils.getInstance().put("hadclear",false);
