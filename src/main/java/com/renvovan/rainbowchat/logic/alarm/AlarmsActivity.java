@@ -1794,6 +1794,7 @@ public class AlarmsActivity extends DataLoadableActivity
             iv_jinyan.setVisibility(View.GONE);
             flagNumView1.setVisibility(View.GONE);
 			// 为不同通知对象类型设置不同的icon
+			Glide.with(MyApplication.getInstances()).clear(alermIconIV);
 			if (d.getAlarmType() == 2){
 				alermIconIV
 						.setImageBitmap(ToolKits
