@@ -51,7 +51,9 @@ public class FragmentVideo extends SingleCallFragment implements View.OnClickLis
     public void init() {
         super.init();
         CallSession session = gEngineKit.getCurrentSession();
-        currentState = session.getState();
+        if (session != null) {
+            currentState = session.getState();
+        }
         if (currentState == EnumType.CallState.Connected) {
             blchaoshi = true;
             showConnected();
@@ -61,13 +63,15 @@ public class FragmentVideo extends SingleCallFragment implements View.OnClickLis
             didReceiveRemoteVideoTrack(session.mTargetId);
         } else {
             handler.sendEmptyMessageDelayed(1, 60 * 1000);
-            session.setMicEnabled(micEnabled);
+            if (session != null) {
+                session.setMicEnabled(micEnabled);
+            }
             minimizeImageView.setVisibility(View.GONE);
             descTextView.setText(isOutgoing ? R.string.wait_invitation : R.string.invitation_come);
             outgoingActionContainer.setVisibility(isOutgoing ? View.VISIBLE : View.GONE);
             incomingActionContainer.setVisibility(isOutgoing ? View.GONE : View.VISIBLE);
         }
-        if (callSingleActivity.offlinertc == 1) {
+        if (callSingleActivity.offlinertc == 1 && session != null) {
             blchaoshi = true;
             session.joinHome(session.getRoomId(), MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId(), false);
         }
