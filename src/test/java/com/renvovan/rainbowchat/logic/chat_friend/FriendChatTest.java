@@ -354,6 +354,19 @@ public class FriendChatTest
 		// the other side got the recall on its socket
 		assertTrue(a.notices.stream().anyMatch(n -> n.contains("\"cmd\":20")));
 		a.close();
+
+		// my other device deletes the first of two messages: its notice carries no "data"
+		Peer b = new Peer(f[1]);
+		Message copy = shown(0).get(0);
+		MsgIO del = new MsgIO();
+		del.setFrom(f[3]);
+		del.setTo(f[2]);
+		del.setCmd(30);
+		del.setFinger(copy.getFingerPrintOfProtocal());
+		del.setExtras("{\"ms\":[\"" + copy.getMessageId() + "\"]}");
+		b.socket.emit("notificationEvent", new org.json.JSONObject(new com.google.gson.Gson().toJson(del)), (io.socket.client.Ack) x -> {});
+		assertTrue(AppDriver.idleUntil(() -> !texts(shown(0)).contains("copy me"), AppDriver.WAIT_MS));
+		b.close();
 	}
 
 	@Test
