@@ -189,7 +189,10 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 
 									// 是撤销的消息
 									if (msg.getStatus() == 1) {
-										if (gct.FindHistorytoFinger(msg.getFingerprint()).getCount() > 0)
+										Cursor withdrawn = gct.FindHistorytoFinger(msg.getFingerprint());
+										boolean found = withdrawn.getCount() > 0;
+										withdrawn.close();
+										if (found)
 											gct.deleteHistorytoFinger(msg.getFingerprint());
 									}
 									// 正常的不是撤销的消息
@@ -856,7 +859,10 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 									if (friendsListProvider != null) {
 										// 是撤销的消息
 										if (msg.getStatus() == 1) {
-											if (ct.FindHistorytoFinger(msg.getFingerprint()).getCount() > 0)
+											Cursor withdrawn = ct.FindHistorytoFinger(msg.getFingerprint());
+											boolean found = withdrawn.getCount() > 0;
+											withdrawn.close();
+											if (found)
 												ct.deleteHistorytoFinger(msg.getFingerprint());
 										} else if (local.getId().equals(msg.getFromUid())) {
 											friendsListProvider.getFriendInfoByUid(msg.getToUid());
