@@ -1588,6 +1588,7 @@ public class SocketIoManger {
                                         CallMultiActivity.fragmentMeeting.didCreateLocalVideoTrack();
                                     }
                                     Intent i = new Intent("offlinertc");
+                                    i.setPackage(context.getPackageName());
                                     i.putExtra("roomID", msgIO.getGroup());
                                     context.sendBroadcast(i);
                                     break;
@@ -2299,6 +2300,7 @@ public class SocketIoManger {
                             SocketManager.getInstance().onTransAudio();
                             String userId = msgIO.getFrom();
                             Intent intent = new Intent("offlinertc");
+                            intent.setPackage(context.getPackageName());
                             intent.putExtra("friendID", userId);
                             intent.putExtra("audioOnly", "0");
                             context.sendBroadcast(intent);
@@ -2689,6 +2691,7 @@ public class SocketIoManger {
                     notificationManager.cancel(10086);
                 }
                 Intent intent = new Intent("offlinertc");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("friendID", socketId);
                 context.sendBroadcast(intent);
             } else {
@@ -2828,6 +2831,7 @@ public class SocketIoManger {
                 MyApplication.getInstances().setClickClose(true);
                 String userId = msgIO.getFrom();
                 Intent intent = new Intent("offlinertc");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("friendID", userId);
                 context.sendBroadcast(intent);
                 SocketManager.getInstance().onLeave(userId);
