@@ -1854,8 +1854,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
 
             /**
              * Click rules mirror the checkbox rules. A manager viewing members cannot select
-             * managers or the owner. Mute mode cannot select them either, and red-packet mode
-             * cannot select oneself.
+             * managers or the owner. Mute mode cannot select them or members whose status is 1,
+             * and red-packet mode cannot select oneself.
              */
             @Override
             public void onClick(View v) {
@@ -1870,7 +1870,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                                 }
                             }
                         } else if (usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS_TABOO) {
-                            if (contentData.getGroupRole().equals("MANAGER") || contentData.getGroupRole().equals("OWNER")) {
+                            if (contentData.getGroupRole().equals("MANAGER") || contentData.getGroupRole().equals("OWNER") || contentData.getStatus() == 1) {
                                 return;
                             }
                         } else if (usedForForInit == USED_FOR_VIEW_OR_MANAGER_MEMBERS_RED_PACKET) {
