@@ -1727,7 +1727,7 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                     DataFromClient nData = DataFromClient.n();
                     // Pages hold 30 rows, the same size as the first load and the search.
                     // groupAlias is the current search text, or empty for the plain member list.
-                    DataFromServer dts = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(nData, true, 0, "/groupMembers/membersIgnoreExitedPage?groupId=" + gidForInit + "&page=" + ys + "&count="+sl+"&groupAlias="+groupAlias, false);
+                    DataFromServer dts = HttpServiceFactory4AJASONImpl.getInstance().getDefaultService().sendObjToServer(nData, true, 0, "/groupMembers/membersIgnoreExitedPage?groupId=" + gidForInit + "&page=" + ys + "&count="+sl+"&groupAlias="+Uri.encode(groupAlias), false);
                     if (dts != null && dts.getReturnValue() != null && dts.getReturnValue().toString().contains("code")) {
                         JSONObject jsonObject = JSONObject.parseObject(dts.getReturnValue().toString());
                         String code = jsonObject.getString("code");
