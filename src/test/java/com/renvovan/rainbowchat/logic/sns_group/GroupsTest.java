@@ -302,9 +302,31 @@ public class GroupsTest
 		String aite = alarms.getString(R.string.aite);
 		assertTrue(AppDriver.screen(alarms), AppDriver.idleUntil(() -> AppDriver.screen(alarms).contains(aite), AppDriver.WAIT_MS));
 		phoneB.close();
-		openFromTab(name);
+		GroupChattingActivity mine = openFromTab(name);
 		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> shown(bId).equals(java.util.Arrays.asList(sent, "@you again")), AppDriver.WAIT_MS));
 		assertEquals(java.util.Arrays.asList(hi, "second"), shown(aId));
+
+		// A quotes B's message and sends two messages before the server answers the first: only the first quotes it
+		ListView ml = mine.findViewById(R.id.chatting_list_view_listView);
+		int q = GroupChattingActivity.chattingDatas.getDataList().size() - 1;
+		String finger = GroupChattingActivity.chattingDatas.get(q).getFingerPrintOfProtocal();
+		assertNotNull(finger);
+		ml.getOnItemLongClickListener().onItemLongClick(ml, null, q, 0);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		for (String r : new String[]{"r1", "r2"})
+		{
+			GroupChattingActivity.box.getEditTextBox().setText(r);
+			mine.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		}
+		java.util.Map<String, Message> byText = new java.util.HashMap<>();
+		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> {
+			for (Message m : GroupChattingActivity.chattingDatas.getDataList())
+				if (m.getSeqId() != null)
+					byText.put(m.getText(), m);
+			return byText.containsKey("r1") && byText.containsKey("r2");
+		}, AppDriver.WAIT_MS));
+		assertEquals(finger, JSON.parseObject(byText.get("r1").getExtra()).getString("finger"));
+		assertEquals(null, JSON.parseObject(byText.get("r2").getExtra()).getString("finger"));
 	}
 
 
@@ -640,11 +662,14 @@ public class GroupsTest
 
 		// friends: B and C
 		assertTrue(rows(lv), AppDriver.idleUntil(() -> rowWith(lv, R.id.groupchat_groupmember_list_item_nameView, "gc") >= 0, AppDriver.WAIT_MS));
+		// nobody ticked yet: the typed text stays for the send that follows
+		GroupMemberActivity1.box.getEditTextBox().setText("to my friends");
+		pick.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+		assertEquals(pick.getString(R.string.group_select_send_message), ShadowToast.getTextOfLatestToast());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		for (String nick : new String[]{"gb", "gc"})
 			row(lv, rowWith(lv, R.id.groupchat_groupmember_list_item_nameView, nick))
 					.findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
-		GroupMemberActivity1.box.getEditTextBox().setText("to my friends");
 		pick.findViewById(R.id.chatting_list_view_sendBtn).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(pick::isFinishing, AppDriver.WAIT_MS));
 		assertEquals(pick.getString(R.string.group_send_success), ShadowToast.getTextOfLatestToast());
