@@ -846,8 +846,8 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                                     GroupName = GroupName.substring(0, GroupName.length());
                                 }
                                 // This blocks a second submit while the request is running. It is
-                                // set back to true only when the server returns code 200 but no
-                                // group can be parsed from the reply.
+                                // set back to true when the server returns another code than 200,
+                                // or code 200 but no group can be parsed from the reply.
                                 canCreateGroup = false;
                                 new SubmitCreateGroupAsyncTask().execute();
                             } else {
@@ -2503,8 +2503,10 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
                     GroupMemberActivity1.this.finish();
                 }
                 } else {
-                    // On a rejected request only the server's message is shown.
-                    Toast.makeText(context,msgcontent , Toast.LENGTH_SHORT).show();
+                    // On a rejected request the server's message is shown and a new attempt is
+                    // allowed.
+                    canCreateGroup = true;
+                    Toast.makeText(GroupMemberActivity1.this,msgcontent , Toast.LENGTH_SHORT).show();
                 }
             }
         }
