@@ -582,7 +582,7 @@ public class StubServer
 			case "group/notice":
 				if (!admin)
 					return err(500, "Only the owner and managers can do this");
-				g.put("remarks", in.getString("notice"));
+				g.put("remarks", obj("remarks", in.getString("notice")).toJSONString()); // the app reads a group's remarks as JSON with the notice under "remarks"
 				noticeGroup(gid, 55, me, in.getString("notice"), null, null);
 				return ok(null);
 			case "groupMembers/rename":
