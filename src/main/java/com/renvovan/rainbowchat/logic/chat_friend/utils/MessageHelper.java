@@ -576,9 +576,10 @@ public class MessageHelper {
             notification.setTo(friendUID);
             notification.setFinger(fingerPring);
             notification.setMsgType(messageType);
+            final boolean replyAttached = FriendChattingActivity.messageReply != null;
             try {
-                // The reply target is static state on FriendChattingActivity. It is cleared only
-                // inside the ack handler, so it stays set until this send's ack runs.
+                // The reply target is static state on FriendChattingActivity. It is cleared once
+                // this message's local copy has taken it, so the next message goes without it.
                 if (FriendChattingActivity.messageReply != null) {
                     String senderDisplayName = FriendChattingActivity.messageReply.getSenderDisplayName();
                     RosterElementEntity1 bean = MyApplication.getInstances().getIMClientManager().getLocalUserInfo();
@@ -704,9 +705,9 @@ public class MessageHelper {
                                     @Override
                                     public void run() {
                                         Message bean = null;
-                                        // The reply bar is hidden and the reply cleared on every
-                                        // ack outcome, success or not.
-                                        if (FriendChattingActivity.messageReply != null) {
+                                        // The reply bar is hidden on every ack outcome, success or
+                                        // not, unless a new reply was chosen since.
+                                        if (replyAttached && FriendChattingActivity.messageReply == null) {
                                             if (FriendChattingActivity.box != null && FriendChattingActivity.box.getLl_reply() != null)
                                                 FriendChattingActivity.box.getLl_reply().setVisibility(View.GONE);
                                             FriendChattingActivity.messageReply = null;
@@ -976,6 +977,7 @@ public class MessageHelper {
             // later changes its send status through the pending message found by fingerprint.
             if (observer != null)
                 observer.update(null, null);
+            FriendChattingActivity.messageReply = null;
         }
     }
 
