@@ -234,7 +234,7 @@ public class FindActivity extends DataLoadableActivity implements AbsListView.On
         int lastItem = firstVisibleItem + visibleItemCount;
         //当滚动到最后一行
         if (lastItem == totalItemCount) {
-            View lastItemView = (View)groupListView.getChildAt(groupListView.getChildCount() - 1);
+            View lastItemView = groupListView.getChildAt(groupListView.getChildCount() - 1);
 
             // Paging only triggers when the last child's bottom edge sits exactly at the list's
             // bottom.

@@ -2688,7 +2688,7 @@ public class EditPhoneActivity extends DataLoadableActivity implements Filterabl
             // it holds.
             arrayList.clear();
             for (int i = 0;i<data.length();i++) {
-                arrayList.add((JSONObject) data.optJSONObject(i));
+                arrayList.add(data.optJSONObject(i));
             }
         } catch (JSONException e) {
         }

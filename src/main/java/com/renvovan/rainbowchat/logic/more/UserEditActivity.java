@@ -101,15 +101,15 @@ public class UserEditActivity extends DataLoadableActivity implements OnClickLis
 		//修改签名 TextView
 		final TextView tv_yq = (TextView) findViewById(R.id.tv_yq);
 		//修改签名
-		final View v_usered = (View) findViewById(R.id.v_usered);
+		final View v_usered = findViewById(R.id.v_usered);
 		//输入完基本信息后显示下划线
-		final View v_userednk = (View) findViewById(R.id.v_userednk);
+		final View v_userednk = findViewById(R.id.v_userednk);
 		//输入完旧密码后显示下划线
-		final View v_ypwd = (View) findViewById(R.id.v_ypwd);
+		final View v_ypwd = findViewById(R.id.v_ypwd);
 		//输入完新密码后显示下划线
-		final View v_xpwd = (View) findViewById(R.id.v_xpwd);
+		final View v_xpwd = findViewById(R.id.v_xpwd);
 		//输入完确认密码后显示下划线
-		final View v_qrpwd = (View) findViewById(R.id.v_qrpwd);
+		final View v_qrpwd = findViewById(R.id.v_qrpwd);
 
 		//昵称输入框清除ImageView
 		final ImageView iv_nk = (ImageView) findViewById(R.id.iv_nk);

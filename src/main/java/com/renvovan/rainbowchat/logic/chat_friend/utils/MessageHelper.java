@@ -795,7 +795,7 @@ public class MessageHelper {
                                                             // message, before the emoji swap.
                                                             List<FriendInfoDB> find_id = LitePal.where("useridfriendid = ?", MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId() + friendUID).find(FriendInfoDB.class);
                                                             if (find_id != null && find_id.size() > 0) {
-                                                                FriendInfoDB friendsBean = (FriendInfoDB) find_id.get(0);
+                                                                FriendInfoDB friendsBean = find_id.get(0);
                                                                 MyApplication.getInstances().getIMClientManager().getAlarmsProvider()
                                                                         .addChatMessageAlarm(activity, friendUID, friendsBean.getUserNickname(), friendsBean.getUserFaceUrl(), message, 0,
                                                                                 MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserId(), Long.valueOf(String.valueOf(args[1])),type,notification.getFinger(),"");

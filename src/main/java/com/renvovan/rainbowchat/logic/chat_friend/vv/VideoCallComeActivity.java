@@ -164,8 +164,8 @@ public class VideoCallComeActivity extends DataLoadableActivity
 		
 		viewFriendNickName = (TextView)findViewById(R.id.video_call_come_friendNickNameView);
 		viewHint = (TextView)findViewById(R.id.video_call_come_hintView);
-		btnAccept = (View)findViewById(R.id.video_call_come_acceptBtn);
-		btnReject = (View)findViewById(R.id.video_call_come_rejectBtn);
+		btnAccept = findViewById(R.id.video_call_come_acceptBtn);
+		btnReject = findViewById(R.id.video_call_come_rejectBtn);
 		viewAvatar = (ImageView)findViewById(R.id.voipcall_avatarView);
 
 		// Shows the cached 120x120 avatar with corners rounded at radius 10. A null bitmap leaves

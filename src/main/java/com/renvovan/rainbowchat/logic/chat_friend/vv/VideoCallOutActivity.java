@@ -195,7 +195,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
 		
 		viewFriendNickName = (TextView)findViewById(R.id.video_call_out_friendNickNameView);
 		viewHint = (TextView)findViewById(R.id.video_call_out_hintView);
-		btnEnd = (View)findViewById(R.id.video_call_out_endBtn);
+		btnEnd = findViewById(R.id.video_call_out_endBtn);
 		viewAvatar = (ImageView)findViewById(R.id.voipcall_avatarView);
 
 		new ShowUserAvatar(this, friendUIDForInit, viewAvatar, false, 120, 120, 1)

@@ -333,7 +333,7 @@ public class AvatarHelper
 
 		public AvatarUploadAsync(Activity contextIn)
 		{
-			super(contextIn, ((Activity)contextIn).getString(R.string.user_info_avatar_uploading));
+			super(contextIn, contextIn.getString(R.string.user_info_avatar_uploading));
 		}
 
 		@Override

@@ -280,7 +280,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 												if (msg.getCmd() == 57) {
 													if (jsonObject1 != null) {
 														if (jsonObject1.containsKey("groupMaxCount")) {
-															String groupMaxCount = (String) jsonObject1.getString("groupMaxCount");
+															String groupMaxCount = jsonObject1.getString("groupMaxCount");
 															// Integer.valueOf throws on a non-numeric count.
 															// That ends the batch through the outer catch.
 															mGroupInfo.setGroupMaxCount(Integer.valueOf(groupMaxCount));
@@ -303,7 +303,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 														}
 
 														if (jsonObject1.containsKey("groupMemberCount")) {
-															String groupMemberCount = (String) jsonObject1.getString("groupMemberCount");
+															String groupMemberCount = jsonObject1.getString("groupMemberCount");
 															mGroupInfo.setGroupMemberCount(groupMemberCount);
 															List<GroupInfoDB> groupInfoDBS = LitePal.where("g_iduserid = ?",
 																	local.getId() + mGroupInfo.getId()).find(GroupInfoDB.class);
@@ -592,7 +592,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 														try {
 															JSONObject jsonObject2 = JSONObject.parseObject(msg.getRemarks());
 															if (jsonObject2.containsKey("data")) {
-																String data1 = (String) jsonObject2.get("data").toString();
+																String data1 = jsonObject2.get("data").toString();
 																Gson gson = new Gson();
 																Message mm = gson.fromJson(data1, Message.class);
 
@@ -783,7 +783,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
 													try {
 														JSONObject jsonObject2 = JSONObject.parseObject(msg.getRemarks());
 														if (jsonObject2.containsKey("data")) {
-															String data1 = (String) jsonObject2.get("data").toString();
+															String data1 = jsonObject2.get("data").toString();
 															Gson gson = new Gson();
 															Message mm = gson.fromJson(data1, Message.class);
 
