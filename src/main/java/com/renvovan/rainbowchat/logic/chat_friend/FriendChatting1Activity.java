@@ -4160,14 +4160,14 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 		}
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int contentType, boolean autoToggleSendBtn, String vioceFilePath, String imageFileName)
+		protected void sendImageOrVoiceMessageAsyncImpl(int contentType, boolean needResendFromTop, String fileName, String fingerPrint)
 		{
-			if(autoToggleSendBtn) {
+			if(needResendFromTop) {
 				// 1：图片消息，2：语音消息
 				if(contentType == 1)
-					MessageHelper.sendImageMessageAsync((Activity) context, friendUIDForInit, vioceFilePath, imageFileName,null,0);
+					MessageHelper.sendImageMessageAsync((Activity) context, friendUIDForInit, fileName, fingerPrint,null,0);
 				else if(contentType == 2)
-					MessageHelper.sendVoiceMessageAsync((Activity) context, friendUIDForInit, vioceFilePath, imageFileName,null,0);
+					MessageHelper.sendVoiceMessageAsync((Activity) context, friendUIDForInit, fileName, fingerPrint,null,0);
 			}
 		}
 		/**

@@ -4325,15 +4325,15 @@ public class FriendChattingActivity extends DataLoadableActivity implements AbsL
         }
 
         @Override
-        protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean compress, String fp, String imgPath)
+        protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean needResendFromTop, String fileName, String fingerPrint)
         {
-            if(compress)
+            if(needResendFromTop)
             {
                 // 1：图片消息，2：语音消息
                 if(type == 1)
-                    MessageHelper.sendImageMessageAsync((Activity)context, friendUIDForInit, fp, imgPath, null, 0);
+                    MessageHelper.sendImageMessageAsync((Activity)context, friendUIDForInit, fileName, fingerPrint, null, 0);
                 else if(type == 2)
-                    MessageHelper.sendVoiceMessageAsync((Activity)context, friendUIDForInit, fp, imgPath, null, 0);
+                    MessageHelper.sendVoiceMessageAsync((Activity)context, friendUIDForInit, fileName, fingerPrint, null, 0);
             }
         }
 

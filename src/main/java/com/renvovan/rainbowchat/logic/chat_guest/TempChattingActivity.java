@@ -849,15 +849,15 @@ public class TempChattingActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected void sendImageOrVoiceMessageAsyncImpl(int msgType, boolean outgoingUTF8, String voiceDataKey, String extraInfo) {
+        protected void sendImageOrVoiceMessageAsyncImpl(int msgType, boolean needResendFromTop, String fileName, String fingerPrint) {
 
-            // Nothing is sent unless outgoingUTF8 is true. Type 1 goes out as an image, type 2 as
+            // Nothing is sent unless needResendFromTop is true. Type 1 goes out as an image, type 2 as
             // voice, and any other type is ignored.
-            if (outgoingUTF8) {
+            if (needResendFromTop) {
                 if (msgType == 1) {
-                    TMessageHelper.sendImageMessageAsync((Activity) this.context, tempChatUIDForInit, tempChatFriendName, voiceDataKey, extraInfo, null);
+                    TMessageHelper.sendImageMessageAsync((Activity) this.context, tempChatUIDForInit, tempChatFriendName, fileName, fingerPrint, null);
                 } else if (msgType == 2) {
-                    TMessageHelper.sendVoiceMessageAsync((Activity) this.context, tempChatUIDForInit, tempChatFriendName, voiceDataKey, extraInfo, null);
+                    TMessageHelper.sendVoiceMessageAsync((Activity) this.context, tempChatUIDForInit, tempChatFriendName, fileName, fingerPrint, null);
                 }
             }
         }

@@ -859,14 +859,14 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
             @Override
             public void update(Observable o, Object o1)
             {
-                // The observed value must be an Object array holding the local save path at index
-                // 0 and the server upload result at index 1.
+                // The observed value must be an Object array holding the file name at index 0 and
+                // the message fingerprint at index 1.
                 Object[] o2 = (Object[])o1;
-                String localSavePath = (String)o2[0];
-                String uploadResult = (String)o2[1];
+                String fileName = (String)o2[0];
+                String fingerPrint = (String)o2[1];
 
                 // true is passed as needResendFromTop for every successful upload.
-                sendImageOrVoiceMessageAsyncImpl(msgType, true, localSavePath, uploadResult);
+                sendImageOrVoiceMessageAsyncImpl(msgType, true, fileName, fingerPrint);
             }
         };
     }
@@ -1211,10 +1211,10 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
      *
      * @param msgType 要发送的消息类型
      * @param needResendFromTop 重发标识
-     * @param fileLocalPath 文件本地路径
-     * @param fileServerFinalNetworkName 文件在服务器上的文件名
+     * @param fileName 文件名（即消息内容）
+     * @param fingerPrint 消息指纹
      */
-    protected abstract void sendImageOrVoiceMessageAsyncImpl(int msgType, boolean needResendFromTop, String fileLocalPath, String fileServerFinalNetworkName
+    protected abstract void sendImageOrVoiceMessageAsyncImpl(int msgType, boolean needResendFromTop, String fileName, String fingerPrint
     );
 
     /**

@@ -1636,17 +1636,17 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
       protected void HeadOnLongClick(final int type, final String nickName,final String frindid){
       }
       /**
-       * Only runs when isUseMsgFirst is set. Content type 1 sends an image and 2 sends voice;
+       * Only runs when needResendFromTop is set. Content type 1 sends an image and 2 sends voice;
        * other types are ignored.
        */
       @Override
-      protected void sendImageOrVoiceMessageAsyncImpl(int contentType, boolean isUseMsgFirst, String imgName
-            , String absolutePathFileName) {
-         if(isUseMsgFirst) {
+      protected void sendImageOrVoiceMessageAsyncImpl(int contentType, boolean needResendFromTop, String fileName
+            , String fingerPrint) {
+         if(needResendFromTop) {
             if(contentType == 1) {
-               MessageHelper.sendImageMessageAsync((Activity)this.context, SecretChatActivity.this.friendUIDForInit, imgName, absolutePathFileName, null, 1);
+               MessageHelper.sendImageMessageAsync((Activity)this.context, SecretChatActivity.this.friendUIDForInit, fileName, fingerPrint, null, 1);
             } else if(contentType == 2) {
-               MessageHelper.sendVoiceMessageAsync((Activity)this.context, SecretChatActivity.this.friendUIDForInit, imgName, absolutePathFileName, null, 1);
+               MessageHelper.sendVoiceMessageAsync((Activity)this.context, SecretChatActivity.this.friendUIDForInit, fileName, fingerPrint, null, 1);
             }
          }
       }
