@@ -4242,7 +4242,7 @@ public class FriendChatting1Activity extends DataLoadableActivity implements Abs
 		}
 
 		@Override
-		protected void HeadOnLongClick(int position,String friendUid, String nickName) {
+		protected void HeadOnLongClick(int position,String name, String senderId) {
 
 		}
 

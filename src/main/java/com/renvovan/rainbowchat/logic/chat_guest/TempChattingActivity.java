@@ -878,7 +878,7 @@ public class TempChattingActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected void HeadOnLongClick(int chatType, String chatUID, String chatName) {
+        protected void HeadOnLongClick(int position, String name, String senderId) {
         }
 
         @Override
@@ -890,7 +890,7 @@ public class TempChattingActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected void reSendImpl(Message msgEntity, int msgType) {
+        protected void reSendImpl(Message msgEntity, int position) {
             // Resending goes through the temporary chat helper with this peer's uid and name.
             TReSendHelper.reSend((Activity) this.context, msgEntity, tempChatUIDForInit, tempChatFriendName);
         }

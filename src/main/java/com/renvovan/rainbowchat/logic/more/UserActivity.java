@@ -391,13 +391,13 @@ public class UserActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected DataFromServer queryData(String... againstVersions)
+	protected DataFromServer queryData(String... params)
 	{
 		return null;
 	}
 
 	@Override
-	protected void refreshToView(Object JSONObject)
+	protected void refreshToView(Object dataToView)
 	{
 
 	}
@@ -741,11 +741,11 @@ public class UserActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onPostExecuteImpl(Object JSONObject1)
+		protected void onPostExecuteImpl(Object result)
 		{
 			// The result is treated as a JSON string. Only code "200" counts as success, and msg
 			// is toasted whatever the outcome or action.
-			JSONObject object = JSONObject.parseObject((String)JSONObject1);
+			JSONObject object = JSONObject.parseObject((String)result);
 			String code = object.getString("code");
 			String msg = object.getString("msg");
 			boolean boolean1 = "200".equals(code);

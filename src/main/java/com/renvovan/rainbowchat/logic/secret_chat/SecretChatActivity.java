@@ -1633,7 +1633,7 @@ public class SecretChatActivity extends DataLoadableActivity implements AbsListV
       }
 
       @Override
-      protected void HeadOnLongClick(final int type, final String nickName,final String frindid){
+      protected void HeadOnLongClick(final int position, final String nickName,final String frindid){
       }
       /**
        * Only runs when needResendFromTop is set. Content type 1 sends an image and 2 sends voice;

@@ -17,7 +17,7 @@ public interface IEvent {
 
     void onPeers(String myId, String userList, int roomSize);
 
-    void onNewPeer(String myId);
+    void onNewPeer(String userId);
 
     void onReject(String userId, int type);
 

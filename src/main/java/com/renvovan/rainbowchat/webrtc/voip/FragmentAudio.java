@@ -324,7 +324,7 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
     }
 
     @Override
-    public void didConnected(String myRoomNumber) {
+    public void didConnected(String userId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
