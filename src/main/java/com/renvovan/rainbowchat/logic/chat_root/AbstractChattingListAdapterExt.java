@@ -1248,7 +1248,7 @@ public class AbstractChattingListAdapterExt
 								if (obodyJsonObject.containsKey("myReceiveStatus")) {
 									// myReceiveStatus must be a JSON boolean, because it is cast
 									// to Boolean directly.
-									Boolean boolean1 = (Boolean) obodyJsonObject.get("myReceiveStatus");
+									Boolean myReceiveStatus = (Boolean) obodyJsonObject.get("myReceiveStatus");
 									if (status.equals("-1")) {
 										//已经退款
 										button.setBackgroundResource(R.drawable.no_red_envelope);
@@ -1256,7 +1256,7 @@ public class AbstractChattingListAdapterExt
 										holder.tv_redpacketreceived.setText(c.getString( R.string.wallet_content20));
 										holder.mvContentMainLayout.setBackgroundResource(R.drawable.red_envelopes_6);
 									}else if (status.equals("1")) {
-										if (boolean1) {
+										if (myReceiveStatus) {
 											button.setBackgroundResource(R.drawable.openred_packet);
 											holder.tv_redpacketreceived.setVisibility(View.VISIBLE);
 											holder.tv_redpacketreceived.setText(c.getString( R.string.wallet_content15));
@@ -1268,7 +1268,7 @@ public class AbstractChattingListAdapterExt
 											holder.mvContentMainLayout.setBackgroundResource(R.drawable.red_envelopes_6);
 										}
 									}else if (status.equals("0")) {
-										if (boolean1) {
+										if (myReceiveStatus) {
 											button.setBackgroundResource(R.drawable.openred_packet);
 											holder.tv_redpacketreceived.setVisibility(View.VISIBLE);
 											holder.tv_redpacketreceived.setText(c.getString( R.string.wallet_content15));

@@ -748,10 +748,10 @@ public class UserActivity extends DataLoadableActivity
 			JSONObject object = JSONObject.parseObject((String)result);
 			String code = object.getString("code");
 			String msg = object.getString("msg");
-			boolean boolean1 = "200".equals(code);
+			boolean success = "200".equals(code);
 			// 密码修改
 			if(this.sysActionConst == 1) {
-				if(boolean1) {
+				if(success) {
 					// 从配置中取出用户信息本地登录凭证
 					LoginInfoToSave loginInfoToSave = PreferencesToolkits.getDefaultLoginName(UserActivity.this);
 					if(loginInfoToSave != null) {
@@ -785,7 +785,7 @@ public class UserActivity extends DataLoadableActivity
 					}
 				}
 			} else if(this.sysActionConst == 0) {
-				if(boolean1){
+				if(success){
 					userInfo.setUserNickname((String)params[1]);
 					userInfo.setUserPhone((String)params[4]);
 					userInfo.setUserEmail((String)params[5]);
@@ -796,13 +796,13 @@ public class UserActivity extends DataLoadableActivity
 				}
 
 			} else if(this.sysActionConst == 2) {
-				if(boolean1){
+				if(success){
 					userInfo.setRemarks((String)params[1]);
 					refreshDatas();
 				}
 
 			}else if(this.sysActionConst == 3) {
-				if(boolean1) refreshDatas();
+				if(success) refreshDatas();
 			}
 			Toast.makeText(UserActivity.this,msg, Toast.LENGTH_LONG).show();
 		}

@@ -737,10 +737,10 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
 
     /**
      * Fills one tile from a member map: avatar image kuang, video container canyurenyuanshiping,
-     * spinner and overlay vvv for a peer not yet connected, and the status icon ivo. A null map
+     * spinner and overlay for a peer not yet connected, and the status icon ivo. A null map
      * leaves the tile as it was. Any exception is logged and the tile is left partly updated.
      */
-    private void bindParticipant(Map<String,Object> map, FrameLayout canyurenyuanshiping, ImageView kuang, SpinKitView spinKitView,View vvv,ImageView ivo) {
+    private void bindParticipant(Map<String,Object> map, FrameLayout canyurenyuanshiping, ImageView kuang, SpinKitView spinKitView,View overlay,ImageView ivo) {
 
 
 
@@ -770,10 +770,10 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
             // video is set up until didConnected marks the member.
             if(map.get("connect")==null){
                 spinKitView.setVisibility(View.VISIBLE);
-                vvv.setVisibility(View.VISIBLE);
+                overlay.setVisibility(View.VISIBLE);
             }else{
                 spinKitView.setVisibility(View.GONE);
-                vvv.setVisibility(View.GONE);
+                overlay.setVisibility(View.GONE);
                 // A true "mute" always takes precedence: the speaking icon shows only when "mute"
                 // is absent or false and "talk" is true.
                 if(map.get("mute")!=null&&(Boolean)map.get("mute")){
@@ -841,7 +841,7 @@ public class FragmentMeeting extends Fragment implements CallSession.CallSession
             // The local user never shows the waiting spinner or overlay. Its video comes from
             // setupLocalVideo, not setupRemoteVideo.
             spinKitView.setVisibility(View.GONE);
-            vvv.setVisibility(View.GONE);
+            overlay.setVisibility(View.GONE);
             /*闭麦状态*/
             if(map.get("mute")!=null&&(Boolean) map.get("mute")){
                 ivo.setVisibility(View.VISIBLE);
