@@ -474,12 +474,12 @@ public class GroupChattingActivity extends Activity implements AbsListView.OnScr
 		}
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean compress, String fp, String fileName)
+		protected void sendImageOrVoiceMessageAsyncImpl(int type, boolean needResendFromTop, String fileName, String fingerPrint)
 		{
 			if(type == 1)
-				GMessageHelper.sendImageMessageAsync(GroupChattingActivity.this, gid, fp, fileName, null);
+				GMessageHelper.sendImageMessageAsync(GroupChattingActivity.this, gid, fileName, fingerPrint, null);
 			else if(type == 2)
-				GMessageHelper.sendVoiceMessageAsync(GroupChattingActivity.this, gid, fp, fileName, null);
+				GMessageHelper.sendVoiceMessageAsync(GroupChattingActivity.this, gid, fileName, fingerPrint, null);
 		}
 
 		@Override

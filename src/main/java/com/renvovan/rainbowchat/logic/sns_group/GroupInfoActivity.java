@@ -167,7 +167,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void initViews(Bundle fragmentArgs) {
+    protected void initViews(Bundle savedInstanceState) {
         XToolKits.setStatusBarTranslucent(this,true);
 
         customeTitleBarResId = R.id.groupchat_groupinfo_title_bar;

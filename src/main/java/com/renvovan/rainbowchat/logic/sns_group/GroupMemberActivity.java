@@ -726,7 +726,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
         // results are showing. When the search list is as long as the full list or longer,
         // selections made in it are not merged.
         if (groupListAdapter.getListData().size() < staticListData.size()) {
-            int sddsds = -1;
+            int removeIndex = -1;
             for (GroupInfo.MembersDTO mp : groupListAdapter.getListData()) {
                 if (mp.isSelected()) {
                     boolean b = true;
@@ -745,15 +745,15 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
                     // A row that is deselected in the search results drops out of selectData even
                     // if the full list still marks it selected. The last matching index is the one
                     // removed.
-                    sddsds = -1;
+                    removeIndex = -1;
                     for (int i = 0; i < selectData.size(); i++) {
                         //判断当前选中的数据中是否有包含当前非选中值
                         if (selectData.get(i).getUserId().equals(mp.getUserId())) {
-                            sddsds = i;
+                            removeIndex = i;
                         }
                     }
-                    if (sddsds >= 0 && sddsds < selectData.size()) {
-                        selectData.remove(sddsds);
+                    if (removeIndex >= 0 && removeIndex < selectData.size()) {
+                        selectData.remove(removeIndex);
                     }
                 }
             }
@@ -803,8 +803,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
     private void _resetOkButton() {
     }
 
-    private void _setOkButtonEnable(boolean compute) {
-        if (compute) {
+    private void _setOkButtonEnable(boolean enable) {
+        if (enable) {
             btnOK.setBackgroundResource(R.drawable.common_btn_red_2018);
             btnOK.setTextColor(getResources().getColor(R.color.white));
             btnOK.setEnabled(true);
@@ -1592,7 +1592,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
          * earlier searches are kept. Otherwise only the selection in the visible list counts. When
          * ret is selectData itself, the local user is appended to that shared list as well.
          */
-        private ArrayList<GroupInfo.MembersDTO> constructMembersForCreateGroup(boolean fortCrow) {
+        private ArrayList<GroupInfo.MembersDTO> constructMembersForCreateGroup(boolean containMyself) {
             ArrayList<GroupInfo.MembersDTO> ret;
             if (groupListAdapter.getListData().size() < staticListData.size()) {
                 ret = selectData;
@@ -1601,7 +1601,7 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
             }
             // The local user is added only when at least one other member is selected. With no
             // other members the list stays empty.
-            if (fortCrow && localUser != null) {
+            if (containMyself && localUser != null) {
                 if (ret.size() > 0) {
                     GroupInfo.MembersDTO mp = new GroupInfo.MembersDTO();
                     mp.setGroupAlias(GroupsProvider.getMyNickNameInGroupEx(context, gidForInit));
@@ -1786,8 +1786,8 @@ public class GroupMemberActivity extends DataLoadableActivity implements AbsList
             }
             // In manager-picking mode this overrides the rules above: every row except the local
             // user gets a checkbox.
-            boolean qjqjq = getIntent().getBooleanExtra("__groupman__", false);
-            if (qjqjq) {
+            boolean pickManagers = getIntent().getBooleanExtra("__groupman__", false);
+            if (pickManagers) {
                 if (isMyself(user)) {
                     selectedCB.setVisibility(View.GONE);
                 } else {
