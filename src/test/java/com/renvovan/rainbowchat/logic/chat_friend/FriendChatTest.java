@@ -336,6 +336,7 @@ public class FriendChatTest
 	{
 		String[] f = friends();
 		Peer a = new Peer(f[0]);
+		Peer b = new Peer(f[1]); // my other device, connected before the chat opens
 		a.say(f[3], "from a");
 		FriendChattingActivity chat = openFromContacts(f[1], nick(f[0]));
 		send(chat, "copy me");
@@ -356,7 +357,6 @@ public class FriendChatTest
 		a.close();
 
 		// my other device deletes the first of two messages: its notice carries no "data"
-		Peer b = new Peer(f[1]);
 		Message copy = shown(0).get(0);
 		MsgIO del = new MsgIO();
 		del.setFrom(f[3]);
