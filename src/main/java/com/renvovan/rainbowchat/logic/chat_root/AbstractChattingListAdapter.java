@@ -926,9 +926,9 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
                                 if(listData.get(listData.size() - 1).getText().equals(entity.getText())){
                                     //获取数据库中存的对方的回执时间
                                     AlarmDto alarmDto = MyApplication.getInstances().getIMClientManager().getAlarmsProvider().getAlarmDto(4,friendUID);
-                                    // This lookup keys on getUserId() plus friendUID, while the
-                                    // unread branch below keys on getId() plus friendUID.
-                                    List<MessageTimeDB> messageTimeDBS = LitePal.where("message_id = ?",MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getUserId()+friendUID)
+                                    // The receipt-time row is keyed by the local user's id plus
+                                    // friendUID, as in the unread branch below.
+                                    List<MessageTimeDB> messageTimeDBS = LitePal.where("message_id = ?",MyApplication.getInstances().getIMClientManager().getLocalUserInfo().getId()+friendUID)
                                             .find(MessageTimeDB.class);
                                     if(alarmDto!=null & messageTimeDBS!=null && messageTimeDBS.size()>0){
                                         MessageTimeDB messageTimeDB = messageTimeDBS.get(0);
@@ -1282,20 +1282,20 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
                     Intent in = new Intent(context, UserActivity.class);
                     context.startActivity(in);
                 }else{
+                    int queryLeixing = leixing;
                     if (groupUID!=null){
                         GroupInfo groupInfo = MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(groupUID);
-                        // Being OWNER or MANAGER of the group sets leixing to 1 before the profile
-                        // query. leixing is a field and is only ever set to 1 here, so once set it
-                        // stays 1 for later clicks.
-                        if(groupInfo.getMyGroupRole()!=null && groupInfo.getMyGroupRole().equals("OWNER")) {
-                            leixing = 1;
-                        }else if(groupInfo.getMyGroupRole()!=null && groupInfo.getMyGroupRole().equals("MANAGER")){
-                            leixing = 1;
+                        // Being OWNER or MANAGER of the group sets this query's leixing to 1; the
+                        // adapter's own leixing, which the red-packet branches read, stays as built.
+                        if(groupInfo != null && groupInfo.getMyGroupRole()!=null && groupInfo.getMyGroupRole().equals("OWNER")) {
+                            queryLeixing = 1;
+                        }else if(groupInfo != null && groupInfo.getMyGroupRole()!=null && groupInfo.getMyGroupRole().equals("MANAGER")){
+                            queryLeixing = 1;
                         }
                     }
                     // The context is cast to Activity, so this listener requires the adapter to be
                     // built with an Activity context.
-                    new QueryFriendInfo((Activity) context).execute(entity.getSenderId(),2,leixing,groupUID);
+                    new QueryFriendInfo((Activity) context).execute(entity.getSenderId(),2,queryLeixing,groupUID);
                 }
         }
 
@@ -1593,16 +1593,16 @@ public abstract class AbstractChattingListAdapter extends AListAdapter2<Message>
 							ContactMeta conObj = (ContactMeta) entity.getTextObject();
 							if(conObj != null) {
 								// When the local user's role in groupUID's group is "OWNER" or
-								// "MANAGER", leixing becomes 1 before the query. Otherwise leixing
-								// keeps its current value, which the red-packet branches also
-								// read.
+								// "MANAGER", this query's leixing is 1. Otherwise it is the
+								// adapter's leixing, which the red-packet branches also read.
+								int queryLeixing = leixing;
 								GroupInfo groupInfo = MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(groupUID);
 								if(groupInfo != null && ("OWNER".equals(groupInfo.getMyGroupRole())||"MANAGER".equals(groupInfo.getMyGroupRole())))
 								{
-									leixing = 1;
+									queryLeixing = 1;
 								}
 								QueryFriendInfo contactHelper = new QueryFriendInfo((Activity)context);
-								contactHelper.execute(conObj.getUid(), 2, leixing,  groupUID);
+								contactHelper.execute(conObj.getUid(), 2, queryLeixing,  groupUID);
 							}
 						}
 						// ** 红包消息
