@@ -1061,7 +1061,7 @@ public class GroupMemberActivity1 extends DataLoadableActivity implements AbsLis
      *
      * @return
      */
-    private ArrayList<String> getSelectedItemsSimple()
+    public ArrayList<String> getSelectedItemsSimple()
     {
         // Every call throws away and rebuilds selectData, membersList and the returned id list.
         // Because notifyDataSetChanged calls this through setOkButtonForSelected, these fields are

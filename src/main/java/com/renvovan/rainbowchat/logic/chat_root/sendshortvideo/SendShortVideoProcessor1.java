@@ -437,9 +437,8 @@ public class SendShortVideoProcessor1
 					msgIO.setGroup("");
 					msgIO.setFinger(notifyFingerPrint);
 
-					ArrayList<String> list = new ArrayList<>();
-					list.add("403305475032092672");
-					list.add("406315279291912192");
+					// The friends or groups ticked on the GroupMemberActivity1 that started this send.
+					ArrayList<String> list = ((GroupMemberActivity1) context).getSelectedItemsSimple();
 					JSONArray array = new JSONArray(list);
 					JSONObject extras = new JSONObject();
 					try
