@@ -399,6 +399,8 @@ public class switchAccountsActivity extends DataLoadableActivity {
                                             afterLoginHttpServerFailObs.update(null, null);
                                         }
                                     }
+                                } else {
+                                    afterLoginHttpServerFailObs.update(null, null);
                                 }
 
 
