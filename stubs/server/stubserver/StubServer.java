@@ -836,11 +836,14 @@ public class StubServer
 			return ok(null);
 		case "1008/3/7": // an invitation mail: there is no mail server to send it with
 			return ok(null);
-		case "1008/3/23":
+		case "1008/3/23": { // random search among the other non-friends: sex and online "1" or "0", anything else takes both
+			String sex = in.getString("sex_condition"), on = in.getString("online_condition");
 			for (String id : users.keySet())
-				if (!id.equals(me) && !isFriend(me, id))
+				if (!id.equals(me) && !isFriend(me, id) && (!"1".equals(sex) && !"0".equals(sex) || sex.equals(users.get(id).getString("userSex")))
+						&& (!"1".equals(on) && !"0".equals(on) || on.equals(Io.online(id) ? "1" : "0")))
 					a.add(user(id));
 			return a;
+		}
 		case "1008/10/9":
 		case "1008/10/22": // a user's profile photos or voice introductions (the photos' preview asks for no type): [[file_name]]
 			for (JSONObject x : profileRes.getOrDefault(in.getString("user_uid"), Collections.emptyList()))

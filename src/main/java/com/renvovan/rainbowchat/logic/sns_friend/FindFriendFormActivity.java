@@ -31,6 +31,7 @@ import com.renvovan.rainbowchat.logic.sns_group.GroupJoinQRcodeActivity;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 import com.renvovan.rainbowchat.network.http.HttpServiceFactory4AJASONImpl;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
+import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.util.Random;
 
@@ -258,6 +259,15 @@ public class FindFriendFormActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View view)
 			{
+				// Random search: the chosen online status and gender, "1" online or male, "0"
+				// offline or female, "-1" either.
+				if(randomSearchRadio.isChecked())
+				{
+					startActivity(IntentFactory.createFriendInfoListIntent(FindFriendFormActivity.this
+							, randomOnlineRadio.isChecked() ? "1" : randomOfflineRadio.isChecked() ? "0" : "-1"
+							, randomMaleRadio.isChecked() ? "1" : randomFemaleRadio.isChecked() ? "0" : "-1"));
+					return;
+				}
 				// Trimmed so that whitespace-only input counts as empty.
 				String uidOrAccount = String.valueOf(uidEditText.getText()).trim();
 
