@@ -98,8 +98,8 @@ public class searchActivity extends DataLoadableActivity {
     private TextView tv_starttime,tv_endtime;
     private Long startTime = null,endTime = null;
     /**
-     * Tells the date popup which field its confirm button fills: 1 for the start day, which also
-     * runs the search, and 2 for the end day.
+     * Tells the date popup which field its confirm button fills: 1 for the start day and 2 for the
+     * end day.
      */
     private int startorend = 1;
     //定义一个集合，保证只有一个条目处于打开状态
@@ -582,8 +582,9 @@ public class searchActivity extends DataLoadableActivity {
                 // The popup is dismissed first, so it closes even if date parsing or the search
                 // below fails.
                 popupWindow.dismiss();
-                // Choosing the start day sets both bounds to that whole day, from 00:00:00 to
-                // 23:59:59 in the device time zone, and runs the date search at once.
+                // Choosing the start day sets the lower bound to its 00:00:00 in the device time
+                // zone and, while no end day is chosen, the upper bound to its 23:59:59. Choosing
+                // either day runs the date search at once.
                 if (startorend == 1) {
                     try {
                         SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -593,12 +594,13 @@ public class searchActivity extends DataLoadableActivity {
                         Date d1 = ff.parse(dp_time.getYear() + "-" + (dp_time.getMonth() + 1) + "-" + dp_time.getDayOfMonth() + " 00:00:00");
                         startTime = d1.getTime();
                         Date d2 = ff.parse(dp_time.getYear() + "-" + (dp_time.getMonth() + 1) + "-" + dp_time.getDayOfMonth() + " 23:59:59");
-                        endTime = d2.getTime();
+                        if (tv_endtime.length() == 0) {
+                            endTime = d2.getTime();
+                        }
                         tv_starttime.setText(dp_time.getYear() + "-" + (dp_time.getMonth() + 1) + "-" + dp_time.getDayOfMonth());
                         ChatHistoryTable chatHistoryTable = ChatHistoryTable.getInstance(context);
                         chatHistoryTable.open();
-                        // The date search uses the peer id from the "id" extra; an earlier end-day
-                        // choice is overwritten by the end of the chosen start day.
+                        // The date search uses the peer id from the "id" extra.
                         staticListDataSearchChat = chatHistoryTable.getSearchChat(localUserInfo.getId(),getIntent().getStringExtra("id"),startTime,endTime);
                         searchChatAdapter = new searchActivity.SearchChatAdapter(searchActivity.this);
                         searchChatAdapter.createListData();
@@ -609,13 +611,22 @@ public class searchActivity extends DataLoadableActivity {
                         Log.e(TAG, e.getMessage());
                     }
                 } else {
-                    // Choosing the end day only stores midnight at the start of that day and
-                    // updates its label; no search runs and the start time is left unchanged.
+                    // Choosing the end day sets the upper bound to its 23:59:59 and, once a start
+                    // day is chosen, searches that range.
                     try {
-                        SimpleDateFormat ff = new SimpleDateFormat("dd/MM/yyy");
-                        Date dd = ff.parse(dp_time.getDayOfMonth() + "/" + (dp_time.getMonth() + 1) + "/" + dp_time.getYear());
+                        SimpleDateFormat ff = new SimpleDateFormat("dd/MM/yyy HH:mm:ss");
+                        Date dd = ff.parse(dp_time.getDayOfMonth() + "/" + (dp_time.getMonth() + 1) + "/" + dp_time.getYear() + " 23:59:59");
                         tv_endtime.setText(dp_time.getYear() + "-" + (dp_time.getMonth() + 1) + "-" + dp_time.getDayOfMonth());
                         endTime = dd.getTime();
+                        if (startTime != null) {
+                            ChatHistoryTable chatHistoryTable = ChatHistoryTable.getInstance(context);
+                            chatHistoryTable.open();
+                            staticListDataSearchChat = chatHistoryTable.getSearchChat(localUserInfo.getId(),getIntent().getStringExtra("id"),startTime,endTime);
+                            searchChatAdapter = new searchActivity.SearchChatAdapter(searchActivity.this);
+                            searchChatAdapter.createListData();
+                            listView.setAdapter(searchChatAdapter);
+                            chatHistoryTable.close();
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
