@@ -330,6 +330,29 @@ public class GroupsTest
 	}
 
 
+	@Test
+	public void memberAvatarOpensTheMembersInfoAlsoOnceTheGroupIsDissolved()
+	{
+		String name = title(createGroup());
+		send(openGroup(b, name), "from b");
+		GroupChattingActivity chat = openGroup(a, name);
+		String gid = chat.getIntent().getStringExtra("__gid__");
+		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> shown(bId).contains("from b"), AppDriver.WAIT_MS));
+		ListView lv = chat.findViewById(R.id.chatting_list_view_listView);
+		java.util.List<Message> l = GroupChattingActivity.chattingDatas.getDataList();
+		int i = l.indexOf(l.stream().filter(m -> bId.equals(m.getSenderId())).findFirst().get());
+		// the owner taps B's avatar: B's info as the group's owner sees it, with the search in their chat
+		row(lv, i).findViewById(R.id.mv_userhead).performClick();
+		com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity info = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity.class, AppDriver.WAIT_MS);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_searchchat).getVisibility());
+		// the owner dissolves the group on another device while this chat stays open: B's avatar opens B's info as the chat was built to (no search)
+		assertTrue(String.valueOf(HttpRestHelper.submitDismissGroupToServer(null, null, gid).getReturnValue()).contains("200"));
+		assertTrue(AppDriver.idleUntil(() -> MyApplication.getInstances().getIMClientManager().getGroupsProvider().getGroupInfoByGid(gid) == null, AppDriver.WAIT_MS));
+		row(lv, i).findViewById(R.id.mv_userhead).performClick();
+		info = AppDriver.nextUntil(com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity.class, AppDriver.WAIT_MS);
+		assertEquals(View.GONE, info.findViewById(R.id.ll_searchchat).getVisibility());
+	}
+
 	static Message lastVoice()
 	{
 		Message v = null;
@@ -652,7 +675,7 @@ public class GroupsTest
 	}
 
 	@Test
-	public void sendOneMessageToManyFriendsAndGroups()
+	public void sendOneMessageToManyFriendsAndGroups() throws Exception
 	{
 		String name = title(createGroup());
 		SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent());
@@ -674,6 +697,19 @@ public class GroupsTest
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(pick::isFinishing, AppDriver.WAIT_MS));
 		assertEquals(pick.getString(R.string.group_send_success), ShadowToast.getTextOfLatestToast());
 
+		// a recorded short video (the recorder's result) to B alone
+		settings.findViewById(R.id.main_group_send_message).performClick();
+		GroupMemberActivity1 pick3 = AppDriver.nextUntil(GroupMemberActivity1.class, AppDriver.WAIT_MS);
+		ListView lv3 = pick3.findViewById(R.id.groupchat_groupmember_list_listView);
+		assertTrue(rows(lv3), AppDriver.idleUntil(() -> rowWith(lv3, R.id.groupchat_groupmember_list_item_nameView, "gb") >= 0, AppDriver.WAIT_MS));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		row(lv3, rowWith(lv3, R.id.groupchat_groupmember_list_item_nameView, "gb")).findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
+		java.io.File video = new java.io.File(pick3.getCacheDir(), "rec.mp4");
+		java.nio.file.Files.write(video.toPath(), new byte[1024]);
+		pick3.onActivityResult(1005, android.app.Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()).putExtra("duration", 2000L));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.idleUntil(pick3::isFinishing, AppDriver.WAIT_MS));
+
 		// groups: the group
 		settings.findViewById(R.id.main_group_send_message).performClick();
 		GroupMemberActivity1 pick2 = AppDriver.nextUntil(GroupMemberActivity1.class, AppDriver.WAIT_MS);
@@ -691,7 +727,7 @@ public class GroupsTest
 		openGroup(b, name);
 		assertTrue(shown(null).toString(), AppDriver.idleUntil(() -> shown(aId).contains("to my group"), AppDriver.WAIT_MS));
 		String r = String.valueOf(HttpRestHelper.getMessageListById(aId, 0, "0", null).getReturnValue());
-		assertTrue(r, r.contains("to my friends"));
+		assertTrue(r, r.contains("to my friends") && r.contains("\"msgType\":6"));
 	}
 
 	@Test
