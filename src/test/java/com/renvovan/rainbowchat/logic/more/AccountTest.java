@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.renvovan.rainbowchat.utils.VerificationCodeInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -140,6 +142,21 @@ public class AccountTest
 		rowB.findViewById(R.id.roster_list_gotochatFL).performClick();
 		assertNotNull(MyApplication.getInstances().getIMClientManager().getLocalUserInfo());
 		assertNull(AppDriver.next(500));
+
+		// with the server out of reach the switch fails: the progress closes and says so
+		String root = MyApplication.HTTP_SERVER_ROOT_URL;
+		MyApplication.HTTP_SERVER_ROOT_URL = "http://127.0.0.1:1/api5001";
+		try
+		{
+			rowA.findViewById(R.id.roster_list_gotochatFL).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(AppDriver.idleUntil(() -> !progress.isShowing(), AppDriver.WAIT_MS));
+		}
+		finally
+		{
+			MyApplication.HTTP_SERVER_ROOT_URL = root;
+		}
+		assertEquals(sw.getString(R.string.general_faild), ShadowToast.getTextOfLatestToast());
 
 		rowA.findViewById(R.id.roster_list_gotochatFL).performClick();
 		assertNotNull(AppDriver.nextUntil(PortalActivity.class, AppDriver.WAIT_MS));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class ContactsTest
@@ -116,6 +119,33 @@ public class ContactsTest
 		group.findViewById(R.id.rl_search).performClick();
 		Activity joined = AppDriver.nextUntil(GroupJoinQRcodeActivity.class, AppDriver.WAIT_MS);
 		assertEquals(gid, joined.getIntent().getStringExtra("gid"));
+	}
+
+	@Test
+	public void randomSearchListsStrangersOfTheChosenSex()
+	{
+		String a = AppDriver.register("rm@x.test", "secret1"), b = AppDriver.register("rn@x.test", "secret1");
+		switchTo(a);
+		for (int sex : new int[] {R.id.sns_add_friend_form_random_search_male_radio, R.id.sns_add_friend_form_random_search_female_radio})
+		{
+			FindFriendFormActivity find = AppDriver.start(FindFriendFormActivity.class, new Intent());
+			find.findViewById(R.id.sns_add_friend_form_random_search_radio).performClick();
+			find.findViewById(sex).performClick();
+			find.findViewById(R.id.sns_add_friend_form_search_btn).performClick();
+			FindFriendResultActivity2 found = AppDriver.nextUntil(FindFriendResultActivity2.class, AppDriver.WAIT_MS);
+			assertNotNull(found);
+			assertTrue(AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), AppDriver.WAIT_MS));
+			RecyclerView list = found.findViewById(R.id.sns_friend_list_form_listView);
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+			{
+				RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+				((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, i);
+				AppDriver.collect(row.itemView, names);
+			}
+			// registered users are male
+			assertEquals(names.toString(), sex == R.id.sns_add_friend_form_random_search_male_radio, names.toString().contains(nick(b) + " "));
+		}
 	}
 
 	@Test
@@ -323,6 +353,20 @@ public class ContactsTest
 		assertNotNull(search(new Intent().putExtra("type", "ALARM"), key, nick(f[1])));
 		assertNotNull(search(new Intent().putExtra("type", "GROUPS"), "keepers", "lighthouse keepers"));
 		assertNotNull(search(new Intent().putExtra("type", "SEARCHCHATF").putExtra("id", f[3]), "lighthouse", "meet at the lighthouse"));
+		// by date: yesterday alone has no hit, yesterday to today has the message
+		searchActivity s = AppDriver.start(searchActivity.class, new Intent().putExtra("type", "SEARCHCHATF").putExtra("id", f[3]));
+		ListView list = s.findViewById(R.id.search_list_listView);
+		Calendar today = Calendar.getInstance(), yesterday = (Calendar) today.clone();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		for (Calendar day : new Calendar[] {yesterday, today})
+		{
+			s.findViewById(day == yesterday ? R.id.ll_starttime : R.id.ll_endtime).performClick();
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			((DatePicker) pop.findViewById(R.id.dp_time)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			pop.findViewById(R.id.bt_Sure).performClick();
+			assertEquals(day == today ? 1 : 0, list.getAdapter().getCount());
+		}
+		assertNotNull(find(list.getAdapter().getView(0, null, list), "meet at the lighthouse"));
 		search(new Intent().putExtra("type", "FRIENDLIST"), "zzqq", null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nosearch), ShadowToast.getTextOfLatestToast());
 	}
